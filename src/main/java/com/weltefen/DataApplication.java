@@ -1,0 +1,6 @@
+package com.weltefen;
+
+import android.app.Application;
+
+public class DataApplication extends Application {
+}

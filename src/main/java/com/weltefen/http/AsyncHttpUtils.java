@@ -1,0 +1,56 @@
+package com.weltefen.http;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.weltefen.utils.HandlerResponseHandler;
+
+import java.io.IOException;
+import java.util.Map;
+
+import org.apache.http.entity.ByteArrayEntity;
+import org.codehaus.jackson.JsonProcessingException;
+import org.codehaus.jackson.map.ObjectMapper;
+
+/**
+ * Thin static wrapper that resolves relative paths against one fixed API base and hands each
+ * response to a Handler tagged with the caller's retcode.
+ */
+public class AsyncHttpUtils {
+
+    /**
+     * One client shared by every request from this class.
+     */
+    private static AsyncHttpClient httpClient = new AsyncHttpClient();
+
+    public static void get(String url, Map<String, String> params,
+            Handler handler, int retcode) {
+        RequestParams param = new RequestParams(params);
+        System.out.println("getAbsoluteUrl:    " + getAbsoluteUrl(url));
+        httpClient.get(getAbsoluteUrl(url), param, new HandlerResponseHandler(
+                handler, retcode));
+    }
+
+    public static void post(Context context, String url,
+            Map<String, Object> params, Handler handler, int retcode)
+            throws JsonProcessingException {
+        String json = null;
+        try {
+            json = new ObjectMapper().writeValueAsString(params);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // If serialization failed above, json is still null and this line throws
+        // NullPointerException; getBytes() uses the platform default charset.
+        ByteArrayEntity entity = new ByteArrayEntity(json.getBytes());
+        httpClient.post(context, getAbsoluteUrl(url), entity,
+                "application/json", new HandlerResponseHandler(handler, retcode));
+    }
+
+    private static String getAbsoluteUrl(String relativeUrl) {
+        return "https://api.example/apiv1/" + relativeUrl;
+    }
+    
+}
