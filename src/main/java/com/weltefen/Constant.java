@@ -3,10 +3,10 @@ package com.weltefen;
 public class Constant {
 
     // 用于连接服务器，登录，注销
-    public static final String BASE_URL = "http://api.clubhub.example/apiv1/";
+    public static final String BASE_URL = System.getProperty("weltefen.base_url", "http://api.clubhub.example/apiv1/");
 
     // 用于上传图片
-    public static final String UP_LOAD_MULTI_FILE = "http://api.clubhub.example/apiv1/file/multi/upload";
+    public static final String UP_LOAD_MULTI_FILE = BASE_URL + "file/multi/upload";
 
     public static final String VERSION = "admin/version";
 

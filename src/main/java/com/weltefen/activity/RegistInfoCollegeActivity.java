@@ -105,6 +105,7 @@ public class RegistInfoCollegeActivity extends BaseActivity {
 
 		};
 		list.setOnItemClickListener(itemClickListener);
+		Reg_college_name_edittext.setOnEditorActionListener(onEditorActionListener);
 
 	}
 
@@ -225,15 +226,15 @@ public class RegistInfoCollegeActivity extends BaseActivity {
 				//判断输入是否正确
 				for(Map<String, Object> map:collegeList){
 					if(!map.get("name").toString().equals(college)){
-						// The toast is created once per non-matching entry and never shown, so a
-						// wrong name only prints to the log.
-						Toast.makeText(getApplicationContext(), "校园名称匹配错误!", Toast.LENGTH_SHORT);
+						Toast.makeText(getApplicationContext(), "校园名称匹配错误!", Toast.LENGTH_SHORT).show();
 						System.out.println("校园名称匹配错误!");
 					}else{
 						System.out.println("校验通过");
 						Intent intent=new Intent(RegistInfoCollegeActivity.this,RegistInfoschoolActivity.class);
 						bundle.putString("collegeCoid", String.valueOf(map.get("coid").toString()));
 						bundle.putString("collegeName", college);
+						PreferenceUtils.getInstance(getBaseContext()).setSettingUserCOLLEGEID(String.valueOf(map.get("coid").toString()));
+						PreferenceUtils.getInstance(getBaseContext()).setSettingUserCOLLEGENAME(college);
 						intent.putExtras(bundle);
 						startActivity(intent); 
 						break;

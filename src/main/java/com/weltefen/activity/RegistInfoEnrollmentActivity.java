@@ -71,7 +71,7 @@ public class RegistInfoEnrollmentActivity extends BaseActivity{
 	@OnClick(R.id.regist_bottom_view_forward)
 	public void finish(View view){
 		// Only the year is saved; education1 is computed but not stored.
-		PreferenceUtils.getInstance(getBaseContext()).setSettingUserEnrollmenttime(time);
+		PreferenceUtils.getInstance(getBaseContext()).setSettingUserEnrollment(time);
 		//保存基本信息
 
 		Intent intent=new Intent(RegistInfoEnrollmentActivity.this,RegistInfoActivity.class);

@@ -93,8 +93,8 @@ import org.codehaus.jackson.map.ObjectMapper;
         			if(map.get("name").toString().equals(text1.getText().toString())){
         				System.out.println("校验通过");
         				Intent intent=new Intent(RegistInfoschoolActivity.this,RegistInfoEnrollmentActivity.class);
-        				// Stores only the name; the school id in the reply is not kept.
         				PreferenceUtils.getInstance(getBaseContext()).setSettingUserSCHOOLNAME(text1.getText().toString());
+        				PreferenceUtils.getInstance(getBaseContext()).setSettingUserSCHOOLID(map.get("scid").toString());
                         startActivity(intent); 
         			}
 				}
@@ -123,13 +123,8 @@ import org.codehaus.jackson.map.ObjectMapper;
 		
 		// Always true; an empty name is sent as well.
 		if(schoolName!=null){
-			try {
-				// This search calls the college lookup, whose reply is handled below as a school
-				// reply.
-				CollegeInfoController.GetCollegeInfo(null, schoolName, mainHandler, 1);
-			} catch (JsonProcessingException e) {
-				e.printStackTrace();
-			}
+			// 重新获取本校的学院，回复中只显示名字含有关键字的
+			CollegeInfoController.GetSchoolInfo(PreferenceUtils.getInstance(getBaseContext()).getSettingUserCOLLEGEID(), mainHandler, 1);
 		}		
 	}
 	 private List<Map<String, Object>> schoolList;
@@ -162,7 +157,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 				 */
 				List<String> content = new ArrayList<String>();
 				for(Map<String, Object> map:schoolList){
-
+					if(map.get("name").toString().contains(Reg_school_name_edittext.getText().toString().trim()))
 					content.add(map.get("name").toString());
 
 				}

@@ -108,8 +108,7 @@ public class RegistInterestActivity extends BaseActivity{
 		
 		regButton = (Button) findViewById(R.id.reg);
 		
-		Bundle bundle = this.getIntent().getExtras();
-		isChangeUserInfor = bundle.getBoolean("isChangeUserInfor", false);
+		isChangeUserInfor = getIntent().getBooleanExtra("isChangeUserInfor", false);
 		if(isChangeUserInfor) {
 			regButton.setText("完成");
 		}

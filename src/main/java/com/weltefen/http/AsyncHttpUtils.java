@@ -50,7 +50,7 @@ public class AsyncHttpUtils {
     }
 
     private static String getAbsoluteUrl(String relativeUrl) {
-        return "https://api.example/apiv1/" + relativeUrl;
+        return com.weltefen.Constant.BASE_URL + relativeUrl;
     }
     
 }

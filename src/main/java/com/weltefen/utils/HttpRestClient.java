@@ -41,7 +41,7 @@ public class HttpRestClient {
 
 	private static String getAbsoluteUrl(String relativeUrl) {
 		Log.d("请求的urlhttp://api.sample-host.example/apiv1/"+relativeUrl);;
-		return "http://api.sample-host.example/apiv1/" + relativeUrl;
+		return com.weltefen.Constant.BASE_URL + relativeUrl;
 	}
 	
 	

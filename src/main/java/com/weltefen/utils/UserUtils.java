@@ -93,6 +93,6 @@ public class UserUtils {
 					.into(imageView);
 	}
 	private static String getAbsoluteUrl(String relativeUrl) {
-		return "http://api.example/apiv1/" + relativeUrl;
+		return com.weltefen.Constant.BASE_URL + relativeUrl;
 	}
 }

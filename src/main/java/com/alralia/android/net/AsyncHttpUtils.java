@@ -30,6 +30,6 @@ public class AsyncHttpUtils {
     }
     
     private static String getAbsoluteUrl(String relativeUrl) {
-        return "https://api.example/apiv1/" + relativeUrl;
+        return com.weltefen.Constant.BASE_URL + relativeUrl;
     }
 }

@@ -206,7 +206,7 @@ public class AsyncLoadConversation implements Runnable{
 	}
 	
 	private static String getAbsoluteUrl(String relativeUrl) {
-		return "https://api.example/apiv1/" + relativeUrl;
+		return com.weltefen.Constant.BASE_URL + relativeUrl;
     }
 	
 	private void sortConversationByLastChatTime(

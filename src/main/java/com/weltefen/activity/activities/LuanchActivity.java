@@ -348,7 +348,7 @@ public class LuanchActivity extends BaseActivity {
 				// 上传图片
 				
 				if (uploadImageBytes != null) {
-					Map<String, Object> uplodPicResultMap = HttpUtil.upload("http://server.example/apiv1/file/multi/upload", transKey, uploadImageBytes);
+					Map<String, Object> uplodPicResultMap = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytes);
 					uploadFIDS = (List<String>) uplodPicResultMap.get("FIDS");// 上传成功返回得所有本活动FID
 				}
 				
@@ -356,7 +356,7 @@ public class LuanchActivity extends BaseActivity {
 				for (int i = 0; i < ettFIDS.length; i++) {
 					ettFIDS[i] = uploadFIDS.get(i);
 				}
-				Map<String, Object> uplodPicResultMap2 = HttpUtil.upload("http://server.example/apiv1/file/multi/upload", transKey, uploadPicBytes);
+				Map<String, Object> uplodPicResultMap2 = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadPicBytes);
 				List<String> uploadPicFIDS = (List<String>) uplodPicResultMap2.get("FIDS");// 上传成功返回得所有本活动FID
 				
 				ActivitiesController.launchNewActivity(context, transKey,activityTo,activityName,activityIntro,activityAddress,activityType,

@@ -241,7 +241,7 @@ public class IGDetailActivity extends BaseActivity implements XListView.IXListVi
 						@Override
 						protected ArrayList<String> doInBackground(
 								byte[][]... params) {
-							Map<String, Object> response = HttpUtil.upload("https://api.example/apiv1/file/multi/upload", transkey, uploadImageBytes);
+							Map<String, Object> response = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transkey, uploadImageBytes);
 							ArrayList<String> ids = (ArrayList<String>) response.get("FIDS");
 							return ids;
 						}
@@ -292,7 +292,7 @@ public class IGDetailActivity extends BaseActivity implements XListView.IXListVi
 					@Override
 					protected ArrayList<String> doInBackground(
 							byte[][]... params) {
-						Map<String, Object> response = HttpUtil.upload("https://api.example/apiv1/file/multi/upload", transkey, uploadImageBytes1);
+						Map<String, Object> response = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transkey, uploadImageBytes1);
 						ArrayList<String> ids = (ArrayList<String>) response.get("FIDS");
 						return ids;
 					}

@@ -340,7 +340,7 @@ public class PersonalDetailActivity extends BaseActivity implements
 				@Override
 				protected ArrayList<String> doInBackground(byte[][]... params) {
 					Map<String, Object> photoMap = HttpUtil
-							.upload("https://server.app.example/apiv1/file/multi/upload",
+							.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE,
 									transKey, uploadImageBytes);
 					/** 图片在云端返回的id */
 					ArrayList<String> imageId = (ArrayList<String>) photoMap

@@ -458,7 +458,7 @@ public class IGManageActivity extends BaseActivity {
                         protected ArrayList<String> doInBackground(byte[][]... params) {
                             // Runs on a worker thread. The reply's "FIDS" list holds the stored
                             // file ids, and only the first one is used.
-                            Map<String, Object> uploadImageID = HttpUtil.upload("https://files.groupapp.example/apiv1/file/multi/upload", transKey,
+                            Map<String, Object> uploadImageID = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey,
                                     uploadImageBytes);
                             ArrayList<String> ids = (ArrayList<String>) uploadImageID.get("FIDS");
                             return ids;
@@ -501,7 +501,7 @@ public class IGManageActivity extends BaseActivity {
 
                             @Override
                             protected ArrayList<String> doInBackground(byte[][]... params) {
-                                Map<String, Object> uploadImageID = HttpUtil.upload("https://files.groupapp.example/apiv1/file/multi/upload", transKey,
+                                Map<String, Object> uploadImageID = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey,
                                         uploadImageBytes2);
                                 ArrayList<String> ids = (ArrayList<String>) uploadImageID.get("FIDS");
                                 return ids;

@@ -184,9 +184,9 @@ public class CreateIGActivity extends BaseActivity{
 					IGName=iGNameTextView.getText().toString();
 					IGAbout=iGAboutTextView.getText().toString();
 					
-					Map<String, Object> uploadImageMap = HttpUtil.upload("http://server.example/apiv1/file/multi/upload", transKey, uploadImageBytes); //上传实力证明图片
-					Map<String, Object> uploadPicMap = HttpUtil.upload("http://server.example/apiv1/file/multi/upload", transKey, uploadPicBytes); //上传图标信息
-					Map<String, Object> uploadBgMap = HttpUtil.upload("http://server.example/apiv1/file/multi/upload", transKey, uploadBgBytes); // 上传背景信息
+					Map<String, Object> uploadImageMap = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytes); //上传实力证明图片
+					Map<String, Object> uploadPicMap = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadPicBytes); //上传图标信息
+					Map<String, Object> uploadBgMap = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadBgBytes); // 上传背景信息
 					ArrayList<String> uploadFIDS = (ArrayList<String>) uploadImageMap.get("FIDS");
 					ArrayList<String> uploadIIDS = (ArrayList<String>) uploadPicMap.get("FIDS");
 					ArrayList<String> uploadBGDS= (ArrayList<String>) uploadBgMap.get("FIDS");

@@ -245,7 +245,7 @@ public class ChangeUserInforActivity extends BaseActivity {
           				protected ArrayList<String> doInBackground(byte[][]... params) {
           					ArrayList<String> fids=null;
           					
-          					Map<String,Object> map=HttpUtil.upload("http://api.upload-host.example/apiv1/file/multi/upload", transKey, uploadImageBytesForHttpUtil);
+          					Map<String,Object> map=HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytesForHttpUtil);
           					
           					fids=(ArrayList<String>)map.get("FIDS");
           					
@@ -294,7 +294,7 @@ public class ChangeUserInforActivity extends BaseActivity {
       				protected ArrayList<String> doInBackground(byte[][]... params) {
       					ArrayList<String> fids=null;
       					
-      					Map<String,Object> map=HttpUtil.upload("http://api.upload-host.example/apiv1/file/multi/upload", transKey, uploadImageBytesForHttpUtil);
+      					Map<String,Object> map=HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytesForHttpUtil);
       					
       					fids=(ArrayList<String>)map.get("FIDS");
       					

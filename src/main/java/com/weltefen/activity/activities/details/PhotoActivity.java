@@ -242,7 +242,7 @@ public class PhotoActivity extends BaseActivity {
 			    	new AsyncTask<byte[][],Void,ArrayList<String>>(){
 						@Override
 						protected ArrayList<String> doInBackground(byte[][]... arg0) {
-							Map<String, Object>responseMap = HttpUtil.upload("http://server.app.example/apiv1/file/multi/upload", transKey, uploadImageBytes);
+							Map<String, Object>responseMap = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytes);
 							return (ArrayList<String>)responseMap.get("FIDS");
 						}
 						protected void onPostExecute(ArrayList<String> result) {
@@ -298,7 +298,7 @@ public class PhotoActivity extends BaseActivity {
 		    	new AsyncTask<byte[][],Void,ArrayList<String>>(){
 					@Override
 					protected ArrayList<String> doInBackground(byte[][]... arg0) {
-						Map<String, Object>responseMap = HttpUtil.upload("http://server.app.example/apiv1/file/multi/upload", transKey, uploadImageBytes);
+						Map<String, Object>responseMap = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytes);
 						return (ArrayList<String>)responseMap.get("FIDS");
 					}
 					protected void onPostExecute(ArrayList<String> result) {

@@ -744,7 +744,7 @@ public class LaunchInforActivity extends BaseActivity {
 						 List<Bitmap> wHBitList = new ArrayList<Bitmap>();
 						
 						byte[] buffer;
-						String url1 ="https://server.app.example/apiv1/file/multi/upload";
+						String url1 =com.weltefen.Constant.UP_LOAD_MULTI_FILE;
 						String transkey = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserTRANSKEY();
 						 
 						for(int i=0;i<selectedImage.size();i++){
