@@ -11,8 +11,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import org.codehaus.jackson.map.ObjectMapper;
 
 import org.robolectric.Robolectric;
 
@@ -24,8 +34,79 @@ import stubserver.ApiServer;
  */
 public class Screens {
 
-	public static void startServer() {
+	private static final AtomicInteger mobiles = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+	/**
+	 * Each test is a fresh install on a device: the server stand-in runs, and the app's static
+	 * singletons, which a new process would not have, are cleared.
+	 */
+	public static void setUp() {
 		ApiServer.start();
+		clearStatic(com.weltefen.utils.PreferenceUtils.class, "mPreferenceUtils");
+		clearStatic(com.weltefen.db.couchbase.Couchdb.class, "manager");
+	}
+
+	private static void clearStatic(Class<?> cls, String field) {
+		try {
+			java.lang.reflect.Field f = cls.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A mobile number no other test has used in this run. */
+	public static String newMobile() {
+		return "139" + String.format("%08d", mobiles.incrementAndGet());
+	}
+
+	/** Calls the server stand-in as the app does: GET with the query in the path, POST with a JSON body. */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> call(String method, String path, Map<String, Object> body) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(ApiServer.start() + path).openConnection();
+			conn.setRequestMethod(method);
+			if (body != null) {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/json");
+				try (OutputStream out = conn.getOutputStream()) {
+					out.write(new ObjectMapper().writeValueAsBytes(body));
+				}
+			}
+			try (InputStream in = conn.getInputStream()) {
+				return new ObjectMapper().readValue(in, Map.class);
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Registers a user through the server's own registration steps; returns the mobile. */
+	public static String registerUser(String name, String password) {
+		String mobile = newMobile();
+		call("GET", "user/reg/" + mobile + "/getsms/", null);
+		call("GET", "user/reg/" + mobile + "/checksms/" + ApiServer.lastSms(mobile), null);
+		Map<String, Object> user = new HashMap<String, Object>();
+		user.put("MOBILE", mobile);
+		user.put("PASSWORD", password);
+		user.put("NAME", name);
+		user.put("SEX", "男");
+		user.put("COLLEGE", "10001");
+		user.put("SCHOOL", "1000101");
+		user.put("ENROLLMENT", "2024");
+		user.put("INTEREST", java.util.Arrays.asList("音乐"));
+		user.put("ICON", "");
+		call("POST", "user/reg/", user);
+		return mobile;
+	}
+
+	/** Logs a user in through the server; returns the whole reply (TRANSKEY, ME ...). */
+	public static Map<String, Object> loginUser(String mobile, String password) {
+		Map<String, Object> body = new HashMap<String, Object>();
+		body.put("MOBILE", mobile);
+		body.put("PASSWORD", password);
+		return call("POST", "user/login", body);
 	}
 
 	/** Runs the main looper, clock included, until the condition holds (20 s at most). */

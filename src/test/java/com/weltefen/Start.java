@@ -19,7 +19,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		Screens.startServer();
+		Screens.setUp();
 		Activity screen = Screens.launch(welcomeActivity.class);
 		for (int i = 0; i < 10; i++) {
 			System.out.println("== " + screen.getClass().getSimpleName());

@@ -271,6 +271,7 @@ public class LoginActivity extends BaseActivity {
 							PreferenceUtils
 									.getInstance(getBaseContext())
 									.setSettingUserMOBILE(phone);
+							couchdb = new Couchdb(getApplicationContext());
 							PreferenceUtils
 									.getInstance(getBaseContext())
 									.setSettingUserName((String) lm.get("NAME"));

@@ -91,7 +91,6 @@ public class UserInfoController{
 					Bundle bundle = new Bundle();
 					bundle.putString("username", username);
 					// On success the handler receives what=1003 with the username in the bundle.
-					// onError posts nothing, so a failed login leaves the handler without a reply.
 					Message msg = handler.obtainMessage(1003);
 					msg.setData(bundle);
 					msg.sendToTarget();
@@ -100,7 +99,7 @@ public class UserInfoController{
 					
 				}
 				public void onError(int code, String message){
-					
+					handler.sendEmptyMessage(-1);
 				}
 			});
 		}
