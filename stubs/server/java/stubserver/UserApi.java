@@ -1,5 +1,6 @@
 // Part of the server stand-in (stubs/server, see README): the user endpoints - login, logout, registration
-// (with the SMS code step; the "SMS gateway" prints the code) and the college/school lists.
+// (with the SMS code step; the "SMS gateway" prints the code), the college/school lists, profiles, follows,
+// album, search, positions and people nearby, and the messages (user/history) others' actions leave.
 package stubserver;
 
 import static stubserver.ApiServer.ok;
@@ -7,6 +8,8 @@ import static stubserver.ApiServer.route;
 import static stubserver.ApiServer.store;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -64,6 +67,181 @@ class UserApi {
 			}
 			return ok("SCHOOLS", college.get("schools"));
 		});
+
+		// Profiles. COUNT_* are ints; AGE, ENROLLMENT etc. stay the strings the user gave.
+		route("GET", "user/get/{id}", r -> {
+			User user = user(r.var("id"));
+			Map<String, Object> reply = ok();
+			reply.putAll(user.pick(user.info.keySet().toArray(new String[0])));
+			reply.put("COUNT_ATTENTION", user.attention.size());
+			reply.put("COUNT_BEATTENTION", store.fansOf(user).size());
+			int states = 0;
+			for (Map<String, Object> state : store.states.values()) {
+				states += user.id.equals(state.get("USER_ID")) ? 1 : 0;
+			}
+			reply.put("COUNT_STATE", states);
+			return reply;
+		});
+		// Each known id once, in the order asked: the feeds match posters to replies by looping over both.
+		route("POST", "user/get/batch", r -> {
+			List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
+			if (r.body.get("UID") instanceof List) {
+				for (Object id : new LinkedHashSet<Object>((List<?>) r.body.get("UID"))) {
+					User user = store.users.get(String.valueOf(id));
+					if (user != null) {
+						users.add(user.summary());
+					}
+				}
+			}
+			return ok("USERS", users);
+		});
+		route("POST", "user/update/info", r -> {
+			User me = r.me();
+			for (String key : new String[] { "NAME", "ABOUT", "BACKGROUND", "ICON", "BLOODTYPE", "BIRTHDAY",
+					"CONSTELLATION" }) {
+				if (r.str(key) != null) {
+					me.info.put(key, r.str(key));
+				}
+			}
+			if (r.body.get("INTEREST") instanceof List && !((List<?>) r.body.get("INTEREST")).isEmpty()) {
+				me.info.put("INTEREST", r.body.get("INTEREST"));
+			}
+			return ok();
+		});
+		route("POST", "user/search", r -> {
+			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+			for (User user : store.users.values()) {
+				if (Store.matches(user.info.get("NAME"), r.str("KEY"))) {
+					found.add(user.summary());
+				}
+			}
+			return ok("USERS", found);
+		});
+		route("GET", "user/album/{id}", r -> {
+			User user = user(r.var("id"));
+			List<Map<String, Object>> album = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> state : Store.newestFirst(store.states)) {
+				if (user.id.equals(state.get("USER_ID")) && state.get("IMG") instanceof List) {
+					for (Object img : (List<?>) state.get("IMG")) {
+						album.add(Store.doc("URL", img instanceof Map ? ((Map<?, ?>) img).get("URL") : img));
+					}
+				}
+			}
+			return ok("ALBUM", album);
+		});
+
+		// Follows: the follower's list changes, and so does the followed user's fan list (derived from it).
+		route("GET", "user/attention/{id}/add", r -> {
+			User me = r.me();
+			User other = user(r.var("id"));
+			if (other == me) {
+				throw new Refused("self_attention");
+			}
+			if (me.attention.add(other.id)) {
+				store.notify(other.id, me, 200);
+			}
+			return ok();
+		});
+		route("GET", "user/attention/{id}/remove", r -> {
+			r.me().attention.remove(user(r.var("id")).id);
+			return ok();
+		});
+		route("GET", "user/attention/list/to", r -> ok("USERLIST", followed(r.me())));
+		route("GET", "user/attention/list/by", r -> ok("USERLIST", fans(r.me())));
+		route("GET", "user/attention/{id}/list/to", r -> ok("USERLIST", followed(user(r.var("id")))));
+		route("GET", "user/attention/{id}/list/by", r -> ok("USERLIST", fans(user(r.var("id")))));
+
+		// Positions. RANGE is in km, DISTANCE in metres (a double).
+		route("POST", "user/location/update", r -> {
+			locate(r.me(), r.body);
+			return ok();
+		});
+		// The nearby users (with a known position, within RANGE of the point sent, which also becomes my
+		// position), nearest first, under each of their interests: {interest: [user]}; none: "其他".
+		route("POST", "user/location/findpro", r -> {
+			User me = r.me();
+			locate(me, r.body);
+			double range = Store.num(r.body.get("RANGE"), 10) * 1000;
+			List<Map<String, Object>> near = new ArrayList<Map<String, Object>>();
+			for (User user : store.users.values()) {
+				if (user != me && user.located) {
+					double d = Store.distance(me.longitude, me.latitude, user.longitude, user.latitude);
+					if (d <= range) {
+						Map<String, Object> row = user.summary();
+						row.put("DISTANCE", d);
+						near.add(row);
+					}
+				}
+			}
+			near.sort((a, b) -> Double.compare((Double) a.get("DISTANCE"), (Double) b.get("DISTANCE")));
+			Map<String, Object> byInterest = new LinkedHashMap<String, Object>();
+			for (Map<String, Object> row : near) {
+				List<?> interests = (List<?>) row.get("INTEREST");
+				for (Object interest : interests.isEmpty() ? List.of("其他") : interests) {
+					@SuppressWarnings("unchecked")
+					List<Object> list = (List<Object>) byInterest.computeIfAbsent(String.valueOf(interest),
+							k -> new ArrayList<Object>());
+					list.add(row);
+				}
+			}
+			return ok("USERBYMAP", byInterest);
+		});
+
+		// Messages others' actions left for me, newest first: HISTORY[{_id, message}], PAGE=7p1[p{lastId}].
+		route("GET", "user/history", r -> {
+			User me = r.me();
+			List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
+			for (int i = store.messages.size() - 1; i >= 0; i--) {
+				Map<String, Object> m = store.messages.get(i);
+				if (me.id.equals(m.get("to"))) {
+					mine.add(Store.doc("_id", m.get("_id"), "message", m.get("message")));
+				}
+			}
+			return ok("HISTORY", Store.page(mine, r.param("PAGE")));
+		});
+		// One message by id (the push payload's msgid); the app sends no TRANSKEY here.
+		route("GET", "user/message/{id}", r -> {
+			for (Map<String, Object> m : store.messages) {
+				if (m.get("_id").equals(r.var("id"))) {
+					return ok("MESSAGE", Store.doc("_id", m.get("_id"), "title", m.get("title"), "message",
+							m.get("message")));
+				}
+			}
+			throw new Refused("message_not_found");
+		});
+	}
+
+	static User user(String id) {
+		User user = store.users.get(id);
+		if (user == null) {
+			throw new Refused("user_not_found");
+		}
+		return user;
+	}
+
+	private static List<Map<String, Object>> followed(User user) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (String id : user.attention) {
+			list.add(store.users.get(id).summary());
+		}
+		return list;
+	}
+
+	private static List<Map<String, Object>> fans(User user) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (User fan : store.fansOf(user)) {
+			list.add(fan.summary());
+		}
+		return list;
+	}
+
+	/** Takes LONGITUDE/LATITUDE from a map as the user's position, if both are there. */
+	private static void locate(User user, Map<?, ?> position) {
+		if (position.get("LONGITUDE") instanceof Number && position.get("LATITUDE") instanceof Number) {
+			user.longitude = Store.num(position.get("LONGITUDE"), 0);
+			user.latitude = Store.num(position.get("LATITUDE"), 0);
+			user.located = true;
+		}
 	}
 
 	private static void refuseRegistered(String mobile) {
@@ -78,25 +256,15 @@ class UserApi {
 			throw new Refused("login_failed");
 		}
 		if (r.body.get("LOCATION") instanceof Map) {
-			Map<?, ?> location = (Map<?, ?>) r.body.get("LOCATION");
-			user.longitude = number(location.get("LONGITUDE"), user.longitude);
-			user.latitude = number(location.get("LATITUDE"), user.latitude);
+			locate(user, (Map<?, ?>) r.body.get("LOCATION"));
 		}
 		user.pushToken = r.str("PUSHTOKEN");
 
-		List<Map<String, Object>> attention = new ArrayList<Map<String, Object>>();
-		for (String id : user.attention) {
-			attention.add(store.users.get(id).summary());
-		}
-		List<Map<String, Object>> fans = new ArrayList<Map<String, Object>>();
-		for (User fan : store.fansOf(user)) {
-			fans.add(fan.summary());
-		}
 		Map<String, Object> me = user.pick("NAME", "AGE", "COLLEGE", "SCHOOL", "ICON", "ABOUT", "SEX", "VINFO",
 				"ENROLLMENT", "INTEREST");
-		// IG: the interest groups the user follows (none until interest groups are served).
-		return ok("TRANSKEY", store.openSession(user), "ME", me, "ATTENTION", attention, "BEATTENTION", fans,
-				"IG", new ArrayList<Object>());
+		// IG: the interest groups the user follows.
+		return ok("TRANSKEY", store.openSession(user), "ME", me, "ATTENTION", followed(user), "BEATTENTION",
+				fans(user), "IG", IgApi.followedBy(user));
 	}
 
 	private static Object registerUser(Req r) {
@@ -117,9 +285,5 @@ class UserApi {
 			user.info.put("INTEREST", r.body.get("INTEREST"));
 		}
 		return ok("_id", user.id);
-	}
-
-	private static double number(Object value, double fallback) {
-		return value instanceof Number ? ((Number) value).doubleValue() : fallback;
 	}
 }
