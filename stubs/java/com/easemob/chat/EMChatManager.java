@@ -1,13 +1,17 @@
 // Stand-in for the EaseMob chat SDK's EMChatManager: sign-in and conversations, all in memory in this JVM
 // (stubs/, see README). login accepts any non-empty user name and password and answers at once, on the
 // calling thread. Each user has their own conversation table; loadAllConversations makes the signed-in
-// user's table the one getAllConversations returns, and logout empties it.
+// user's table the one getAllConversations returns, and logout empties it. sendMessage delivers at once: a copy
+// of the message goes into the receiver's conversation with the sender, or, for a group message, into every
+// other member's conversation with the group, so they see it when they sign in on this device.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 public class EMChatManager {
@@ -62,6 +66,40 @@ public class EMChatManager {
 			conversation = new EMConversation(username, group, table);
 		}
 		return conversation;
+	}
+
+	/**
+	 * Sends a message the sender has already added to their own conversation: it reaches the other user, or
+	 * the group's other members, at once, and the callback hears of success on the calling thread.
+	 */
+	public void sendMessage(EMMessage message, EMCallBack callback) {
+		String to = message.getTo();
+		if (to == null || to.length() == 0) {
+			callback.onError(-1, "no receiver");
+			return;
+		}
+		List<String> receivers = new ArrayList<String>();
+		if (message.getChatType() == EMMessage.ChatType.GroupChat) {
+			EMGroup group = EMGroupManager.getInstance().getGroup(to);
+			if (group != null) {
+				receivers.addAll(group.getMembers());
+			}
+		} else {
+			receivers.add(to);
+		}
+		receivers.remove(message.getFrom());
+		synchronized (this) {
+			for (String receiver : receivers) {
+				String name = message.getChatType() == EMMessage.ChatType.GroupChat ? to : message.getFrom();
+				Hashtable<String, EMConversation> table = tableOf(receiver);
+				EMConversation conversation = table.get(name);
+				if (conversation == null) {
+					conversation = new EMConversation(name, message.getChatType() == EMMessage.ChatType.GroupChat, table);
+				}
+				conversation.addMessage(message.receivedCopy());
+			}
+		}
+		callback.onSuccess();
 	}
 
 	String getCurrentUser() {

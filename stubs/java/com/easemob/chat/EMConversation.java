@@ -42,8 +42,12 @@ public class EMConversation {
 		this.extField = extField;
 	}
 
+	public String getExtField() {
+		return extField;
+	}
+
 	/** Appends a message; the first one puts this conversation into its user's conversation table. */
-	synchronized void addMessage(EMMessage message) {
+	public synchronized void addMessage(EMMessage message) {
 		messages.add(message);
 		table.put(userName, this);
 	}

@@ -59,6 +59,17 @@ public class EMGroupManager {
 		group.addMember(user);
 	}
 
+	/** Adds the users to a group this device holds. */
+	public synchronized void addUsersToGroup(String groupId, String[] newMembers) throws EaseMobException {
+		EMGroup group = groups.get(groupId);
+		if (group == null) {
+			throw new EaseMobException("group not found: " + groupId);
+		}
+		for (String member : newMembers) {
+			group.addMember(member);
+		}
+	}
+
 	private String signedInUser() throws EaseMobException {
 		String user = EMChatManager.getInstance().getCurrentUser();
 		if (user == null) {

@@ -200,7 +200,7 @@ public class FragmentActivities extends BaseFragment implements XListView.IXList
     @SuppressLint("NewApi")
 	private void initialize() {
 		// 顶部广告条
-        cycleViewPager = (CycleViewPager) getActivity().getFragmentManager()
+        cycleViewPager = (CycleViewPager) getActivity().getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_cycle_viewpager_content);
         // Every banner entry becomes an ADInfo, including entries that had no image and were left
         // null in imageUrls.

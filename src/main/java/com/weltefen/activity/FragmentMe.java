@@ -88,7 +88,9 @@ public class FragmentMe extends BaseFragment {
 		// The URL is rewritten with the size arguments 70, 70, 90 before loading; onCreateView
 		// uses the same arguments, so both paths request the same image form.
 		icon = urlUtils.isHttp(icon, 70, 70, 90);
-		XOImageLoader.getInstance().load(icon, iconImage);
+		if (icon != null && !icon.equals("")) {
+			XOImageLoader.getInstance().load(icon, iconImage);
+		}
 	}
 
 	@Override

@@ -53,6 +53,14 @@ public class HomeActivity extends BaseActivity {
 	 */
 	private Fragment createTab(int index) {
 		switch (index) {
+		case 0:
+			return new FragmentStatus();
+		case 1:
+			return new FragmentActivities();
+		case 2:
+			return new FragmentChat();
+		case 3:
+			return new FragmentMe();
 		default:
 			return null;
 		}

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.weltefen.DemoApplication;
 import com.weltefen.utils.MD5;
 

@@ -171,7 +171,8 @@ public class ChangeUserInforActivity extends BaseActivity {
 		constellationTextView.setText(constellation);
 		bloodTypeTextView.setText(bloodType);
 	    
-		aboutTextView.setText("点击修改个性签名");
+		aboutTextView.setHint("点击修改个性签名");
+		aboutTextView.setText(sign);
 		
 		String sum = "";
 		if(interest != null){
@@ -204,7 +205,9 @@ public class ChangeUserInforActivity extends BaseActivity {
     
     	icon = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserICON();
     	icon = urlUtils.isHttp(icon, 70, 70, 90);
-    	XOImageLoader.getInstance().load(icon, iconImage);
+    	if (icon != null && !icon.equals("")) {
+    		XOImageLoader.getInstance().load(icon, iconImage);
+    	}
     	
     }
     private static final int UPLOAD_PHONE_ICON=1;
@@ -334,7 +337,7 @@ public class ChangeUserInforActivity extends BaseActivity {
 			case RESULT_OK:
 				String returnData = data.getExtras().getString("sign");
 				if (!TextUtils.isEmpty(returnData)) {
-					aboutTextView.setText("已修改");
+					aboutTextView.setText(returnData);
 				}
 				break;
 			}

@@ -180,7 +180,7 @@ public class PersonalDetailInforAdapter extends BaseAdapter{
 			if(list.get(position).get("TEXT")!=null&&!list.get(position).get("TEXT").equals("")){
 				holder.textBody.setVisibility(View.VISIBLE);
 				if(list.get(position).get("ATMAPPING")!=null&&((Map) list.get(position).get("ATMAPPING")).size()!=0){
-					AtTextUtils.setText(list.get(position).get("ATMAPPING"), (String) list.get(position).get("TEXT"), holder.textBody);
+					AtTextUtils.setText((Map) list.get(position).get("ATMAPPING"), (String) list.get(position).get("TEXT"), holder.textBody);
 				}else{
 					holder.textBody.setText((String) list.get(position).get("TEXT"));
 				}

@@ -320,7 +320,7 @@ public class InformationNearbyAdapter extends BaseAdapter {
             // A single image passes the raw IMG list, including its size data, to the grid
             // adapter. More images pass only the URL strings.
             if(size == 1) {
-                igdAdapter = new InformationGridAdapter(list.get(position).get("IMG"),context,50);
+                igdAdapter = new InformationGridAdapter((List<Map<String, Object>>) list.get(position).get("IMG"),context,50);
             }else {
                 igdAdapter = new InformationGridAdapter(urls, context,50);
             }

@@ -17,7 +17,7 @@ public class TabTextUtil {
 
 	/** Call once after all tabs are added: sets every tab title's size and colour. */
 	public static void updateTab(TabHost tabHost) {
-		TabWidget tabWidget = tabHost.getTabWidget();
+		TabWidget tabWidget = ((TabWidget) tabHost.findViewById(android.R.id.tabs));
 		for (int i = 0; i < tabWidget.getChildCount(); i++) {
 			TextView title = (TextView) tabWidget.getChildAt(i).findViewById(android.R.id.title);
 			if (title != null) {
@@ -42,7 +42,7 @@ public class TabTextUtil {
 	}
 
 	private static void colourTitles(TabHost tabHost) {
-		TabWidget tabWidget = tabHost.getTabWidget();
+		TabWidget tabWidget = ((TabWidget) tabHost.findViewById(android.R.id.tabs));
 		int current = tabHost.getCurrentTab();
 		int selected = tabHost.getResources().getColor(R.color.system_color);
 		int normal = tabHost.getResources().getColor(R.color.btn_gray_normal);

@@ -27,18 +27,18 @@ public class ImageSelectDialog extends Dialog implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activities_photos_dialog);
-		findViewById(R.id.btn_take_picture).setOnClickListener(this);
-		findViewById(R.id.btn_picture).setOnClickListener(this);
-		findViewById(R.id.btn_cancel).setOnClickListener(this);
+		findViewById(R.id.photo_detail_camera).setOnClickListener(this);
+		findViewById(R.id.photo_detail_picture).setOnClickListener(this);
+		findViewById(R.id.photo_detail_cancel).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.btn_take_picture:
+		case R.id.photo_detail_camera:
 			activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), TAKE_PICTURE);
 			break;
-		case R.id.btn_picture:
+		case R.id.photo_detail_picture:
 			activity.startActivityForResult(new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_PICTURE);
 			break;

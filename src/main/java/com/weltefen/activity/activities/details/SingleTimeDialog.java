@@ -123,7 +123,7 @@ public class SingleTimeDialog extends Dialog {
             public void onClick(View arg0) {
                 // The cast fails unless the dialog was built with an Activity context.
                 dateSelectActivity = new DateSelectActivity((Activity) context, aDateBegin);
-                dateSelectActivity.showAtLocation(findViewById(R.id.time_relativeLayout), Gravity.BOTTOM, 0, -300);
+                dateSelectActivity.showAtLocation((View) findViewById(R.id.time_relativeLayout), Gravity.BOTTOM, 0, -300);
             }
         });
 
@@ -133,7 +133,7 @@ public class SingleTimeDialog extends Dialog {
             @Override
             public void onClick(View arg0) {
                 timeSelectActivity = new TimeSelectActivity((Activity) context, aTimeBegin);
-                timeSelectActivity.showAtLocation(findViewById(R.id.time_relativeLayout), Gravity.BOTTOM, 0, -300);
+                timeSelectActivity.showAtLocation((View) findViewById(R.id.time_relativeLayout), Gravity.BOTTOM, 0, -300);
             }
         });
 

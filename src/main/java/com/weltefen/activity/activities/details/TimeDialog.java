@@ -114,7 +114,7 @@ public class TimeDialog extends Dialog {
                 // The cast requires an Activity context. Each click builds a new picker bound to
                 // this field.
                 dateSelectActivity = new DateSelectActivity((Activity) context, aDateBegin);
-                dateSelectActivity.showAtLocation(findViewById(R.id.time_relativeLayout), Gravity.BOTTOM, 0, -300);
+                dateSelectActivity.showAtLocation((View) findViewById(R.id.time_relativeLayout), Gravity.BOTTOM, 0, -300);
             }
         });
         aDateEnd = (EditText) a_LinearLayout.findViewById(R.id.activities_date_a_end);
@@ -123,7 +123,7 @@ public class TimeDialog extends Dialog {
             @Override
             public void onClick(View arg0) {
                 dateSelectActivity = new DateSelectActivity((Activity) context, aDateEnd);
-                dateSelectActivity.showAtLocation(findViewById(R.id.time_relativeLayout), Gravity.BOTTOM, 0, -300);
+                dateSelectActivity.showAtLocation((View) findViewById(R.id.time_relativeLayout), Gravity.BOTTOM, 0, -300);
             }
         });
         aTimeBegin = (EditText) a_LinearLayout.findViewById(R.id.activities_time_a_begin);
@@ -132,7 +132,7 @@ public class TimeDialog extends Dialog {
             @Override
             public void onClick(View arg0) {
                 timeSelectActivity = new TimeSelectActivity((Activity) context, aTimeBegin);
-                timeSelectActivity.showAtLocation(findViewById(R.id.time_relativeLayout), Gravity.BOTTOM, 0, -300);
+                timeSelectActivity.showAtLocation((View) findViewById(R.id.time_relativeLayout), Gravity.BOTTOM, 0, -300);
             }
         });
         aTimeEnd = (EditText) a_LinearLayout.findViewById(R.id.activities_time_a_end);
@@ -142,7 +142,7 @@ public class TimeDialog extends Dialog {
             @Override
             public void onClick(View arg0) {
                 timeSelectActivity = new TimeSelectActivity((Activity) context, aTimeEnd);
-                timeSelectActivity.showAtLocation(findViewById(R.id.time_relativeLayout), Gravity.BOTTOM, 0, -300);
+                timeSelectActivity.showAtLocation((View) findViewById(R.id.time_relativeLayout), Gravity.BOTTOM, 0, -300);
             }
         });
         aButton = (Button) a_LinearLayout.findViewById(R.id.activities_launch_a_button);
@@ -217,7 +217,7 @@ public class TimeDialog extends Dialog {
             @Override
             public void onClick(View arg0) {
                 dateSelectActivity = new DateSelectActivity((Activity) context, bDateBegin);
-                dateSelectActivity.showAtLocation(findViewById(R.id.time_relativeLayout), Gravity.BOTTOM, 0, -300);
+                dateSelectActivity.showAtLocation((View) findViewById(R.id.time_relativeLayout), Gravity.BOTTOM, 0, -300);
             }
         });
         bDateEnd.setInputType(InputType.TYPE_NULL);
@@ -225,7 +225,7 @@ public class TimeDialog extends Dialog {
             @Override
             public void onClick(View arg0) {
                 dateSelectActivity = new DateSelectActivity((Activity) context, bDateEnd);
-                dateSelectActivity.showAtLocation(findViewById(R.id.time_relativeLayout), Gravity.BOTTOM, 0, -300);
+                dateSelectActivity.showAtLocation((View) findViewById(R.id.time_relativeLayout), Gravity.BOTTOM, 0, -300);
             }
         });
         bTimeBegin.setInputType(InputType.TYPE_NULL);
@@ -233,7 +233,7 @@ public class TimeDialog extends Dialog {
             @Override
             public void onClick(View arg0) {
                 timeSelectActivity = new TimeSelectActivity((Activity) context, bTimeBegin);
-                timeSelectActivity.showAtLocation(findViewById(R.id.time_relativeLayout), Gravity.BOTTOM, 0, -300);
+                timeSelectActivity.showAtLocation((View) findViewById(R.id.time_relativeLayout), Gravity.BOTTOM, 0, -300);
             }
         });
         bTimeEnd.setInputType(InputType.TYPE_NULL);
@@ -241,7 +241,7 @@ public class TimeDialog extends Dialog {
             @Override
             public void onClick(View arg0) {
                 timeSelectActivity = new TimeSelectActivity((Activity) context, bTimeEnd);
-                timeSelectActivity.showAtLocation(findViewById(R.id.time_relativeLayout), Gravity.BOTTOM, 0, -300);
+                timeSelectActivity.showAtLocation((View) findViewById(R.id.time_relativeLayout), Gravity.BOTTOM, 0, -300);
             }
         });
         toggleButton = (ToggleButton) b_LinearLayout.findViewById(R.id.week_toggleButton);

@@ -993,7 +993,7 @@ public class InforDetailActivity extends BaseActivity implements XListView.IXLis
 		 * ui
 		 ************/
 
-		AtTextUtils.setText((Map<String, String>) getInforByIdMap.get("ATMAPPING"), "　　"
+		AtTextUtils.setText((Map<String, Object>) getInforByIdMap.get("ATMAPPING"), "　　"
 				+ text, cardBody);
 		if (location == null || location.equals("")) {
 			cardDistanceImg.setVisibility(View.INVISIBLE);
@@ -1178,7 +1178,7 @@ public class InforDetailActivity extends BaseActivity implements XListView.IXLis
 				tran_infor_username.setText("此状态已被删除");
 			} else {
 				AtTextUtils.setText(
-						(Map<String, String>) ((Map<String, Object>) getInforByIdMap
+						(Map<String, Object>) ((Map<String, Object>) getInforByIdMap
 								.get("LINKEDSTATE")).get("ATMAPPING"),
 						getIntent().getExtras().getString("tranText"),
 						tran_infor_text_body);

@@ -145,6 +145,9 @@ public class MessageListActivity extends BaseActivity implements XListView.IXLis
 							isReFresh = false;
 						}
 						activity.adapter.setItemList(list, isReFresh);
+						boolean isEmpty = activity.adapter.getCount() == 0;
+						activity.blankImg.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+						activity.messageListView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
 						// After a refresh the adapter is reattached in onRefresh, so only appends
 						// call notifyDataSetChanged here.
 						if (!isReFresh) {

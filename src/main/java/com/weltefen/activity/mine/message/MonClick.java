@@ -70,9 +70,9 @@ class MonClick implements View.OnClickListener {
 				intent.putExtra("isTran", "false");
 			} else {
 				Map<String, Object> tranmap1 = (Map<String, Object>) value.get("LINKEDSTATE");
-				// The linked state was removed: a placeholder name and "noUrl" are sent, and
-				// "isTran" is left unset.
+				// The linked state was removed: a placeholder name and "noUrl" are sent.
 				if (tranmap1 == null) {
+					intent.putExtra("isTran", "true");
 					intent.putExtra("byName", "此状态已经被删除");
 					intent.putExtra("url", "noUrl");
 				} else {
@@ -103,6 +103,8 @@ class MonClick implements View.OnClickListener {
 						} else {
 							intent.putExtra("url", (Serializable) IMGList);
 						}
+					} else {
+						intent.putExtra("url", "noUrl");
 					}
 					if (((Integer) tranmap1.get("TYPE")).intValue() == 1) {
 						intent.putExtra("isActivityForTranDetail", true);

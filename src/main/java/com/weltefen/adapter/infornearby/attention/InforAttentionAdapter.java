@@ -387,7 +387,7 @@ public class InforAttentionAdapter extends BaseAdapter {
 			// Several images pass only the flattened URL strings.
 			if (size == 1) {
 				igdAdapter = new InformationGridAdapter(
-						list.get(position).get("IMG"), context);
+						(List<Map<String, Object>>) list.get(position).get("IMG"), context);
 			} else {
 				igdAdapter = new InformationGridAdapter(urls, context);
 			}

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.alralia.android.net.XOImageLoader;
 import com.weltefen.R;
 import com.weltefen.activity.AlertDialog;
-import com.weltefen.activity.Status_Tab1Activity;
+import com.weltefen.activity.Status_Tab3Activity;
 import com.weltefen.activity.detail.IGDetailActivity;
 import com.weltefen.activity.detail.PersonalDetailActivity;
 import com.weltefen.activity.information.detail.InforDetailActivity;
@@ -325,7 +325,7 @@ public class InforAttentionNewAdapter extends BaseAdapter {
             // With one image the adapter gets the raw IMG list so it can use the stored sizes.
             // With more than one it gets only the flattened URL array.
             if(size == 1){
-                igdAdapter = new InformationGridAdapter(list.get(position).get("IMG"), context, 50);
+                igdAdapter = new InformationGridAdapter((List<Map<String, Object>>) list.get(position).get("IMG"), context, 50);
             }else {
                 igdAdapter = new InformationGridAdapter(urls, context, 50);
             }
@@ -693,7 +693,7 @@ public class InforAttentionNewAdapter extends BaseAdapter {
                     }
                     break;
                 // Sharing hands the whole post and user lists plus the position to the dialog. The
-                // context must be a Status_Tab1Activity for the fragment manager cast.
+                // context must be a Status_Tab3Activity for the fragment manager cast.
                 case R.id.infor_nearby_item_tranbutton:
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("list", (Serializable) list);
@@ -704,7 +704,7 @@ public class InforAttentionNewAdapter extends BaseAdapter {
 
                     InforTranSelectDialogFragment dialog = new InforTranSelectDialogFragment();
                     dialog.setArguments(bundle);
-                    dialog.show(((Status_Tab1Activity) context).getFragmentManager(), "TranSelectDialog");
+                    dialog.show(((Status_Tab3Activity) context).getFragmentManager(), "TranSelectDialog");
                     break;
                 // A like tap first asks the server which states the user has liked (message 3).
                 // Only then does it choose between liking and unliking, so the toggle follows

@@ -120,7 +120,7 @@ public class InformationDetailsAdapter extends BaseAdapter {
 			holder.college.setTextColor(context.getResources().getColor(R.color.grey));
 			holder.college.setBackgroundColor(context.getResources().getColor(R.color.white));
 		}
-		AtTextUtils.setText( list.get(position).get("ATMAPPING"),(String) list.get(position).get("CONTENT"),holder.body);
+		AtTextUtils.setText((Map<String, Object>) list.get(position).get("ATMAPPING"),(String) list.get(position).get("CONTENT"),holder.body);
 
 		// COMDATE must be a boxed Long; the cast throws on null or on any other numeric type.
 		long date = (long) list.get(position).get("COMDATE");

@@ -419,7 +419,7 @@ public class InforNearbyByIGAdapter extends BaseAdapter {
 			// dimensions. For more images it receives only the URL array.
 			if (size == 1) {
 				igdAdapter = new InformationGridAdapter(
-						list.get(position).get("IMG"), context);
+						(List<Map<String, Object>>) list.get(position).get("IMG"), context);
 			} else {
 				igdAdapter = new InformationGridAdapter(urls, context);
 			}

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.alralia.android.net.XOImageLoader;
 import com.weltefen.R;
 import com.weltefen.activity.AlertDialog;
-import com.weltefen.activity.Status_Tab1Activity;
+import com.weltefen.activity.Status_Tab2Activity;
 import com.weltefen.activity.detail.IGDetailActivity;
 import com.weltefen.activity.detail.PersonalDetailActivity;
 import com.weltefen.activity.information.detail.InforDetailActivity;
@@ -381,7 +381,7 @@ public class InforNearbyByIGNewAdapter extends BaseAdapter {
             if (size == 1) {
                 // The single-picture grid gets the raw IMG list so it can read the size fields.
                 // Grids with several pictures get only the URL strings.
-                igdAdapter = new InformationGridAdapter(list.get(position).get("IMG"), context, 50);
+                igdAdapter = new InformationGridAdapter((List<Map<String, Object>>) list.get(position).get("IMG"), context, 50);
             } else {
                 igdAdapter = new InformationGridAdapter(urls, context, 50);
             }
@@ -938,7 +938,7 @@ public class InforNearbyByIGNewAdapter extends BaseAdapter {
                     }
                     break;
                 // The repost dialog receives the full post and user lists plus the row index. Both
-                // lists must be Serializable, and context must be a Status_Tab1Activity for the
+                // lists must be Serializable, and context must be a Status_Tab2Activity for the
                 // fragment manager cast.
                 case R.id.infor_nearby_item_tranbutton:
                     Bundle bundle = new Bundle();
@@ -948,7 +948,7 @@ public class InforNearbyByIGNewAdapter extends BaseAdapter {
                     System.out.println("------>Informationposition:" + itemPosition);
                     InforTranSelectDialogFragment diag = new InforTranSelectDialogFragment();
                     diag.setArguments(bundle);
-                    diag.show(((Status_Tab1Activity) context).getFragmentManager(), "TranSelectDialog");
+                    diag.show(((Status_Tab2Activity) context).getFragmentManager(), "TranSelectDialog");
 
 
                     break;
