@@ -101,6 +101,16 @@ public class Screens {
 		return mobile;
 	}
 
+	/** A new user, registered on the server, logs in on the login screen: their home screen. */
+	public static com.weltefen.activity.HomeActivity home(String name, String password) {
+		String mobile = registerUser(name, password);
+		com.weltefen.activity.LoginActivity login = launch(com.weltefen.activity.LoginActivity.class);
+		type(login, com.weltefen.R.id.username, mobile);
+		type(login, com.weltefen.R.id.password, password);
+		click(login, com.weltefen.R.id.login);
+		return next(login, com.weltefen.activity.HomeActivity.class);
+	}
+
 	/** Logs a user in through the server; returns the whole reply (TRANSKEY, ME ...). */
 	public static Map<String, Object> loginUser(String mobile, String password) {
 		Map<String, Object> body = new HashMap<String, Object>();
