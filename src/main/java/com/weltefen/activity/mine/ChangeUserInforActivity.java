@@ -32,6 +32,7 @@ import com.weltefen.activity.activities.details.ImageSelectDialog;
 import com.weltefen.activity.group.FileUtil;
 import com.weltefen.controller.user.UserInfoController;
 import com.weltefen.utils.HttpUtil;
+import com.weltefen.utils.JsonToMapList;
 import com.weltefen.utils.PreferenceUtils;
 import com.weltefen.utils.dptransform.dpTransformUtils;
 import com.weltefen.utils.url.BitmapUtils;
@@ -148,8 +149,8 @@ public class ChangeUserInforActivity extends BaseActivity {
 		icon = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserICON();
 		name = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserName();
 		sex = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserSex();
-		college = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserCOLLEGEID();
-		school = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserSCHOOLID();
+		college = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserCOLLEGENAME();
+		school = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserSCHOOLNAME();
 		enroll = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserEnrollment();
 		sign = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserABOUT();
 		interest = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserInterest();
@@ -250,14 +251,17 @@ public class ChangeUserInforActivity extends BaseActivity {
           					
           					Map<String,Object> map=HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytesForHttpUtil);
           					
-          					fids=(ArrayList<String>)map.get("FIDS");
+          					fids=map==null?null:(ArrayList<String>)map.get("FIDS");
           					
           					return fids;
           				}
           				@Override
           				protected void onPostExecute(ArrayList<String> result) {
+          					if(result==null||result.isEmpty()){
+          						new MMHandler().sendEmptyMessage(-1);
+          						return;
+          					}
           					imageId=result.get(0);
-          					PreferenceUtils.getInstance(getApplicationContext()).setSettingUserICON(imageId);
           					UserInfoController.updateUserIcon(ChangeUserInforActivity.this.context, transKey, result.get(0), new MMHandler(), 1); 
           				}
           			}.execute(uploadImageBytesForHttpUtil);
@@ -299,15 +303,17 @@ public class ChangeUserInforActivity extends BaseActivity {
       					
       					Map<String,Object> map=HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytesForHttpUtil);
       					
-      					fids=(ArrayList<String>)map.get("FIDS");
+      					fids=map==null?null:(ArrayList<String>)map.get("FIDS");
       					
       					return fids;
       				}
       				@Override
       				protected void onPostExecute(ArrayList<String> result) {
-      					
+      					if(result==null||result.isEmpty()){
+      						new MMHandler().sendEmptyMessage(-1);
+      						return;
+      					}
       					imageId=result.get(0);
-      					PreferenceUtils.getInstance(getApplicationContext()).setSettingUserICON(imageId);
       					
       					UserInfoController.updateUserIcon(ChangeUserInforActivity.this.context, transKey, result.get(0), new MMHandler(), 1); 
       					
@@ -355,8 +361,14 @@ public class ChangeUserInforActivity extends BaseActivity {
 			
 			
 			progressDialog.dismiss();
-			
+			// -1: the upload or the request failed; otherwise the server must answer "success"
+			Map<String, Object> reply = msg.what==-1 ? null : JsonToMapList.getMap(msg.getData().getString("json"));
+			if(reply==null||!"success".equals(reply.get("RETCODE"))){
+				Toast.makeText(context, R.string.avatar_change_failed,Toast.LENGTH_SHORT).show();
+				return;
+			}
             Toast.makeText(context, "头像更换成功",Toast.LENGTH_SHORT).show();
+            PreferenceUtils.getInstance(getApplicationContext()).setSettingUserICON(imageId);
          
             if(imageId!=null){
      		 imageId=urlUtils.isHttp(imageId);

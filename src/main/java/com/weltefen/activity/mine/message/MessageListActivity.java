@@ -120,9 +120,9 @@ public class MessageListActivity extends BaseActivity implements XListView.IXLis
 
 		@Override
 		public void handleMessage(Message mMessage) {
-			// Null once the activity is collected; the response is then dropped.
+			// Null once the activity is collected, or -1 (no reply): the response is then dropped.
 			MessageListActivity activity = (MessageListActivity) activityReference.get();
-			if (activity != null) {
+			if (activity != null && mMessage.what != -1) {
 				Bundle data = mMessage.getData();
 				System.out.println("BUNDLE:  " + data.toString());
 				ObjectMapper om = new ObjectMapper();

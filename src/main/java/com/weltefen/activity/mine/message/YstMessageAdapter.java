@@ -161,7 +161,7 @@ public class YstMessageAdapter extends BaseAdapter {
 						XOImageLoader.getInstance().load(urlUtils.isHttp(img.get("URL").toString()), holder.msgImage);
 					}
 					if (imgs.size() > 1) {
-						XOImageLoader.getInstance().load(urlUtils.isHttp(imgs.get(0).toString()), holder.msgImage);
+						XOImageLoader.getInstance().load(urlUtils.isHttp(firstUrl(imgs)), holder.msgImage);
 					}
 				} else {
 					holder.msgImage.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class YstMessageAdapter extends BaseAdapter {
 						XOImageLoader.getInstance().load(urlUtils.isHttp(img.get("URL").toString()), holder.msgImage);
 					}
 					if (imgs.size() > 1) {
-						XOImageLoader.getInstance().load(urlUtils.isHttp(imgs.get(0).toString()), holder.msgImage);
+						XOImageLoader.getInstance().load(urlUtils.isHttp(firstUrl(imgs)), holder.msgImage);
 					}
 				} else {
 					holder.msgImage.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class YstMessageAdapter extends BaseAdapter {
 						XOImageLoader.getInstance().load(urlUtils.isHttp(img.get("URL").toString()), holder.msgImage);
 					}
 					if (imgs.size() > 1) {
-						XOImageLoader.getInstance().load(urlUtils.isHttp(imgs.get(0).toString()), holder.msgImage);
+						XOImageLoader.getInstance().load(urlUtils.isHttp(firstUrl(imgs)), holder.msgImage);
 					}
 				} else {
 					holder.msgImage.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class YstMessageAdapter extends BaseAdapter {
 						XOImageLoader.getInstance().load(urlUtils.isHttp(img.get("URL").toString()), holder.msgImage);
 					}
 					if (imgs.size() > 1) {
-						XOImageLoader.getInstance().load(urlUtils.isHttp(imgs.get(0).toString()), holder.msgImage);
+						XOImageLoader.getInstance().load(urlUtils.isHttp(firstUrl(imgs)), holder.msgImage);
 					}
 				} else {
 					holder.msgImage.setVisibility(View.GONE);
@@ -335,6 +335,14 @@ public class YstMessageAdapter extends BaseAdapter {
 		return convertView;
 	}
 
+	/**
+	 * The first image's URL: IMG holds file ids, or maps with "URL".
+	 */
+	static String firstUrl(List<?> imgs) {
+		Object img = imgs.get(0);
+		return img instanceof Map ? ((Map<?, ?>) img).get("URL").toString() : img.toString();
+	}
+
 	public List<Map<String, Object>> getItemList() {
 		return itemList;
 	}
@@ -388,6 +396,9 @@ public class YstMessageAdapter extends BaseAdapter {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == -1) {
+				return;
+			}
 			Bundle bundle = msg.getData();
 			try {
 				ObjectMapper mapper = new ObjectMapper();
@@ -409,7 +420,7 @@ public class YstMessageAdapter extends BaseAdapter {
 								XOImageLoader.getInstance().load(urlUtils.isHttp(img.get("URL").toString()), holder.msgImage);
 							}
 							if (imgs.size() > 1) {
-								XOImageLoader.getInstance().load(urlUtils.isHttp(imgs.get(0).toString()), holder.msgImage);
+								XOImageLoader.getInstance().load(urlUtils.isHttp(firstUrl(imgs)), holder.msgImage);
 							}
 						} else {
 							holder.msgImage.setVisibility(View.GONE);
@@ -476,6 +487,9 @@ public class YstMessageAdapter extends BaseAdapter {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == -1) {
+				return;
+			}
 			Bundle bundle = msg.getData();
 			Map<String, Object> maps = null;
 			System.out.println("请求活动返回的结果   " + maps);
