@@ -116,8 +116,9 @@ public class Store {
 		return prefix + (++seq);
 	}
 
+	/** User ids are hex digits ("a" and a number): the app finds an @ in a text as "@" + hex id + " ". */
 	public User addUser(String mobile, String password) {
-		User user = new User(newId("u"), mobile, password);
+		User user = new User(newId("a"), mobile, password);
 		users.put(user.id, user);
 		return user;
 	}

@@ -276,12 +276,11 @@ public class InforDetailActivity extends BaseActivity implements XListView.IXLis
 				if (userinforForOnClickList.size() == 0) {
 					userinforForOnClickList = userinforDetailList;
 					replyMap = userinforDetailList.get(position - 4);
-					// replyItemMap is only set on this branch. After the first tap, report (result
-					// 8) keeps the comment from that first tap.
-					replyItemMap = remarkList.get(position - 4);
 				} else {
 					replyMap = userinforForOnClickList.get(position - 4);
 				}
+				// The tapped comment, for report (result 8): the adapter holds every page loaded.
+				replyItemMap = (Map<String, Object>) informationDetailsAdapter.getItem(position - 4);
 				System.out.println("-------->userinforForOnClickList:"
 						+ userinforForOnClickList.get(position - 4));
 				List<String> list = new ArrayList<String>();
@@ -509,12 +508,10 @@ public class InforDetailActivity extends BaseActivity implements XListView.IXLis
 							size = IMGList.size();
 							urls = IMGList.toArray(new String[size]);
 							System.out.println("InformationURLS:" + urls);
-							for (String str : urls) {
-								// Only the loop variable is reassigned, so urls keeps the raw
-								// strings.
-								str = urlUtils.isHttp(str);
+							for (int i = 0; i < urls.length; i++) {
+								urls[i] = urlUtils.isHttp(urls[i]);
 								System.out.println("------->InformationafterURLS"
-										+ str);
+										+ urls[i]);
 							}
 
 						}
@@ -1412,9 +1409,9 @@ public class InforDetailActivity extends BaseActivity implements XListView.IXLis
 			size = IMGList.size();
 			urls = IMGList.toArray(new String[size]);
 			System.out.println("InformationURLS:" + urls);
-			for (String str : urls) {
-				str = urlUtils.isHttp(str);
-				System.out.println("------->InformationafterURLS" + str);
+			for (int i = 0; i < urls.length; i++) {
+				urls[i] = urlUtils.isHttp(urls[i]);
+				System.out.println("------->InformationafterURLS" + urls[i]);
 			}
 
 		}
@@ -1431,8 +1428,8 @@ public class InforDetailActivity extends BaseActivity implements XListView.IXLis
 		if (tranUrl != null) {
 			size = tranUrl.size();
 			String[] tranurls = tranUrl.toArray(new String[size]); // 将tranUrl转成数组
-			for (String str : tranurls) {
-				str = urlUtils.isHttp(str);
+			for (int i = 0; i < tranurls.length; i++) {
+				tranurls[i] = urlUtils.isHttp(tranurls[i]);
 			}
 			intent.putExtra("image_urls", tranurls);
 		} else {

@@ -71,17 +71,14 @@ public class LaunchImageDetailFragment extends Fragment {
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Deleting the last page moves to the previous index first. When that was the only
-				// page, the branch is never reached, because total - 1 equals curItem only when
-				// total is at least 1, and the single-image case falls through to the else branch
-				// only when curItem is not the last.
+				// Deleting the last page moves to the previous index first. The only image is
+				// never deleted: that case falls through to the else branch.
 				int total = adapter.getCount();
 				int curItem = pager.getCurrentItem();
-				if (curItem == total - 1) {
+				if (total > 1 && curItem == total - 1) {
 					System.out.println("当前照片为最后一张");
 					adapter.removeItem(curItem);
-					// With three images and the third deleted, curItem 2 becomes toItem 1. With
-					// one image at index 0, toItem would be -1.
+					// With three images and the third deleted, curItem 2 becomes toItem 1.
 					int toItem = curItem - 1; 
 					adapter.notifyDataSetChanged();
 					pager.setCurrentItem(toItem);

@@ -822,8 +822,8 @@ public class LaunchInforActivity extends BaseActivity {
 	};
 	/**
 	 * Receives the result of launchInformation. On 1, it parses the JSON reply, closes the
-	 * progress dialog and returns to HomeActivity, closing this screen. On -1 it only shows a
-	 * network failure toast.
+	 * progress dialog and returns to HomeActivity, closing this screen. On -1 it closes the
+	 * progress dialog and shows a network failure toast.
 	 */
 	class mHandler extends Handler{
 
@@ -859,6 +859,7 @@ public class LaunchInforActivity extends BaseActivity {
 		                	  
 		                       break;
 		              case -1:
+		            	  pd.dismiss();
 		            	  Toast.makeText(LaunchInforActivity.this, "网络请求失败", Toast.LENGTH_LONG).show();
 		            	  break;
 		              

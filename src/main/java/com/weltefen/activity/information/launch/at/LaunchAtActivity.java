@@ -138,9 +138,7 @@ public class LaunchAtActivity extends BaseActivity {
 							String userId=(String) myAttentionList.get(position).get("_id");
 							Intent intent=new Intent();
 							intent.putExtra("userId", userId);
-							// Result code LAUNCH_AT is 0, the same value as RESULT_CANCELED, so
-							// the caller must read the extra to tell a choice from a cancel.
-							setResult(LAUNCH_AT, intent);
+							setResult(RESULT_OK, intent);
 							finish();
 
 						}
