@@ -19,7 +19,8 @@ class GroupApi {
 	static void register() {
 		// Body {groupname, desc, location{latitude, longitude}, isrealname, aliveto? (ms; 0 = for ever),
 		// range? (km it can be found within; 0 = any), maxusers?}; a groupid in the body (one the EaseMob
-		// stand-in made) is kept, else the server makes one. Reply {groupid}.
+		// stand-in made) is kept, else the server makes one; the group is made in the EaseMob stand-in too,
+		// with its owner as member. Reply {groupid}.
 		route("POST", "easemob/group/create", r -> {
 			User me = r.me();
 			if (r.str("groupname") == null) {
@@ -31,6 +32,7 @@ class GroupApi {
 					"owner", me.id, "members", new ArrayList<Object>(List.of(me.id)), "location", r.body.get("location"),
 					"aliveto", (long) Store.num(r.body.get("aliveto"), 0), "range", Store.num(r.body.get("range"), 0),
 					"maxusers", (int) Store.num(r.body.get("maxusers"), 0)));
+			com.easemob.chat.EMGroupManager.getInstance().createGroup(id, r.str("groupname"), me.id);
 			return ok("groupid", id);
 		});
 		// The groups the user is a member of (the app sends its own id; no TRANSKEY needed).

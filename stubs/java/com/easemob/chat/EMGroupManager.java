@@ -1,6 +1,7 @@
 // Stand-in for the EaseMob chat SDK's EMGroupManager: the chat groups, in memory in this JVM (stubs/, see
-// README). The app's groups live on its own server, so joining an id the manager has not seen creates that
-// group here with the signed-in user as its member. The "FromServer" calls read the same memory.
+// README). The app's groups live on its own server, whose stand-in creates each here (createGroup); joining
+// an id the manager has not seen creates that group here with the signed-in user as its member. The
+// "FromServer" calls read the same memory.
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
@@ -57,6 +58,20 @@ public class EMGroupManager {
 			groups.put(groupId, group);
 		}
 		group.addMember(user);
+	}
+
+	/**
+	 * Not an SDK call: the server stand-in's easemob/group/create makes the group here, as the app's server
+	 * makes it on the chat service, with its owner as the first member.
+	 */
+	public synchronized void createGroup(String groupId, String groupName, String owner) {
+		EMGroup group = groups.get(groupId);
+		if (group == null) {
+			group = new EMGroup();
+			groups.put(groupId, group);
+		}
+		group.setGroupName(groupName);
+		group.addMember(owner);
 	}
 
 	/** Adds the users to a group this device holds. */

@@ -162,9 +162,9 @@ public class FragmentChat extends BaseFragment {
 	public void titleRightBth(View view) {
 		// 右按钮对话框
 		Bundle bundle = new Bundle();
-		// This bundle is filled but never attached to the dialog.
 		bundle.putString("userId", ChatUserId);
 		NewGroupDialogFragment newGroupDiaFragment = new NewGroupDialogFragment();
+		newGroupDiaFragment.setArguments(bundle);
 		newGroupDiaFragment.show(getActivity().getFragmentManager(), "NewGroupDialog");
 	}
 

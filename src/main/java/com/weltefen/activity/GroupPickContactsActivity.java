@@ -187,12 +187,12 @@ public class GroupPickContactsActivity extends BaseActivity {
 			
 				
 				// 将用户按照username排序
-		        Collections.sort(myAttentionUserList, new Comparator<User>() {
+		        Collections.sort(myAttentionList, new Comparator<Map<String, Object>>() {
 
 		            @Override
-		            public int compare(User lhs, User rhs) {
+		            public int compare(Map<String, Object> lhs, Map<String, Object> rhs) {
 		            	// Every NAME must be non-null here, or the comparison throws.
-		            	return lhs.getUsername().compareTo(rhs.getUsername());
+		            	return ((String) lhs.get("NAME")).compareTo((String) rhs.get("NAME"));
 		            }
 		        });
 		        
@@ -219,8 +219,6 @@ public class GroupPickContactsActivity extends BaseActivity {
 				//将myAttentionList, exitingMembers显示在列表的label和checkbox中
 				 contactAdapter = new GroupPickAdapter();
 				
-				// The adapter is given the unsorted myAttentionList, not the sorted
-				// myAttentionUserList, so rows appear in server order.
 				contactAdapter.setData(GroupPickContactsActivity.this,myAttentionList, exitingMembers);
 				
 				listView.setAdapter(contactAdapter);

@@ -136,18 +136,28 @@ public class YstGroupDetailActivity extends Activity{
 			
 			@Override
 			public void onClick(View arg0) {
-				try {
-					// joinGroup runs on the UI thread here; a failure is only logged and no chat
-					// screen opens.
-					EMGroupManager.getInstance().joinGroup(maps.get("_id").toString());
-					Intent intent = new Intent(context, ChatActivity.class);
-					// Chat type 2 opens the chat as a group conversation identified by "_id".
-					intent.putExtra("chatType",  2);
-					intent.putExtra("groupId",maps.get("_id").toString());
-					context.startActivity(intent);
-				} catch (EaseMobException e) {
-					e.printStackTrace();
-				}
+				// joinGroup runs off the UI thread; a failure is only logged and no chat screen
+				// opens.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							EMGroupManager.getInstance().joinGroup(maps.get("_id").toString());
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Intent intent = new Intent(context, ChatActivity.class);
+									// Chat type 2 opens the chat as a group conversation identified by "_id".
+									intent.putExtra("chatType",  2);
+									intent.putExtra("groupId",maps.get("_id").toString());
+									context.startActivity(intent);
+								}
+							});
+						} catch (EaseMobException e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
 			}
 		});
 		

@@ -1,5 +1,6 @@
 package com.weltefen.adapter.groupnearby;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -73,7 +74,7 @@ public class GroupNearbyAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return list.get(position);
+		return list.get(position * 2);
 	}
 
 	@Override
@@ -353,16 +354,7 @@ public class GroupNearbyAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// groupId is a single field, overwritten by every join click from any row.
 				groupId = getItemLeftGroupId(position);
-				// A failed join is only logged, and the chat screen opens either way.
-				try {
-					EMGroupManager.getInstance().joinGroup(groupId);
-				} catch (EaseMobException e) {
-					e.printStackTrace();
-				}
-				Intent intent = new Intent(context, ChatActivity.class);
-				intent.putExtra("chatType", 2);
-				intent.putExtra("groupId", groupId);
-				context.startActivity(intent);
+				join(groupId);
 			}
 		});
 
@@ -371,18 +363,36 @@ public class GroupNearbyAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				groupId = getItemRightGroupId(position);
+				join(groupId);
+			}
+		});
+
+		return convertView;
+	}
+
+	/**
+	 * Joins the group off the main thread, then opens its chat on the main thread. A failed join
+	 * is only logged, and the chat screen opens either way.
+	 */
+	private void join(final String groupId) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
 				try {
 					EMGroupManager.getInstance().joinGroup(groupId);
 				} catch (EaseMobException e) {
 					e.printStackTrace();
 				}
-				Intent intent = new Intent(context, ChatActivity.class);
-				intent.putExtra("chatType", 2);
-				intent.putExtra("groupId", groupId);
-				context.startActivity(intent);
+				((Activity) context).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Intent intent = new Intent(context, ChatActivity.class);
+						intent.putExtra("chatType", 2);
+						intent.putExtra("groupId", groupId);
+						context.startActivity(intent);
+					}
+				});
 			}
-		});
-
-		return convertView;
+		}).start();
 	}
 }
