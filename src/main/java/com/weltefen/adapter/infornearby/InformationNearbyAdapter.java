@@ -263,9 +263,9 @@ public class InformationNearbyAdapter extends BaseAdapter {
             size = IMGList.size();
             urls = (String[]) IMGList.toArray(new String[size]);
             System.out.println("InformationURLS:" + urls);
-            for (String url : urls) {
+            for (int i = 0; i < urls.length; i++) {
 
-                String info = urlUtils.isHttp(url);
+                String info = urls[i] = urlUtils.isHttp(urls[i]);
                 System.out.println("------->InformationafterURLS" + info);
             }
         }
@@ -334,6 +334,7 @@ public class InformationNearbyAdapter extends BaseAdapter {
         LinearLayout relativeLayout = (LinearLayout) convertView.findViewById(R.id.information_card_relativelayout);
         // The filled heart is set only when the current user's id appears in LIKE.
         if (list.get(position).get("LIKE") != null && ((List)list.get(position).get("LIKE")).size() != 0) {
+            holder.like.setBackground(context.getResources().getDrawable(R.drawable.icon_like_empty));
             for (String userId: (List<String>)list.get(position).get("LIKE")) {
                 if (userId.equals(myId)) {
                     holder.like.setBackground(context.getResources().getDrawable(R.drawable.icon_like_filled));
@@ -421,13 +422,13 @@ public class InformationNearbyAdapter extends BaseAdapter {
                             IMGList1.add((String) ((List<?>) tranMap.get("IMG")).get(i));
                         }
                     }
-                    if (list.get(position).get("IMG") != null) {
+                    if (tranMap.get("IMG") != null) {
                         size = IMGList1.size();
                         urls = (String[]) IMGList1.toArray(new String[size]);
                         System.out.println("InformationURLS:" + urls);
-                        for (String url : urls) {
+                        for (int i = 0; i < urls.length; i++) {
 
-                            String info = urlUtils.isHttp(url);
+                            String info = urls[i] = urlUtils.isHttp(urls[i]);
                             System.out.println("------->InformationafterURLS" + info);
                         }
                     }
@@ -609,15 +610,14 @@ public class InformationNearbyAdapter extends BaseAdapter {
                 IMGList.add((String) ((List<?>) ((Map<String, Object>) list.get(itemPosition).get("LINKEDSTATE")).get("IMG")).get(i));
             }
         }
-        // This checks the reposting status's IMG rather than the original's. It also updates the
-        // shared size field.
-        if (list.get(itemPosition).get("IMG") != null) {
+        // This also updates the shared size field.
+        if (((Map<String, Object>) list.get(itemPosition).get("LINKEDSTATE")).get("IMG") != null) {
             size = IMGList.size();
             urls1 = (String[]) IMGList.toArray(new String[size]);
             System.out.println("InformationURLS:" + urls1);
-            for (String url : urls1) {
+            for (int i = 0; i < urls1.length; i++) {
 
-                String info = urlUtils.isHttp(url);
+                String info = urls1[i] = urlUtils.isHttp(urls1[i]);
                 System.out.println("------->InformationafterURLS" + info);
             }
         }

@@ -307,14 +307,12 @@ public class InforAttentionAdapter extends BaseAdapter {
 			}
 		}
 
-		// The loop reassigns only the local variable info, so urls keeps the values as received.
-		// Only the forwarded first image at line 483 goes through isHttp.
 		if (list.get(position).get("IMG") != null) {
 			size = IMGList.size();
 			urls = (String[]) IMGList.toArray(new String[size]);
 			System.out.println("InformationURLS:" + urls);
-			for (String info : urls) {
-				info = urlUtils.isHttp(info);
+			for (int i = 0; i < urls.length; i++) {
+				String info = urls[i] = urlUtils.isHttp(urls[i]);
 				System.out.println("------->InformationafterURLS" + info);
 			}
 		}
@@ -403,10 +401,10 @@ public class InforAttentionAdapter extends BaseAdapter {
 
 		LinearLayout relativeLayout = (LinearLayout) convertView
 				.findViewById(R.id.information_card_relativelayout);
-		// The filled heart is set only when the current user's id is in LIKE. A non-empty list
-		// without that id leaves the drawable the recycled view already had.
+		// The filled heart is set only when the current user's id is in LIKE.
 		if (list.get(position).get("LIKE") != null
 				&& ((List<String>) list.get(position).get("LIKE")).size() != 0) {
+			holder.like.setBackground(context.getResources().getDrawable(R.drawable.icon_like_empty));
 			for (String userId : (List<String>) list.get(position).get("LIKE")) {
 				if (userId.equals(myId)) {
 					holder.like.setBackground(context.getResources()
@@ -518,14 +516,12 @@ public class InforAttentionAdapter extends BaseAdapter {
 						IMGList1.add((String) ((List<Object>) tranMap.get("IMG")).get(i));
 					}
 				}
-				// This tests the outer row's IMG, not tranMap's, so the forwarded images are used
-				// only when the outer row also has an IMG list.
-				if (list.get(position).get("IMG") != null) {
+				if (tranMap.get("IMG") != null) {
 					size = IMGList1.size();
 					urls = (String[]) IMGList1.toArray(new String[size]);
 					System.out.println("InformationURLS:" + urls);
-					for (String info : urls) {
-						info = urlUtils.isHttp(info);
+					for (int i = 0; i < urls.length; i++) {
+						String info = urls[i] = urlUtils.isHttp(urls[i]);
 						System.out.println("------->InformationafterURLS"
 								+ info);
 					}
@@ -715,8 +711,8 @@ public class InforAttentionAdapter extends BaseAdapter {
 			size = IMGList.size();
 			urls1 = (String[]) IMGList.toArray(new String[size]);
 			System.out.println("InformationURLS:" + urls1);
-			for (String info : urls1) {
-				info = urlUtils.isHttp(info);
+			for (int i = 0; i < urls1.length; i++) {
+				String info = urls1[i] = urlUtils.isHttp(urls1[i]);
 				System.out.println("------->InformationafterURLS" + info);
 			}
 		}
@@ -729,8 +725,7 @@ public class InforAttentionAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Same as imageBrower but reads the images of LINKEDSTATE. The null check still looks at the
-	 * outer row's IMG.
+	 * Same as imageBrower but reads the images of LINKEDSTATE.
 	 */
 	private void imageBrowerForTran(int itemPosition, int position,
 			String[] urls) {
@@ -755,12 +750,12 @@ public class InforAttentionAdapter extends BaseAdapter {
 			}
 		}
 
-		if (list.get(itemPosition).get("IMG") != null) {
+		if (((Map<String, Object>) list.get(itemPosition).get("LINKEDSTATE")).get("IMG") != null) {
 			size = IMGList.size();
 			urls1 = (String[]) IMGList.toArray(new String[size]);
 			System.out.println("InformationURLS:" + urls1);
-			for (String info : urls1) {
-				info = urlUtils.isHttp(info);
+			for (int i = 0; i < urls1.length; i++) {
+				String info = urls1[i] = urlUtils.isHttp(urls1[i]);
 				System.out.println("------->InformationafterURLS" + info);
 			}
 		}

@@ -270,8 +270,8 @@ public class InforAttentionNewAdapter extends BaseAdapter {
             size = IMGList.size();
             urls = IMGList.toArray(new String[size]);
             System.out.println("InformationURLS:" + urls);
-            for( String info : urls){
-                info = urlUtils.isHttp(info);
+            for (int i = 0; i < urls.length; i++) {
+                String info = urls[i] = urlUtils.isHttp(urls[i]);
                 System.out.println("------->InformationafterURLS"+info);
             }
         }
@@ -425,12 +425,12 @@ public class InforAttentionNewAdapter extends BaseAdapter {
 
                     }
                 }
-                if (list.get(position).get("IMG") != null) {
+                if (tranMap.get("IMG") != null) {
                     size = tranImgList.size();
                     urls = tranImgList.toArray(new String[size]);
                     System.out.println("InformationURLS:" + urls);
-                    for( String info : urls){
-                        info = urlUtils.isHttp(info);
+                    for (int i = 0; i < urls.length; i++) {
+                        String info = urls[i] = urlUtils.isHttp(urls[i]);
                         System.out.println("------->InformationafterURLS"+info);
                     }
                 }
@@ -763,12 +763,12 @@ public class InforAttentionNewAdapter extends BaseAdapter {
 
             }
         }
-        if (list.get(itemPosition).get("IMG") != null) {
+        if (((Map<String, Object>) list.get(itemPosition).get("LINKEDSTATE")).get("IMG") != null) {
             size = IMGList.size();
             urls1 = IMGList.toArray(new String[size]);
             System.out.println("InformationURLS:" + urls1);
-            for( String info : urls1){
-                info = urlUtils.isHttp(info);
+            for (int i = 0; i < urls1.length; i++) {
+                String info = urls1[i] = urlUtils.isHttp(urls1[i]);
                 System.out.println("------->InformationafterURLS"+info);
             }
         }

@@ -351,10 +351,8 @@ public class InforNearbyByIGAdapter extends BaseAdapter {
 			size = IMGList.size();
 			urls = IMGList.toArray(new String[size]);
 			System.out.println("InformationURLS:" + urls);
-			// Reassigning the loop variable does not change the array. The urls keep their stored
-			// form here.
-			for (String info : urls) {
-				info = urlUtils.isHttp(info);
+			for (int i = 0; i < urls.length; i++) {
+				String info = urls[i] = urlUtils.isHttp(urls[i]);
 				System.out.println("------->InformationafterURLS" + info);
 			}
 		}
@@ -550,12 +548,12 @@ public class InforNearbyByIGAdapter extends BaseAdapter {
 								.get("IMG")).get(i));
 					}
 				}
-				if (list.get(position).get("IMG") != null) {
+				if (tranMap.get("IMG") != null) {
 					size = IMGList1.size();
 					urls = IMGList1.toArray(new String[size]);
 					System.out.println("InformationURLS:" + urls);
-					for (String info : urls) {
-						info = urlUtils.isHttp(info);
+					for (int i = 0; i < urls.length; i++) {
+						String info = urls[i] = urlUtils.isHttp(urls[i]);
 						System.out.println("------->InformationafterURLS"
 								+ info);
 					}
@@ -1031,8 +1029,8 @@ public class InforNearbyByIGAdapter extends BaseAdapter {
 			size = IMGList.size();
 			urls1 = IMGList.toArray(new String[size]);
 			System.out.println("InformationURLS:" + urls1);
-			for (String info : urls1) {
-				info = urlUtils.isHttp(info);
+			for (int i = 0; i < urls1.length; i++) {
+				String info = urls1[i] = urlUtils.isHttp(urls1[i]);
 				System.out.println("------->InformationafterURLS" + info);
 			}
 		}
@@ -1068,12 +1066,12 @@ public class InforNearbyByIGAdapter extends BaseAdapter {
 						.get(i));
 			}
 		}
-		if (list.get(itemPosition).get("IMG") != null) {
+		if (((Map<String, Object>) list.get(itemPosition).get("LINKEDSTATE")).get("IMG") != null) {
 			size = IMGList.size();
 			urls1 = IMGList.toArray(new String[size]);
 			System.out.println("InformationURLS:" + urls1);
-			for (String info : urls1) {
-				info = urlUtils.isHttp(info);
+			for (int i = 0; i < urls1.length; i++) {
+				String info = urls1[i] = urlUtils.isHttp(urls1[i]);
 				System.out.println("------->InformationafterURLS" + info);
 			}
 		}

@@ -315,8 +315,8 @@ public class InforNearbyByIGNewAdapter extends BaseAdapter {
             urls = IMGList.toArray(new String[size]);
             System.out.println("InformationURLS:" + urls);
 
-            for (String info : urls) {
-                info = urlUtils.isHttp(info);
+            for (int i = 0; i < urls.length; i++) {
+                String info = urls[i] = urlUtils.isHttp(urls[i]);
                 System.out.println("------->InformationafterURLS" + info);
             }
         }
@@ -403,6 +403,7 @@ public class InforNearbyByIGNewAdapter extends BaseAdapter {
         } else {
 
             // The heart is filled only when the current user's id is in LIKE.
+            holder.like.setBackground(context.getResources().getDrawable(R.drawable.icon_like_empty));
             for (String like : ((List<String>) list.get(position).get("LIKE"))) {
                 if (like.equals(myId)) {
                     holder.like.setBackground(context.getResources().getDrawable(R.drawable.icon_like_filled));
@@ -491,14 +492,14 @@ public class InforNearbyByIGNewAdapter extends BaseAdapter {
 
                 // Of the reposted pictures, only the first one is shown, as the square thumbnail.
                 // A repost without pictures shows the text icon instead.
-                if (list.get(position).get("IMG") != null) {
+                if (tranMap.get("IMG") != null) {
                     size = IMGList1.size();
                     urls = IMGList1.toArray(new String[size]);
 
                     System.out.println("InformationURLS:" + urls);
 
-                    for (String info : urls) {
-                        info = urlUtils.isHttp(info);
+                    for (int i = 0; i < urls.length; i++) {
+                        String info = urls[i] = urlUtils.isHttp(urls[i]);
                         System.out.println("------->InformationafterURLS" + info);
                     }
 
@@ -676,8 +677,7 @@ public class InforNearbyByIGNewAdapter extends BaseAdapter {
     }
 
     /**
-     * Same as imageBrower but for the reposted post's pictures in LINKEDSTATE. The array is built
-     * only when the outer post's IMG is non-null.
+     * Same as imageBrower but for the reposted post's pictures in LINKEDSTATE.
      */
     private void imageBrowerForTran(int itemPosition, int position, String[] urls) {
         Intent intent = new Intent(context, InformationImagePagerActivity.class);
@@ -696,14 +696,14 @@ public class InforNearbyByIGNewAdapter extends BaseAdapter {
             }
         }
 
-        if (list.get(itemPosition).get("IMG") != null) {
+        if (((Map<String, Object>) list.get(itemPosition).get("LINKEDSTATE")).get("IMG") != null) {
             size = IMGList.size();
             urls1 = IMGList.toArray(new String[size]);
 
             System.out.println("InformationURLS:" + urls1);
 
-            for (String info : urls1) {
-                info = urlUtils.isHttp(info);
+            for (int i = 0; i < urls1.length; i++) {
+                String info = urls1[i] = urlUtils.isHttp(urls1[i]);
                 System.out.println("------->InformationafterURLS" + info);
             }
 

@@ -151,9 +151,7 @@ public class InformationGridAdapter extends BaseAdapter {
 				RelativeLayout.LayoutParams lp =(RelativeLayout.LayoutParams)viewHolder.imageView.getLayoutParams();
 				
 				lp.height = dpTransformUtils.Dp2Px(context,IMAGEHEIGHT*width/IMAGEWIDTH);
-				// Width uses the raw image width rather than the box width, so the view may exceed
-				// the box.
-				lp.width = dpTransformUtils.Dp2Px(context,IMAGEWIDTH);
+				lp.width = dpTransformUtils.Dp2Px(context,width);
 				
 				lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
 				
