@@ -126,7 +126,7 @@ public class IGDetailActivity extends BaseActivity implements XListView.IXListVi
 	private ActivitiesAdapter adapter;
 	private PersonalDetailInforAdapter inforAdapter;
 	private boolean isRefresh = false;
-	private boolean isInfor = true;
+	private boolean isInfor = false; // false: 活动 tab, shown first
 	private boolean isAttentioned = false;
 	
 	private int[] location = new int[2];
@@ -600,14 +600,14 @@ public class IGDetailActivity extends BaseActivity implements XListView.IXListVi
 
 	/**
 	 * Pull-to-load waits 2 s, then asks for the next activity page after lastInforIdToPage. This
-	 * only happens while isInfor is set; the footer is stopped either way.
+	 * only happens on the 活动 tab (isInfor false); the footer is stopped either way.
 	 */
 	@Override
 	public void onLoadMore() {
 		myHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if(isInfor){
+				if(!isInfor){
 					// isRefresh false makes the GET_IG_ACTIVITIES reply append the page rather
 					// than replace the list.
 					isRefresh = false;
@@ -743,19 +743,18 @@ public class IGDetailActivity extends BaseActivity implements XListView.IXListVi
 							// next page.
 							lastInforIdToPage = (String) inforList.get(inforList.size() - 1).get("_id");
 							listView.setPullLoadEnable(true);
-							if(isInfor){
+							if(!isInfor){
 								adapter.setData(getApplicationContext(),inforList,screenWidth, isRefresh);
 							}
 							// The first page, or a refresh, sets the adapter and starts
-							// tempInforList. Later pages are appended to tempInforList, which the
-							// 活动 tab rebuilds from after switching.
+							// tempInforList, the adapter's own list: later pages appended by
+							// setData land in it, and the 活动 tab rebuilds from it after switching.
 							if(listView.getAdapter() == null || isRefresh){
 								listView.setAdapter(adapter);
 								tempInforList = inforList;
 							}else{
 								listView.requestLayout();
 								adapter.notifyDataSetChanged();
-								tempInforList.addAll(inforList);
 							}
 						}
 						
@@ -1001,8 +1000,7 @@ public class IGDetailActivity extends BaseActivity implements XListView.IXListVi
 				break;
 			
 			case R.id.detail_head_switch_grid://横排grid的label
-				// isInfor true shows the 见闻 list from eventsList and also allows onLoadMore to
-				// fetch activity pages.
+				// isInfor true shows the 见闻 list from eventsList.
 				isInfor = true;
 				switchButtonForGrid.setTextColor(getResources().getColor(R.color.system_color));
 				switchButtonForInfor.setTextColor(getResources().getColor(R.color.black));

@@ -1,7 +1,6 @@
 package com.weltefen.activity.igmanage;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -21,6 +20,7 @@ import android.widget.Toast;
 
 import com.couchbase.lite.CouchbaseLiteException;
 import com.weltefen.R;
+import com.weltefen.activity.BaseActivity;
 import com.weltefen.adapter.attention.AttentionAdapter;
 import com.weltefen.controller.user.UserInfoController;
 import com.weltefen.db.couchbase.Couchdb;
@@ -43,10 +43,10 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 /**
  * Screen that lists the users named in the "adminsList" extra, sorted by first letter with a side
- * index bar. Rows come first from a batch user request and can then be filtered from a locally
- * stored document.
+ * index bar. Rows come first from a batch user request and can then be filtered from the local
+ * copy of that reply.
  */
-public class IGChangeManagePickActivity extends Activity{
+public class IGChangeManagePickActivity extends BaseActivity{
 	
 	@SuppressWarnings("unused")
 	private boolean isIGManagePick = true;
@@ -123,7 +123,7 @@ public class IGChangeManagePickActivity extends Activity{
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				final String CHARACTER_SET = "MyAttentionBySameCollege";
+				final String CHARACTER_SET = "IGAdminsTemp";
 				if (actionId == EditorInfo.IME_ACTION_DONE) 
 				{ 
 					InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -133,9 +133,8 @@ public class IGChangeManagePickActivity extends Activity{
 					try {
 						Map<String,Object> map = new HashMap<String,Object>();
 						List<Map<String,Object>> myAttentionList = new ArrayList<Map<String,Object>>();
-						// The local document id "MyAttentionBySameCollege" must match the id under
-						// which the attention list was stored, and its "infor" entry must be a
-						// list of user maps. If the document is missing or empty, the key press is
+						// The local document "IGAdminsTemp" holds the admins of the batch reply
+						// under "infor". If the document is missing or empty, the key press is
 						// consumed and the list is left as it was.
 						map = couchdb.getExistingLocalDocumentById(CHARACTER_SET);
 						if (null == map || 0 == map.size()) {
@@ -295,6 +294,14 @@ public class IGChangeManagePickActivity extends Activity{
 				// "COLLEGE", "SCHOOL" and "ICON" values must be strings or absent.
 				List<Map<String,Object>> myAttentionList = (List<Map<String,Object>>)map.get("USERS");
 				System.out.println("------>AttentionActivity" + "myAttentionList:" + myAttentionList);
+				Map<String,Object> adminsMap = new HashMap<String,Object>();
+				adminsMap.put("infor", myAttentionList);
+				try {
+					// kept for the search box
+					couchdb.addLocalDocumentNoRepeat("IGAdminsTemp", adminsMap);
+				} catch (CouchbaseLiteException e) {
+					e.printStackTrace();
+				}
 				List<Content> list = new ArrayList<Content>();
 				for (Map<String,Object> tInfor : myAttentionList) {
 					

@@ -466,11 +466,10 @@ public class IGManageActivity extends BaseActivity {
 
                         @Override
                         protected void onPostExecute(ArrayList<String> result){
-                            // Runs on the UI thread. The uploaded id is saved as the user icon
-                            // setting and sent as the group's new icon. The reply goes to the
-                            // MMHandler made in onActivityResult, with what = 1.
+                            // Runs on the UI thread. The uploaded id is sent as the group's new
+                            // icon. The reply goes to the MMHandler made in onActivityResult, with
+                            // what = 1.
                             imageId = result.get(0);
-                            PreferenceUtils.getInstance(getApplicationContext()).setSettingUserICON(imageId);
                             InterestGroupController.updateIGIcon(context, IGId, transKey, imageId, handler, 1);
                         }
 
@@ -510,7 +509,6 @@ public class IGManageActivity extends BaseActivity {
                             @Override
                             protected void onPostExecute(ArrayList<String> result){
                                 imageId = result.get(0);
-                                PreferenceUtils.getInstance(getApplicationContext()).setSettingUserICON(imageId);
                                 InterestGroupController.updateIGIcon(context, IGId, transKey, imageId, handler, 1);
                             }
 
@@ -567,8 +565,7 @@ class MMHandler extends Handler {
                     //返回码
                     if (map.get("RETCODE") != null && map.get("RETCODE").equals("success")) {
                         // The admin rows are rebuilt from adminsList and the cache, and the new
-                        // pick is then added at the end. adminsList itself is not updated here, so
-                        // a later duplicate check still sees the old list.
+                        // pick is then added at the end, to adminsList and to the cached names too.
                         List<Map<String, String>> adminNameList = new ArrayList<Map<String, String>>();
                         if (adminsList != null && adminsList.size() != 0) {
                             if (DBUserInforMap != null && DBUserInforMap.size() != 0) {
@@ -596,6 +593,14 @@ class MMHandler extends Handler {
                         userMap.put("_id", userIdResult);
                         userMap.put("NAME", userNameResult);
                         adminNameList.add(userMap);
+                        adminsList.add(userIdResult);
+                        boolean isCached = DBUserInforList == null;
+                        for (int i = 0; !isCached && i < DBUserInforList.size(); i++) {
+                            isCached = DBUserInforList.get(i).get("_id").equals(userIdResult);
+                        }
+                        if (!isCached) {
+                            DBUserInforList.add(new HashMap<String, Object>(userMap));
+                        }
 
                         if (adminNameList != null & adminNameList.size() != 0) {
                             int i = 0;
@@ -663,10 +668,10 @@ class MMHandler extends Handler {
                     Map<String, Object> delMap = new ObjectMapper().readValue(delData.getString("json"), Map.class);
                     // 返回码
                     if (delMap.get("RETCODE") != null && delMap.get("RETCODE").equals("success")) {
-                        // The major is removed again before rebuilding, so it never takes a slot.
-                        // The removed admin stays in adminsList and is dropped only from the
-                        // displayed list below.
+                        // The major is removed again before rebuilding, so it never takes a slot;
+                        // the removed admin leaves adminsList too.
                         adminsList.remove(major);
+                        adminsList.remove(delUserId);
 
                         List<Map<String, String>> adminNameList = new ArrayList<Map<String, String>>();
                         if (adminsList != null && adminsList.size() != 0) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,6 +104,9 @@ public class CreateIGActivity extends BaseActivity{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != RESULT_OK || data == null) { // 取消了选图
+			return;
+		}
 		switch (requestCode) {
 		case GET_EVIDENCE:
 			selectedImage = (List<String>) data.getSerializableExtra("selectedImage");
@@ -184,24 +188,36 @@ public class CreateIGActivity extends BaseActivity{
 					IGName=iGNameTextView.getText().toString();
 					IGAbout=iGAboutTextView.getText().toString();
 					
-					Map<String, Object> uploadImageMap = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytes); //上传实力证明图片
-					Map<String, Object> uploadPicMap = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadPicBytes); //上传图标信息
-					Map<String, Object> uploadBgMap = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadBgBytes); // 上传背景信息
-					ArrayList<String> uploadFIDS = (ArrayList<String>) uploadImageMap.get("FIDS");
-					ArrayList<String> uploadIIDS = (ArrayList<String>) uploadPicMap.get("FIDS");
-					ArrayList<String> uploadBGDS= (ArrayList<String>) uploadBgMap.get("FIDS");
-					String[] fids=new String[uploadFIDS.size()];
-					for ( int i=0;i<uploadFIDS.size();i++) {
-						fids[i]=uploadFIDS.get(i);
-					}	
-					try {
-						pd.show();
-						String college = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserCOLLEGEID();
-						String school = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserSCHOOLID();
-						InterestGroupController.createIG(getApplicationContext(), transKey, IGName, IGAbout, college, school, uploadIIDS.get(0), uploadBGDS.get(0),fids, new MHandler(), 1);
-					} catch (JsonProcessingException e) {
-						e.printStackTrace();
-					}
+					pd.show();
+					new AsyncTask<Void, Void, Void>() { // 上传不能在主线程
+						Map<String, Object> uploadImageMap, uploadPicMap, uploadBgMap;
+
+						@Override
+						protected Void doInBackground(Void... params) {
+							uploadImageMap = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytes); //上传实力证明图片
+							uploadPicMap = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadPicBytes); //上传图标信息
+							uploadBgMap = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadBgBytes); // 上传背景信息
+							return null;
+						}
+
+						@Override
+						protected void onPostExecute(Void result) {
+							ArrayList<String> uploadFIDS = (ArrayList<String>) uploadImageMap.get("FIDS");
+							ArrayList<String> uploadIIDS = (ArrayList<String>) uploadPicMap.get("FIDS");
+							ArrayList<String> uploadBGDS= (ArrayList<String>) uploadBgMap.get("FIDS");
+							String[] fids=new String[uploadFIDS.size()];
+							for ( int i=0;i<uploadFIDS.size();i++) {
+								fids[i]=uploadFIDS.get(i);
+							}	
+							try {
+								String college = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserCOLLEGEID();
+								String school = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserSCHOOLID();
+								InterestGroupController.createIG(getApplicationContext(), transKey, IGName, IGAbout, college, school, uploadIIDS.get(0), uploadBGDS.get(0),fids, new MHandler(), 1);
+							} catch (JsonProcessingException e) {
+								e.printStackTrace();
+							}
+						}
+					}.execute();
 				}
 				break;
 			}			
