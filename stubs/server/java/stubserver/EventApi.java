@@ -17,8 +17,8 @@ import stubserver.Store.User;
 class EventApi {
 	static void register() {
 		// Body {IGID, TITLE, CONTENT, LOCATION, KIND, COVER: fid, IMG: [fid], TIME{STARTDATE "yyyyMMdd", ENDDATE,
-		// STARTTIME "HHmm", ENDTIME, TYPE, COUNT}}. The IMG fids become photos; COUNT becomes ints (weekdays,
-		// 0 = Sunday: the app sends them as strings and reads them as Integers).
+		// STARTTIME "HHmm", ENDTIME, TYPE, COUNT}}. The IMG fids become photos; COUNT (weekdays, 0 = Sunday)
+		// is kept as sent.
 		route("POST", "ig/event/create", r -> {
 			User me = r.me();
 			Map<String, Object> ig = IgApi.ig(r.str("IGID"));
@@ -30,13 +30,9 @@ class EventApi {
 			}
 			@SuppressWarnings("unchecked")
 			Map<String, Object> time = (Map<String, Object>) r.body.get("TIME");
-			List<Object> days = new ArrayList<Object>();
-			if (time.get("COUNT") instanceof List) {
-				for (Object day : (List<?>) time.get("COUNT")) {
-					days.add(Integer.valueOf(day.toString()));
-				}
+			if (!(time.get("COUNT") instanceof List)) {
+				time.put("COUNT", new ArrayList<Object>());
 			}
-			time.put("COUNT", days);
 			time.put("TYPE", (int) Store.num(time.get("TYPE"), 0));
 			String id = store.newId("e");
 			List<Object> photos = new ArrayList<Object>();
@@ -69,6 +65,12 @@ class EventApi {
 				}
 			}
 			return ok("EVENTS", views(Store.page(found, r.param("PAGE"))));
+		});
+		// The event's web page, the banner's link.
+		route("GET", "ig/event/{id}/page", r -> {
+			Map<String, Object> event = event(r.var("id"));
+			return new ApiServer.Raw("text/html; charset=utf-8", ("<html><body><h1>" + event.get("TITLE") + "</h1>"
+					+ event.get("CONTENT") + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		});
 		route("POST", "ig/event/search", r -> {
 			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();

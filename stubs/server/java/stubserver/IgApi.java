@@ -131,12 +131,13 @@ class IgApi {
 			return ok();
 		});
 
-		// The banner: the five newest events with a cover. TYPE 1: the app shows it, a tap does nothing.
+		// The banner: the five newest events with a cover. TYPE 2: a tap opens TARGET, the event's page.
 		route("GET", "ig/banner", r -> {
 			List<Map<String, Object>> banner = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> event : Store.newestFirst(store.events)) {
 				if (banner.size() < 5 && !"".equals(text((String) event.get("COVER")))) {
-					banner.add(Store.doc("IMG", event.get("COVER"), "TARGET", event.get("_id"), "TYPE", 1));
+					banner.add(Store.doc("IMG", event.get("COVER"), "TARGET",
+							ApiServer.start() + "ig/event/" + event.get("_id") + "/page", "TYPE", 2));
 				}
 			}
 			return ok("BANNER", banner);

@@ -284,9 +284,8 @@ public class FragmentActivities extends BaseFragment implements XListView.IXList
 			public void run() {
 				isRefresh = false;
 				try {
-					// The page argument is GET_IG_ACTIVITIES_BY_MYCOLLEGE, whose value is 1, and
 					// lastInforIdToPage sets where the next page begins.
-					ActivitiesController.getIGActivities(getActivity(), null, null, null, myCollege, GET_IG_ACTIVITIES_BY_MYCOLLEGE, lastInforIdToPage, mainHandler,GET_IG_ACTIVITIES_BY_MYCOLLEGE);
+					ActivitiesController.getIGActivities(getActivity(), null, null, null, myCollege, 2, lastInforIdToPage, mainHandler,GET_IG_ACTIVITIES_BY_MYCOLLEGE);
 				} catch (JsonProcessingException e) {
 					e.printStackTrace();
 				}

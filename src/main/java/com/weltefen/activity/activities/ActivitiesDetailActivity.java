@@ -119,6 +119,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements
     private final static int REMARK_2_IG_ACTIVITIES = 4;
     private final static int ADD_ACTIVITIES_2_CALENDAR = 5;
     private final static int DEL_ACTIVITIES_2_CALENDAR = 6;
+    private final static int LIKE_2_IG_ACTIVITIES = 7;
 	// 0 弹出层回复评论
 	private static final int REMARK_REAPLY = 0;
 
@@ -171,15 +172,14 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 				// index 0 is the first comment; clicks on either header give a negative index.
 				System.out.println("------->adaptergetitematposition"+parent.getItemAtPosition(position-2));
 				replyMap = new HashMap<String, Object>();
+				// The clicked comment, which the report case in onActivityResult reads.
+				replyItemMap = (Map<String, Object>) parent.getItemAtPosition(position);
 				if (userinforForOnClickList.size() == 0) {
 					// From here on the click list and the detail list are the same object, so
 					// later addAll calls in the user-info handler append to userinforDetailList
 					// too.
 					userinforForOnClickList = userinforDetailList;
 					replyMap = userinforDetailList.get(position-2);
-					// replyItemMap is only set on this first-click path; the report case in
-					// onActivityResult reads it, so later clicks report the comment chosen first.
-					replyItemMap=commentList.get(position-2);
 				} else {
 					replyMap = userinforForOnClickList.get(position-2);
 				}
@@ -407,8 +407,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 		createDate.setText(date + "发布");
 		place.setText("地点:  " + (String) eventMap.get("LOCATION"));
 		content.setText((String) eventMap.get("CONTENT"));
-		// This count is read before the null check below, so a missing IMG list throws here.
-		imageNum.setText(((List<String>) eventMap.get("IMG")).size() + "");
+		imageNum.setText((eventMap.get("IMG") == null ? 0 : ((List<String>) eventMap.get("IMG")).size()) + "");
 
 		// 根据图片数量来判断，最多显示三张图片
 		if (((List<Map<String, Object>>) eventMap.get("IMG")) != null
@@ -683,6 +682,18 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 					isJoinPlan=true;
 				}
 				break;
+			case R.id.activities_detail_bottom_likebutton:
+				// Like or unlike the event, as its row in the list does; the count changes at once.
+				List<String> likes = (List<String>) eventMap.get("LIKE");
+				String me = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserID();
+				if (likes.remove(me)) {
+					ActivitiesController.deleteLike2IGActivities(transkey, activitiesId, mainHandler, LIKE_2_IG_ACTIVITIES);
+				} else {
+					likes.add(me);
+					ActivitiesController.like2IGActivities(transkey, activitiesId, mainHandler, LIKE_2_IG_ACTIVITIES);
+				}
+				likeNum.setText(likes.size() + " ");
+				break;
 			case R.id.activities_detail_report:
 				Intent intent2 = new Intent(ActivitiesDetailActivity.this,
 						ReportActivity.class);
@@ -754,10 +765,13 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 
 					// The adapter is only touched once comments have arrived.
 					if(commentList!=null){
-						// Only a non-empty click list is extended, i.e. after the first item click
-						// or a load-more.
+						// Only a non-empty click list is changed, i.e. after the first item click
+						// or a load-more: a refresh replaces its rows, a load-more extends them.
 						if (userinforForOnClickList != null
 								&& userinforForOnClickList.size() != 0) {
+							if (isRefresh) {
+								userinforForOnClickList.clear();
+							}
 							userinforForOnClickList.addAll(userinforDetailList);
 						} 
 						activitiesDetailsAdapter

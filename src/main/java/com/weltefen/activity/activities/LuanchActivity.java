@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -312,11 +313,15 @@ public class LuanchActivity extends BaseActivity {
 				}else {
 					HashSet<String> set = (HashSet<String>) timeValues.get("weeks");
 					if (set.size() == 0) {
-						time.put("TYPE", 2);
-						time.put("COUNT", set.toArray());
-					} else {
 						time.put("TYPE", 1);
 						time.put("COUNT", new int[0]);
+					} else {
+						time.put("TYPE", 2);
+						List<Integer> weeks = new ArrayList<Integer>();
+						for (String week : set) {
+							weeks.add(Integer.valueOf(week));
+						}
+						time.put("COUNT", weeks);
 					}
 				}
 				
@@ -344,25 +349,33 @@ public class LuanchActivity extends BaseActivity {
 				progressDialog = ProgressDialog.show(context, "正在发布请稍后", "正在发布请稍后...");
 				isSubmit = true;
 				
-				List<String> uploadFIDS = null;
-				// 上传图片
-				
-				if (uploadImageBytes != null) {
-					Map<String, Object> uplodPicResultMap = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytes);
-					uploadFIDS = (List<String>) uplodPicResultMap.get("FIDS");// 上传成功返回得所有本活动FID
-				}
-				
-				String[] ettFIDS = new String[uploadFIDS == null ? 0 : uploadFIDS.size()];
-				for (int i = 0; i < ettFIDS.length; i++) {
-					ettFIDS[i] = uploadFIDS.get(i);
-				}
-				Map<String, Object> uplodPicResultMap2 = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadPicBytes);
-				List<String> uploadPicFIDS = (List<String>) uplodPicResultMap2.get("FIDS");// 上传成功返回得所有本活动FID
-				
-				ActivitiesController.launchNewActivity(context, transKey,activityTo,activityName,activityIntro,activityAddress,activityType,
-						uploadPicFIDS.get(0),time,ettFIDS,
-						new MHandler(), 1);
-				
+				// 上传图片（后台线程），再发布
+				new AsyncTask<Void, Void, Void>() {
+					List<String> uploadPicFIDS;
+					String[] ettFIDS;
+
+					protected Void doInBackground(Void... params) {
+						List<String> uploadFIDS = null;
+						if (uploadImageBytes != null) {
+							Map<String, Object> uplodPicResultMap = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytes);
+							uploadFIDS = (List<String>) uplodPicResultMap.get("FIDS");// 上传成功返回得所有本活动FID
+						}
+						
+						ettFIDS = new String[uploadFIDS == null ? 0 : uploadFIDS.size()];
+						for (int i = 0; i < ettFIDS.length; i++) {
+							ettFIDS[i] = uploadFIDS.get(i);
+						}
+						Map<String, Object> uplodPicResultMap2 = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadPicBytes);
+						uploadPicFIDS = (List<String>) uplodPicResultMap2.get("FIDS");// 上传成功返回得所有本活动FID
+						return null;
+					}
+
+					protected void onPostExecute(Void result) {
+						ActivitiesController.launchNewActivity(context, transKey,activityTo,activityName,activityIntro,activityAddress,activityType,
+								uploadPicFIDS.get(0),time,ettFIDS,
+								new MHandler(), 1);
+					}
+				}.execute();
 			}
 		});
 		

@@ -298,7 +298,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			pullUp = 0;
 			break;
 		}
-		return super.onTouchEvent(ev);
+		// 没有真正的适配器时 ListView 自己的触摸处理会用到 getAdapter()（为 null），只做下拉
+		return getAdapter() == null || super.onTouchEvent(ev);
 	}
 
 	@Override

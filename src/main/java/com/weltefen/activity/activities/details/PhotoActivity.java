@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.weltefen.R;
 import com.weltefen.activity.BaseActivity;
@@ -179,6 +180,10 @@ public class PhotoActivity extends BaseActivity {
 		@Override
         public void handleMessage(Message msg) {
         	super.handleMessage(msg);
+        	if (msg.what == -1) {
+        		Toast.makeText(activity, "网络请求失败", 0).show();
+        		return;
+        	}
         	Bundle data = msg.getData();
         	Map<String, Object> map = null; // 用来存储解析后的json字符串
     		//用ObjectMapper读取json字符串

@@ -64,7 +64,7 @@ public class PhotoDetailActivity extends BaseActivity {
 	  
 	  @Override
 	  public Fragment getItem(int position) {
-		  return PhotoDetailFragement.newInstance(this.itemtList, this.itemtList.get(position) ,index,this,pager);
+		  return PhotoDetailFragement.newInstance(this.itemtList, this.itemtList.get(position) ,position,this,pager);
 	  }
 	  
 	  /**

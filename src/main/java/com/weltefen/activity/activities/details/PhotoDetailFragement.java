@@ -69,19 +69,18 @@ public class PhotoDetailFragement extends Fragment{
 	private String userId;
 	private SimpleDateFormat simpleDateFormat=null;
 	/**
-	 * These three are static, so every instance shares the pager, adapter and clicked index last
-	 * passed to newInstance. Creating a fragment for another page replaces them for all live
-	 * fragments.
+	 * The pager and adapter are static, so every instance shares those last passed to
+	 * newInstance; the index is this fragment's own page.
 	 */
 	private static HackyViewPager  pager=null;
 	private static PhotoDetailActivity.ImagePagerAdapter adapter;
-	private static int  clickedIndex =0;
+	private int  clickedIndex =0;
 	
 	//在此处实例化fragement
 	public static PhotoDetailFragement newInstance(List<Map<String, Object>> itemList, 
 			Map<String, Object> values,int clickedIndex,PhotoDetailActivity.ImagePagerAdapter adapter2,HackyViewPager pager2) {
 		// Only the two maps go into the arguments bundle, so only they survive recreation. The
-		// pager, adapter and index live only in the static fields above.
+		// pager and adapter live only in the static fields above, the index in its field.
 		PhotoDetailFragement fragement=new PhotoDetailFragement();
 		Bundle bundle=new Bundle();
 		bundle.putSerializable("itemList", (Serializable) itemList);
@@ -89,7 +88,7 @@ public class PhotoDetailFragement extends Fragment{
 		fragement.setArguments(bundle);
 		adapter=adapter2;
 		pager=pager2;
-		PhotoDetailFragement.clickedIndex=clickedIndex;
+		fragement.clickedIndex=clickedIndex;
 	    return fragement;
     }
 	
@@ -277,13 +276,13 @@ public class PhotoDetailFragement extends Fragment{
 		CharSequence text = getString(R.string.viewpager_indicator, clickedIndex + 1, pager.getAdapter().getCount());
 		indicator.setText(text);
 		// The listener is set on the shared pager, so the last fragment to create its view
-		// replaces the listener of every earlier fragment.
+		// replaces the listener of every earlier fragment; it shows its own page.
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int index) {
 				// 指示器选择
-				indicator.setText(new StringBuilder().append(index + 1).append("/").append(pager.getAdapter().getCount()).toString());
+				indicator.setText(new StringBuilder().append(clickedIndex + 1).append("/").append(pager.getAdapter().getCount()).toString());
 			}
 			
 			@Override
@@ -332,6 +331,10 @@ public class PhotoDetailFragement extends Fragment{
 		
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == -1) {
+				Toast.makeText(context, "网络请求失败", 0).show();
+				return;
+			}
 			Bundle data=msg.getData();
 			Map<String, Object> info=null;
 			try {
@@ -380,6 +383,10 @@ public class PhotoDetailFragement extends Fragment{
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == -1) {
+				Toast.makeText(context, "网络请求失败", 0).show();
+				return;
+			}
 			Bundle data=msg.getData();
 			Map<String, Object> info=null;
 			try {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.weltefen.R;
 import com.weltefen.controller.user.UserInfoController;
@@ -114,6 +115,10 @@ public class ToActivityDialog extends Dialog {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == -1) {
+				Toast.makeText(context, "网络请求失败", 0).show();
+				return;
+			}
 			Bundle data = msg.getData();
 			Map<String, Object> map;
 			try {
