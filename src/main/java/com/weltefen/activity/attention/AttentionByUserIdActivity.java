@@ -112,9 +112,9 @@ public class AttentionByUserIdActivity extends BaseActivity {
 					        String edit =search.getText().toString();
 						    Map<String, Object> myAttentionMap=new HashMap<String, Object>();
 							 List<Map<String,Object>>	myAttentionList1=new ArrayList<Map<String,Object>>();
-						    // The search reads the cached "MyAttention" document, not the server,
+						    // The search reads the cached "UserAttentionTemp" document, not the server,
 						    // so it finds nothing until the first reply has been stored.
-						    myAttentionMap= couchdb.getExistingLocalDocumentById("MyAttention");
+						    myAttentionMap= couchdb.getExistingLocalDocumentById("UserAttentionTemp");
 						    // When there is no cached document, or it is empty, the list keeps its
 						    // current contents and the event still counts as handled.
 						    if (myAttentionMap!=null&&myAttentionMap.size()!=0) {
@@ -262,7 +262,7 @@ public class AttentionByUserIdActivity extends BaseActivity {
 				try {
 					// The cache is written before the list is built, so a search right after the
 					// reply sees the same rows.
-					couchdb.addLocalDocumentNoRepeat("MyAttention", MyAttention);
+					couchdb.addLocalDocumentNoRepeat("UserAttentionTemp", MyAttention);
 				
 			} catch (CouchbaseLiteException e) {
 				

@@ -687,7 +687,7 @@ public class PersonalDetailActivity extends BaseActivity implements
 			Toast.makeText(context, "图片更换成功", Toast.LENGTH_SHORT).show();
 			if (imageId == null)
 				return;
-			icon = imageId;
+			background = imageId;
 			String http = urlUtils.isHttp(imageId, 500, 500, 90);
 			XOImageLoader.getInstance().load(http, personalBackgroud);
 
@@ -953,12 +953,12 @@ public class PersonalDetailActivity extends BaseActivity implements
 									inforList, screenWidth, isInfor, isRefresh);
 						}
 
-						// The first page sets the adapter and becomes tempInforList. Later pages
-						// are appended, so switching back to posts shows every page loaded.
+						// The first page sets the adapter and becomes tempInforList, the adapter's own
+						// list. Later pages are appended to it by setData, so switching back to posts
+						// shows every page loaded.
 						if (listView.getAdapter() != null && !isRefresh) {
 							listView.requestLayout();
 							adapter.notifyDataSetChanged();
-							tempInforList.addAll(inforList);
 						} else {
 							listView.setAdapter(adapter);
 							tempInforList = inforList;

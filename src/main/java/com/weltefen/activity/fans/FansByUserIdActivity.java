@@ -42,7 +42,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 /**
  * Shows the fans of the user whose id arrives in the "userId" intent extra. It fetches the list
- * once on create, caches it under the local document "MyFans", and rebuilds the alphabetised list
+ * once on create, caches it under the local document "UserFansTemp", and rebuilds the alphabetised list
  * from that cache whenever a search is submitted.
  */
 public class FansByUserIdActivity extends BaseActivity {
@@ -143,7 +143,7 @@ public class FansByUserIdActivity extends BaseActivity {
 						// The search reads the cached copy written by the handler. If no fetch has
 						// completed yet, the lookup comes back empty and the method returns
 						// without touching the list.
-						myFansNoRepeat = couchdb.getExistingLocalDocumentById("MyFans");
+						myFansNoRepeat = couchdb.getExistingLocalDocumentById("UserFansTemp");
 					} catch (CouchbaseLiteException e) {
 						e.printStackTrace();
 					}
@@ -287,8 +287,8 @@ public class FansByUserIdActivity extends BaseActivity {
 
 				// 本地添加粉丝列表
 				try {
-					// Stores this fetch as the local "MyFans" document that later searches filter.
-					couchdb.addLocalDocumentNoRepeat("MyFans", myFansNoRepeat);
+					// Stores this fetch as the local "UserFansTemp" document that later searches filter.
+					couchdb.addLocalDocumentNoRepeat("UserFansTemp", myFansNoRepeat);
 				} catch (CouchbaseLiteException e1) {
 					e1.printStackTrace();
 				}

@@ -33,6 +33,8 @@ import com.weltefen.utils.user.userUtils;
 import com.weltefen.widget.circularicon.CircularImage;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -189,6 +191,7 @@ public class PeopelNearbyDialogFragment extends DialogFragment implements View.O
         icon.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
+                drawable = icon.getDrawable();
                 if (b) {
                     drawable.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);//对图片着色
                     icon.setImageDrawable(drawable);
@@ -285,19 +288,20 @@ public class PeopelNearbyDialogFragment extends DialogFragment implements View.O
                                 //如果本地有关注信息，获取之前的关注，把现在关注的加载上
                                 Map<String, Object> myAttentionMap = couchdb.getExistingLocalDocumentById("MyAttention");
 
-                                // The new entry is appended only when a non-empty local document
-                                // already exists. Otherwise nothing is written, and the follow is
-                                // kept only on the server side.
-                                if (myAttentionMap != null && myAttentionMap.size() != 0) {
-                                    List<Map<String, Object>> myAttentionList = (List<Map<String, Object>>) myAttentionMap.get("infor");
-                                    System.out.println("---------->PersonalMyAttentionMap:" + myAttentionMap);
-                                    myAttentionList.add(userMap);
-                                    myAttentionMap.put("infor", myAttentionList);
-                                    // The whole list is written back under the same id. Whether a
-                                    // duplicate entry is filtered out is left to
-                                    // addLocalDocumentNoRepeat.
-                                    couchdb.addLocalDocumentNoRepeat("MyAttention", myAttentionMap);
+                                // With no local document yet, a new one is started, so the
+                                // first follow is kept locally too.
+                                if (myAttentionMap == null) {
+                                    myAttentionMap = new HashMap<String, Object>();
+                                    myAttentionMap.put("infor", new ArrayList<Map<String, Object>>());
                                 }
+                                List<Map<String, Object>> myAttentionList = (List<Map<String, Object>>) myAttentionMap.get("infor");
+                                System.out.println("---------->PersonalMyAttentionMap:" + myAttentionMap);
+                                myAttentionList.add(userMap);
+                                myAttentionMap.put("infor", myAttentionList);
+                                // The whole list is written back under the same id. Whether a
+                                // duplicate entry is filtered out is left to
+                                // addLocalDocumentNoRepeat.
+                                couchdb.addLocalDocumentNoRepeat("MyAttention", myAttentionMap);
                             } catch (CouchbaseLiteException e) {
                                 e.printStackTrace();
                             }
