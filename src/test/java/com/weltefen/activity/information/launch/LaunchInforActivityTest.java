@@ -156,7 +156,8 @@ public class LaunchInforActivityTest {
 	public void aStatusGoesToAnInterestGroupIRun() {
 		HomeActivity home = Screens.home("小明", "pw");
 		Map<String, Object> ig = new HashMap<String, Object>();
-		ig.put("NAME", "摄影社");
+		String name = "摄影社" + Screens.newMobile().substring(7);
+		ig.put("NAME", name);
 		String igId = (String) Screens.call("POST", "ig/create?TRANSKEY="
 				+ PreferenceUtils.getInstance(home).getSettingUserTRANSKEY(), ig).get("_id");
 		LaunchInforActivity launch = publish(home, R.id.launch_select_infor);
@@ -165,11 +166,11 @@ public class LaunchInforActivityTest {
 		ViewGroup to = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.tos);
 		Screens.waitFor("my groups", () -> to.getChildCount() == 4);
 		click(to.getChildAt(2));
-		assertTrue(Screens.texts(launch).contains("摄影社"));
+		assertTrue(Screens.texts(launch).contains(name));
 		Screens.click(launch, R.id.launch_information_send);
 		Screens.next(launch, HomeActivity.class);
 		Map<String, Object> state = mine(home).get(0);
-		assertEquals(List.of(2, igId, "摄影社"), List.of(state.get("TYPE"), state.get("IGID"), state.get("IGNAME")));
+		assertEquals(List.of(2, igId, name), List.of(state.get("TYPE"), state.get("IGID"), state.get("IGNAME")));
 	}
 
 	@Test
