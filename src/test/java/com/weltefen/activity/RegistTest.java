@@ -40,6 +40,16 @@ public class RegistTest {
 		return regist;
 	}
 
+	/** The SMS step with the code the server handed out: the info screen it opens. */
+	private RegistInfoActivity infoStep(String mobile) {
+		RegistActivity regist = smsStep(mobile, "pw");
+		Screens.click(regist, R.id.Reg_CCButton);
+		Screens.waitFor("the SMS", () -> ApiServer.lastSms(mobile) != null);
+		Screens.type(regist, R.id.Reg_checkCode, ApiServer.lastSms(mobile));
+		Screens.click(regist, R.id.Reg_NextButton);
+		return Screens.next(regist, RegistInfoActivity.class);
+	}
+
 	private void pick(Activity activity, String what) {
 		ListView list = (ListView) activity.findViewById(R.id.regist_infor_listview);
 		Screens.waitFor(what, () -> list.getAdapter() != null && list.getChildCount() > 0);
@@ -49,13 +59,7 @@ public class RegistTest {
 	@Test
 	public void aNewUserRegistersFromTheLoginScreenAndCanLogInAgain() {
 		String mobile = Screens.newMobile();
-		RegistActivity regist = smsStep(mobile, "pw");
-		Screens.click(regist, R.id.Reg_CCButton);
-		Screens.waitFor("the SMS", () -> ApiServer.lastSms(mobile) != null);
-		Screens.type(regist, R.id.Reg_checkCode, ApiServer.lastSms(mobile));
-		Screens.click(regist, R.id.Reg_NextButton);
-
-		RegistInfoActivity info = Screens.next(regist, RegistInfoActivity.class);
+		RegistInfoActivity info = infoStep(mobile);
 		Screens.type(info, R.id.Reg_Name, "新同学");
 		Screens.click(info, R.id.Reg_women);
 		Screens.click(info, R.id.Reg_College_Rel);
@@ -106,12 +110,7 @@ public class RegistTest {
 	@Test
 	public void aMissingFieldOnTheInfoScreenFailsTheRegistration() {
 		String mobile = Screens.newMobile();
-		RegistActivity regist = smsStep(mobile, "pw");
-		Screens.click(regist, R.id.Reg_CCButton);
-		Screens.waitFor("the SMS", () -> ApiServer.lastSms(mobile) != null);
-		Screens.type(regist, R.id.Reg_checkCode, ApiServer.lastSms(mobile));
-		Screens.click(regist, R.id.Reg_NextButton);
-		RegistInfoActivity info = Screens.next(regist, RegistInfoActivity.class);
+		RegistInfoActivity info = infoStep(mobile);
 		Screens.type(info, R.id.Reg_Name, "没选学校");
 		Screens.click(info, R.id.Reg_men);
 		Screens.click(info, R.id.Reg_infoNextButton);

@@ -26,8 +26,8 @@ import java.util.List;
  */
 public class AttentionAdapter extends BaseAdapter implements SectionIndexer {
 
-	private List<Content> list = null;
-	private Context mContext;
+	protected List<Content> list = null;
+	protected Context mContext;
 	private boolean isIGManagePick;
 	private boolean isIGChangeManagePick;
 
@@ -58,7 +58,7 @@ public class AttentionAdapter extends BaseAdapter implements SectionIndexer {
 		ViewHolder viewHolder;
 		if (view == null) {
 			viewHolder = new ViewHolder();
-			view = LayoutInflater.from(mContext).inflate(R.layout.attention_list_item, null);
+			view = LayoutInflater.from(mContext).inflate(getRowLayout(), null);
 			viewHolder.tvTitle = (TextView) view.findViewById(R.id.title);
 			viewHolder.tvLetter = (TextView) view.findViewById(R.id.catalog);
 			viewHolder.college = (TextView) view.findViewById(R.id.attention_list_item_college);
@@ -80,37 +80,50 @@ public class AttentionAdapter extends BaseAdapter implements SectionIndexer {
 		}
 		viewHolder.tvTitle.setText(mContent.getName());
 		viewHolder.college.setText(mContent.getCollege());
-		viewHolder.school.setText(mContent.getSchool());
+		if (viewHolder.school != null) {
+			viewHolder.school.setText(mContent.getSchool());
+		}
 		String url = mContent.getIcon();
 		if (url != null && !url.equals("")) {
 			url = urlUtils.isHttp(url, 70, 70, 90);
 			XOImageLoader.getInstance().load(url, viewHolder.icon);
 		} else {
-			viewHolder.icon.setImageResource(R.drawable.pic_instead_person);
+			viewHolder.icon.setImageResource(getDefaultIcon());
 		}
 
 		viewHolder.lin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				String userId = list.get(position).getUserId();
-				if (isIGManagePick || isIGChangeManagePick) {
-					// 选择管理员或新社长：把选中的用户交回 IGManageActivity
-					Intent it = new Intent();
-					it.putExtra("userId", userId);
-					it.putExtra("userName", list.get(position).getName());
-					it.putExtra("isIGChangeManagePick", isIGChangeManagePick);
-					((Activity) mContext).setResult(Activity.RESULT_OK, it);
-					((Activity) mContext).finish();
-				} else {
-					// 进入该用户的个人主页
-					Intent intent = new Intent(mContext, PersonalDetailActivity.class);
-					intent.putExtra("userId", userId);
-					mContext.startActivity(intent);
-				}
+				onRowClick(list.get(position));
 			}
 		});
 		return view;
+	}
+
+	protected int getRowLayout() {
+		return R.layout.attention_list_item;
+	}
+
+	protected int getDefaultIcon() {
+		return R.drawable.pic_instead_person;
+	}
+
+	protected void onRowClick(Content content) {
+		if (isIGManagePick || isIGChangeManagePick) {
+			// 选择管理员或新社长：把选中的用户交回 IGManageActivity
+			Intent it = new Intent();
+			it.putExtra("userId", content.getUserId());
+			it.putExtra("userName", content.getName());
+			it.putExtra("isIGChangeManagePick", isIGChangeManagePick);
+			((Activity) mContext).setResult(Activity.RESULT_OK, it);
+			((Activity) mContext).finish();
+		} else {
+			// 进入该用户的个人主页
+			Intent intent = new Intent(mContext, PersonalDetailActivity.class);
+			intent.putExtra("userId", content.getUserId());
+			mContext.startActivity(intent);
+		}
 	}
 
 	static final class ViewHolder {
