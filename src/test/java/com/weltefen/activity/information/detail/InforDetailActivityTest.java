@@ -61,15 +61,35 @@ public class InforDetailActivityTest {
 		Screens.call("POST", "state/commit?TRANSKEY=" + key, body);
 	}
 
-	/** The status tab's nearby feed: taps the newest card's view (the card or its comment button). */
+	/** The status tab's nearby feed: taps a view of the card with this text (the card or its comment button). */
 	public static InforDetailActivity openDetail(String text, String author, int view) {
 		Status_Tab1Activity feed = Screens.launch(Status_Tab1Activity.class);
 		Screens.waitFor("the feed", () -> Screens.texts(feed).contains(text));
-		shadowOf((ListView) feed.findViewById(R.id.techan_xListView)).populateItems();
-		feed.findViewById(view).performClick();
+		ListView list = (ListView) feed.findViewById(R.id.techan_xListView);
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shows(list.getChildAt(i), text) && list.getChildAt(i).findViewById(view) != null) {
+				list.getChildAt(i).findViewById(view).performClick();
+				break;
+			}
+		}
 		InforDetailActivity detail = Screens.next(feed, InforDetailActivity.class);
 		Screens.waitFor("the status", () -> Screens.texts(detail).contains(author));
 		return detail;
+	}
+
+	private static boolean shows(android.view.View view, String text) {
+		if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)) {
+			return true;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The activity that {@code from} started for result, opened. */
