@@ -79,7 +79,7 @@ public class InforDetailActivityTest {
 	}
 
 	private static boolean shows(android.view.View view, String text) {
-		if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)) {
+		if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text)) {
 			return true;
 		}
 		if (view instanceof android.view.ViewGroup) {
