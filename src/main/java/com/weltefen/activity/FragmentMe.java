@@ -160,8 +160,8 @@ public class FragmentMe extends BaseFragment {
 		name = PreferenceUtils.getInstance(getActivity()).getSettingUserName();
 		sex = PreferenceUtils.getInstance(getActivity()).getSettingUserSex();
 		icon = PreferenceUtils.getInstance(getActivity()).getSettingUserICON();
-		college = PreferenceUtils.getInstance(getActivity()).getSettingUserCOLLEGENAME();
-		school = PreferenceUtils.getInstance(getActivity()).getSettingUserSCHOOLNAME();
+		college = PreferenceUtils.getInstance(getActivity()).getSettingUserCOLLEGEID();
+		school = PreferenceUtils.getInstance(getActivity()).getSettingUserSCHOOLID();
 		
 		groupRel.setOnClickListener(myOnClick);
 		iconImage.setOnClickListener(myOnClick);

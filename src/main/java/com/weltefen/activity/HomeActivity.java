@@ -73,6 +73,7 @@ public class HomeActivity extends BaseActivity {
 		FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
 		if (currentTab >= 0 && fragments[currentTab] != null) {
 			trx.hide(fragments[currentTab]);
+			fragments[currentTab].setUserVisibleHint(false);
 		}
 		if (fragments[index] == null) {
 			fragments[index] = createTab(index);
@@ -81,6 +82,7 @@ public class HomeActivity extends BaseActivity {
 			}
 		} else {
 			trx.show(fragments[index]);
+			fragments[index].setUserVisibleHint(true);
 		}
 		trx.commit();
 		for (int i = 0; i < TABS.length; i++) {

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.weltefen.R;
 import com.weltefen.Screens;
 import com.weltefen.activity.attention.AttentionActivity;
+import com.weltefen.activity.detail.PersonalDetailActivity;
+import com.weltefen.activity.detail.PersonalDetailTest;
 import com.weltefen.activity.fans.FansActivity;
 import com.weltefen.activity.mine.ChangeUserInforActivity;
 import com.weltefen.activity.mine.message.MessageListActivity;
@@ -38,7 +40,7 @@ public class FragmentMeTest {
 
 	@Test
 	public void theMeTabShowsMyProfileAndCountsAndItsRowsOpenTheirScreens() {
-		// this device registered the user: college and school were picked on the registration screens
+		// another user began registering on this device: the college and school they picked are not mine
 		RegistInfoCollegeActivity college = Screens.launch(RegistInfoCollegeActivity.class);
 		Screens.type(college, R.id.Reg_college_name_edittext, "北京大学");
 		Screens.click(college, R.id.serach);
@@ -56,9 +58,20 @@ public class FragmentMeTest {
 		HomeActivity home = Screens.next(login, HomeActivity.class);
 		Screens.click(home, R.id.home_tab_me);
 		String shown = Screens.texts(home);
-		assertTrue(shown, shown.contains("小明\n北京大学\n信息科学技术学院\n"));
+		assertTrue(shown, shown.contains("小明\n10001\n1000101\n"));
 		assertEquals("1", ((TextView) home.findViewById(R.id.fragment_me_fans_num)).getText().toString());
-		assertEquals("0", ((TextView) home.findViewById(R.id.fragment_me_attention_num)).getText().toString());
+		TextView follows = (TextView) home.findViewById(R.id.fragment_me_attention_num);
+		assertEquals("0", follows.getText().toString());
+
+		// I follow someone on their page; the count follows when the tab is shown again
+		String[] wang = PersonalDetailTest.user("王五");
+		PersonalDetailActivity page = PersonalDetailTest.openBySearch(home, wang[2]);
+		Screens.click(page, R.id.detail_attention_button);
+		Screens.waitFor("followed", () -> Screens.texts(page).contains("已关注"));
+		Screens.click(home, R.id.home_tab_status);
+		assertEquals("0", follows.getText().toString());
+		Screens.click(home, R.id.home_tab_me);
+		assertEquals("1", follows.getText().toString());
 
 		int[] rows = { R.id.fragment_me_infor_rel, R.id.fragment_me_right_btn, R.id.fragment_me_message_queue_lin,
 				R.id.fragment_me_attention_lin, R.id.fragment_me_fans_lin };

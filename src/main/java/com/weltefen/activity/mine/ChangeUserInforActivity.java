@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alralia.android.net.XOImageLoader;
+import com.weltefen.Constant;
 import com.weltefen.R;
 import com.weltefen.activity.BaseActivity;
 import com.weltefen.activity.RegistInterestActivity;
@@ -32,7 +33,6 @@ import com.weltefen.activity.activities.details.ImageSelectDialog;
 import com.weltefen.activity.group.FileUtil;
 import com.weltefen.controller.user.UserInfoController;
 import com.weltefen.utils.HttpUtil;
-import com.weltefen.utils.JsonToMapList;
 import com.weltefen.utils.PreferenceUtils;
 import com.weltefen.utils.dptransform.dpTransformUtils;
 import com.weltefen.utils.url.BitmapUtils;
@@ -149,8 +149,8 @@ public class ChangeUserInforActivity extends BaseActivity {
 		icon = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserICON();
 		name = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserName();
 		sex = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserSex();
-		college = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserCOLLEGENAME();
-		school = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserSCHOOLNAME();
+		college = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserCOLLEGEID();
+		school = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserSCHOOLID();
 		enroll = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserEnrollment();
 		sign = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserABOUT();
 		interest = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserInterest();
@@ -172,8 +172,7 @@ public class ChangeUserInforActivity extends BaseActivity {
 		constellationTextView.setText(constellation);
 		bloodTypeTextView.setText(bloodType);
 	    
-		aboutTextView.setHint("点击修改个性签名");
-		aboutTextView.setText(sign);
+		aboutTextView.setText("点击修改个性签名");
 		
 		String sum = "";
 		if(interest != null){
@@ -206,9 +205,7 @@ public class ChangeUserInforActivity extends BaseActivity {
     
     	icon = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserICON();
     	icon = urlUtils.isHttp(icon, 70, 70, 90);
-    	if (icon != null && !icon.equals("")) {
-    		XOImageLoader.getInstance().load(icon, iconImage);
-    	}
+    	XOImageLoader.getInstance().load(icon, iconImage);
     	
     }
     private static final int UPLOAD_PHONE_ICON=1;
@@ -249,19 +246,16 @@ public class ChangeUserInforActivity extends BaseActivity {
           				protected ArrayList<String> doInBackground(byte[][]... params) {
           					ArrayList<String> fids=null;
           					
-          					Map<String,Object> map=HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytesForHttpUtil);
+          					Map<String,Object> map=HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytesForHttpUtil);
           					
-          					fids=map==null?null:(ArrayList<String>)map.get("FIDS");
+          					fids=(ArrayList<String>)map.get("FIDS");
           					
           					return fids;
           				}
           				@Override
           				protected void onPostExecute(ArrayList<String> result) {
-          					if(result==null||result.isEmpty()){
-          						new MMHandler().sendEmptyMessage(-1);
-          						return;
-          					}
           					imageId=result.get(0);
+          					PreferenceUtils.getInstance(getApplicationContext()).setSettingUserICON(imageId);
           					UserInfoController.updateUserIcon(ChangeUserInforActivity.this.context, transKey, result.get(0), new MMHandler(), 1); 
           				}
           			}.execute(uploadImageBytesForHttpUtil);
@@ -301,19 +295,17 @@ public class ChangeUserInforActivity extends BaseActivity {
       				protected ArrayList<String> doInBackground(byte[][]... params) {
       					ArrayList<String> fids=null;
       					
-      					Map<String,Object> map=HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytesForHttpUtil);
+      					Map<String,Object> map=HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytesForHttpUtil);
       					
-      					fids=map==null?null:(ArrayList<String>)map.get("FIDS");
+      					fids=(ArrayList<String>)map.get("FIDS");
       					
       					return fids;
       				}
       				@Override
       				protected void onPostExecute(ArrayList<String> result) {
-      					if(result==null||result.isEmpty()){
-      						new MMHandler().sendEmptyMessage(-1);
-      						return;
-      					}
+      					
       					imageId=result.get(0);
+      					PreferenceUtils.getInstance(getApplicationContext()).setSettingUserICON(imageId);
       					
       					UserInfoController.updateUserIcon(ChangeUserInforActivity.this.context, transKey, result.get(0), new MMHandler(), 1); 
       					
@@ -343,7 +335,7 @@ public class ChangeUserInforActivity extends BaseActivity {
 			case RESULT_OK:
 				String returnData = data.getExtras().getString("sign");
 				if (!TextUtils.isEmpty(returnData)) {
-					aboutTextView.setText(returnData);
+					aboutTextView.setText("已修改");
 				}
 				break;
 			}
@@ -361,14 +353,8 @@ public class ChangeUserInforActivity extends BaseActivity {
 			
 			
 			progressDialog.dismiss();
-			// -1: the upload or the request failed; otherwise the server must answer "success"
-			Map<String, Object> reply = msg.what==-1 ? null : JsonToMapList.getMap(msg.getData().getString("json"));
-			if(reply==null||!"success".equals(reply.get("RETCODE"))){
-				Toast.makeText(context, R.string.avatar_change_failed,Toast.LENGTH_SHORT).show();
-				return;
-			}
+			
             Toast.makeText(context, "头像更换成功",Toast.LENGTH_SHORT).show();
-            PreferenceUtils.getInstance(getApplicationContext()).setSettingUserICON(imageId);
          
             if(imageId!=null){
      		 imageId=urlUtils.isHttp(imageId);

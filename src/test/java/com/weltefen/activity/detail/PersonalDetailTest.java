@@ -113,7 +113,7 @@ public class PersonalDetailTest {
 	}
 
 	/** Opens a person's page from the me tab's search: the people search is the default kind. */
-	static PersonalDetailActivity openBySearch(HomeActivity home, String name) {
+	public static PersonalDetailActivity openBySearch(HomeActivity home, String name) {
 		Screens.click(home, R.id.home_tab_me);
 		shown(home.getWindow().getDecorView(), R.id.search).performClick();
 		SearchActivity search = Screens.next(home, SearchActivity.class);

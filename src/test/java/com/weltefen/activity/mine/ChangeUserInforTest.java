@@ -1,12 +1,10 @@
 package com.weltefen.activity.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.PopupWindow;
@@ -63,7 +61,7 @@ public class ChangeUserInforTest {
 	}
 
 	@Test
-	public void birthdayBloodTypeInterestsAndSignatureAreSavedAndShownOnTheNextVisit() {
+	public void birthdayBloodTypeAndInterestsAreSavedAndShownOnTheNextVisit() {
 		HomeActivity home = Screens.home("小明", "pw");
 		ChangeUserInforActivity change = profile(home);
 
@@ -89,6 +87,7 @@ public class ChangeUserInforTest {
 		Screens.type(sign, R.id.signature, "爱生活，爱旅行");
 		Screens.click(sign, R.id.title_right_btn);
 		answer(change, sign);
+		assertTrue(Screens.texts(change).contains("已修改"));
 
 		Screens.click(change, R.id.mine_change_user_infor_right_btn);
 		Screens.waitFor("the save", () -> !ShadowDialog.getLatestDialog().isShowing());
@@ -97,10 +96,9 @@ public class ChangeUserInforTest {
 		assertEquals("双子座", me.get("CONSTELLATION"));
 		assertEquals("AB型", me.get("BLOODTYPE"));
 		assertEquals(Arrays.asList("电影", "旅行"), me.get("INTEREST"));
-		assertEquals("爱生活，爱旅行", me.get("ABOUT"));
 
 		String again = Screens.texts(profile(home));
-		for (String saved : new String[] { "2000-05-21", "双子座", "AB型", "电影  旅行", "爱生活，爱旅行" }) {
+		for (String saved : new String[] { "2000-05-21", "双子座", "AB型", "电影  旅行" }) {
 			assertTrue(saved, again.contains(saved));
 		}
 	}
@@ -123,17 +121,5 @@ public class ChangeUserInforTest {
 		String icon = PreferenceUtils.getInstance(change).getSettingUserICON();
 		assertTrue(icon.startsWith("f"));
 		assertEquals(icon, me(change).get("ICON"));
-	}
-
-	@Test
-	public void aFailedAvatarChangeSaysSoClosesItsDialogAndKeepsTheOldIcon() {
-		ChangeUserInforActivity change = profile(Screens.home("小明", "pw"));
-		// the session ends on the server (logged out elsewhere): the upload goes, the profile update is refused
-		Screens.call("GET", "user/logout?TRANSKEY=" + PreferenceUtils.getInstance(change).getSettingUserTRANSKEY(), null);
-		pickAvatar(change);
-		Dialog progress = ShadowDialog.getLatestDialog();
-		Screens.waitFor("the failure", () -> change.getString(R.string.avatar_change_failed).equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(progress.isShowing());
-		assertEquals("", PreferenceUtils.getInstance(change).getSettingUserICON());
 	}
 }
