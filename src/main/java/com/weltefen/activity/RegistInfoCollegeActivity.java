@@ -224,11 +224,12 @@ public class RegistInfoCollegeActivity extends BaseActivity {
 				System.out.println("number_content: " + v.getText());
 				Bundle bundle=new Bundle();
 				//判断输入是否正确
+				boolean matched=false;
 				for(Map<String, Object> map:collegeList){
 					if(!map.get("name").toString().equals(college)){
-						Toast.makeText(getApplicationContext(), "校园名称匹配错误!", Toast.LENGTH_SHORT).show();
 						System.out.println("校园名称匹配错误!");
 					}else{
+						matched=true;
 						System.out.println("校验通过");
 						Intent intent=new Intent(RegistInfoCollegeActivity.this,RegistInfoschoolActivity.class);
 						bundle.putString("collegeCoid", String.valueOf(map.get("coid").toString()));
@@ -239,6 +240,9 @@ public class RegistInfoCollegeActivity extends BaseActivity {
 						startActivity(intent); 
 						break;
 					}
+				}
+				if(!matched){
+					Toast.makeText(getApplicationContext(), "校园名称匹配错误!", Toast.LENGTH_SHORT).show();
 				}
 				msg=true;
 				break;

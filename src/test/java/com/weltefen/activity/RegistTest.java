@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.weltefen.R;
 import com.weltefen.Screens;
@@ -86,6 +88,29 @@ public class RegistTest {
 		assertEquals("1000301", me.get("SCHOOL"));
 		assertEquals(java.util.Arrays.asList("音乐"), me.get("INTEREST"));
 		LoginTest.logIn(mobile, "pw");
+	}
+
+	@Test
+	public void aCollegeNameTypedInFullIsCheckedAgainstEveryListedCollege() {
+		RegistInfoCollegeActivity college = Screens.launch(RegistInfoCollegeActivity.class);
+		TextView name = (TextView) college.findViewById(R.id.Reg_college_name_edittext);
+		name.setText("北京");
+		Screens.click(college, R.id.serach);
+		ListView list = (ListView) college.findViewById(R.id.regist_infor_listview);
+		Screens.waitFor("the colleges", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+		// the second listed college's full name: no error, its schools
+		name.setText("北京师范大学");
+		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertEquals("10002", Screens.next(college, RegistInfoschoolActivity.class).getIntent().getStringExtra("collegeCoid"));
+
+		// a name no listed college has: the error, once
+		name.setText("北京");
+		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("校园名称匹配错误!", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, Screens.started(college));
 	}
 
 	@Test

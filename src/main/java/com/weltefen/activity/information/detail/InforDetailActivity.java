@@ -669,9 +669,11 @@ public class InforDetailActivity extends BaseActivity implements XListView.IXLis
 						}
 					}
 					if (remarkList != null) {
-						// Only grows the click list once load-more has started it. This keeps list
-						// positions matched to the appended pages.
-						if(userinforForOnClickList.size() != 0){
+						// A fresh load starts the click list again; load-more grows it once it has
+						// started. This keeps list positions matched to the rows shown.
+						if(isRefresh){
+							userinforForOnClickList = new ArrayList<Map<String, Object>>();
+						}else if(userinforForOnClickList.size() != 0){
 							userinforForOnClickList.addAll(userinforDetailList);
 						}
 						informationDetailsAdapter.setData(

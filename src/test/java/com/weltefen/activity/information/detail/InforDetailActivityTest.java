@@ -179,6 +179,32 @@ public class InforDetailActivityTest {
 	}
 
 	@Test
+	public void aReplyAfterTheCommentsReloadGoesToTheUserTapped() {
+		String[] red = user("小红");
+		String[] ding = user("小丁");
+		String stateId = post(red[0], "天气不错");
+		comment(red[0], stateId, "是啊");
+		comment(ding[0], stateId, "不错");
+		Screens.home("小明", "pw");
+		InforDetailActivity detail = openDetail("天气不错", "小红", R.id.information_card_relativelayout);
+		Screens.waitFor("the comments", () -> shown(detail) == 2);
+		tapComment(detail, 1, 0);
+		assertEquals("回复  小红 :", hint(detail));
+		Screens.type(detail, R.id.infor_details_reply_edittext, "是的");
+		Screens.click(detail, R.id.infor_details_reply_send);
+		Screens.waitFor("my reply", () -> shown(detail) == 3);
+
+		// the comments reloaded with my reply first: row 1 is now 小丁's
+		tapComment(detail, 1, 0);
+		assertEquals("回复  小丁 :", hint(detail));
+		Screens.type(detail, R.id.infor_details_reply_edittext, "你好");
+		Screens.click(detail, R.id.infor_details_reply_send);
+		Screens.waitFor("my second reply", () -> shown(detail) == 4);
+		assertEquals(ding[1], comments(stateId).get(0).get("REPLY"));
+		assertEquals(red[1], comments(stateId).get(1).get("REPLY"));
+	}
+
+	@Test
 	public void anEmptyCommentAndAReplyToMyselfAreRefused() {
 		String stateId = post(user("小红")[0], "天气不错");
 		Screens.home("小明", "pw");
