@@ -1,6 +1,7 @@
 // Part of the server stand-in (stubs/server, see README): chat groups ("easemob/group": the server's record
-// of the groups; chatting and joining happen in the app's EaseMob stand-in) - create, mine, nearby, search,
-// one group - and their events ("group/{gid}/event").
+// of the groups; chatting, joining and inviting happen in the app's EaseMob stand-in, whose record of each
+// group's members the replies read) - create, mine, nearby, search, one group - and their events
+// ("group/{gid}/event").
 package stubserver;
 
 import static stubserver.ApiServer.ok;
@@ -11,6 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+
+import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMGroupManager;
 
 import stubserver.ApiServer.Refused;
 import stubserver.Store.User;
@@ -29,14 +33,14 @@ class GroupApi {
 			String id = r.str("groupid") != null ? r.str("groupid") : store.newId("g");
 			store.groups.put(id, Store.doc("_id", id, "groupname", r.str("groupname"), "desc",
 					r.str("desc") == null ? "" : r.str("desc"), "isrealname", !Boolean.FALSE.equals(r.body.get("isrealname")),
-					"owner", me.id, "members", new ArrayList<Object>(List.of(me.id)), "location", r.body.get("location"),
+					"owner", me.id, "location", r.body.get("location"),
 					"aliveto", (long) Store.num(r.body.get("aliveto"), 0), "range", Store.num(r.body.get("range"), 0),
 					"maxusers", (int) Store.num(r.body.get("maxusers"), 0)));
-			com.easemob.chat.EMGroupManager.getInstance().createGroup(id, r.str("groupname"), me.id);
+			EMGroupManager.getInstance().createGroup(id, r.str("groupname"), me.id);
 			return ok("groupid", id);
 		});
 		// The groups the user is a member of (the app sends its own id; no TRANSKEY needed).
-		route("GET", "easemob/group/{uid}/listGroup", r -> list(g -> ((List<?>) g.get("members")).contains(r.var("uid"))));
+		route("GET", "easemob/group/{uid}/listGroup", r -> list(g -> members(g).contains(r.var("uid"))));
 		route("POST", "easemob/group/search", r -> list(g -> Store.matches(g.get("groupname"), r.str("KEY"))
 				|| Store.matches(g.get("desc"), r.str("KEY"))));
 		route("GET", "easemob/group/{id}/get", r -> {
@@ -112,7 +116,7 @@ class GroupApi {
 		Map<String, Object> view = Store.doc();
 		view.putAll(group);
 		List<Map<String, Object>> members = new ArrayList<Map<String, Object>>();
-		for (Object id : (List<?>) group.get("members")) {
+		for (String id : members(group)) {
 			User user = store.users.get(id);
 			if (user != null) {
 				members.add(user.pick("NAME", "ICON"));
@@ -124,6 +128,12 @@ class GroupApi {
 		view.put("icon", icon);
 		view.put("ICON", icon);
 		return view;
+	}
+
+	/** The group's members as the EaseMob stand-in holds them (the owner, who joined, who was invited). */
+	private static List<String> members(Map<String, Object> group) {
+		EMGroup chat = EMGroupManager.getInstance().getGroup((String) group.get("_id"));
+		return chat == null ? List.of() : chat.getMembers();
 	}
 
 	private static Object list(Predicate<Map<String, Object>> filter) {

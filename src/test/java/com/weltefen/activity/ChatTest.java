@@ -19,7 +19,7 @@ import com.weltefen.Screens;
 import com.weltefen.activity.chat.UserCardActivity;
 import com.weltefen.activity.detail.PersonalDetailActivity;
 import com.weltefen.activity.group.YstGroupDetailActivity;
-import com.weltefen.activity.information.select.tran2chat.Tran2ChatActivity;
+import com.weltefen.activity.group.mygroup.MyGroupActivity;
 import com.weltefen.utils.PreferenceUtils;
 
 import java.util.Arrays;
@@ -135,6 +135,16 @@ public class ChatTest {
 
 		Screens.click(nearby, R.id.join_groupnearby_left);
 		assertEquals(gid, Screens.next(nearby, ChatActivity.class).getIntent().getStringExtra("groupId"));
+
+		// the server counts the join: the group is in my groups, and its page counts me
+		Screens.click(home, R.id.home_tab_me);
+		Screens.click(home, R.id.fragment_me_group_lin);
+		MyGroupActivity groups = Screens.next(home, MyGroupActivity.class);
+		Screens.waitFor("my groups", () -> Screens.texts(groups).contains("读书会\n每周一本"));
+		Chat_Tab2Activity again = tab(home, R.id.home_tab_chat, "tabhost2", Chat_Tab2Activity.class);
+		Screens.waitFor("the group", () -> Screens.texts(again).contains("读书会\n2 人"));
+		again.findViewById(R.id.cover_user_photo_left).performClick();
+		assertTrue(Screens.texts(Screens.next(again, YstGroupDetailActivity.class)).contains("每周一本\n共 2人"));
 	}
 
 	@Test
@@ -172,35 +182,8 @@ public class ChatTest {
 		Screens.waitFor("the card", () -> Screens.texts(chat).contains("个人名片\n小王\n10001"));
 	}
 
-	@Test
-	public void repostAStatusIntoAChat() {
-		String wangMobile = Screens.registerUser("小王", "secret");
-		Map<String, Object> login = Screens.loginUser(wangMobile, "secret");
-		String wang = (String) ((Map) login.get("ME")).get("_id");
-		Screens.call("POST", "state/create?TRANSKEY=" + login.get("TRANSKEY"),
-				Map.of("TEXT", "今晚看电影", "LOCATION", Map.of("LATITUDE", 39.91, "LONGITUDE", 116.40)));
-		HomeActivity home = Screens.home("小红", "secret");
-		String key = PreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).getSettingUserTRANSKEY();
-		Screens.call("GET", "user/attention/" + wang + "/add?TRANSKEY=" + key, null);
-		Status_Tab1Activity feed = tab(home, R.id.home_tab_status, "status_tab1", Status_Tab1Activity.class);
-		Screens.waitFor("the status", () -> Screens.texts(feed).contains("今晚看电影"));
-		feed.findViewById(R.id.infor_nearby_item_tranbutton).performClick();
-		Screens.waitFor("the choice", () -> feed.getFragmentManager().findFragmentByTag("TranSelectDialog") != null);
-		((DialogFragment) feed.getFragmentManager().findFragmentByTag("TranSelectDialog")).getDialog()
-				.findViewById(R.id.tran_select_chat).performClick();
-		Tran2ChatActivity pick = Screens.next(feed, Tran2ChatActivity.class);
-		Screens.waitFor("the followed users", () -> Screens.texts(pick).contains("小王"));
-		((ListView) pick.findViewById(R.id.list)).getChildAt(1).findViewById(R.id.attention_list_item_lin).performClick();
-
-		Chat_Tab3Activity conversations = tab(home, R.id.home_tab_chat, "tabhost3", Chat_Tab3Activity.class);
-		Screens.waitFor("the conversation", () -> Screens.texts(conversations).contains("小王\n[资讯] 今晚看电影"));
-		((ListView) conversations.findViewById(R.id.list)).performItemClick(null, 0, 0);
-		ChatActivity chat = Screens.next(conversations, ChatActivity.class);
-		Screens.waitFor("the card", () -> Screens.texts(chat).contains("资讯\n小王\n今晚看电影"));
-	}
-
 	/** Opens one of a home tab's TabHost tabs from the intent its fragment gave it. */
-	static <T extends Activity> T tab(HomeActivity home, int homeTab, String tag, Class<T> cls) {
+	public static <T extends Activity> T tab(HomeActivity home, int homeTab, String tag, Class<T> cls) {
 		Screens.click(home, homeTab);
 		ShadowTabHost tabHost = Shadow.extract(shown(home).findViewById(android.R.id.tabhost));
 		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tabHost.getSpecByTag(tag));

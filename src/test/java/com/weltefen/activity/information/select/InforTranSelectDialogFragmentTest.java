@@ -16,6 +16,9 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.weltefen.R;
 import com.weltefen.Screens;
+import com.weltefen.activity.ChatActivity;
+import com.weltefen.activity.ChatTest;
+import com.weltefen.activity.Chat_Tab3Activity;
 import com.weltefen.activity.HomeActivity;
 import com.weltefen.activity.information.detail.InforDetailActivity;
 import com.weltefen.activity.information.launch.LaunchInforActivity;
@@ -79,7 +82,8 @@ public class InforTranSelectDialogFragmentTest {
 	public void repostIntoAChatWithSomeoneIFollow() {
 		String[] red = user("小红");
 		String stateId = post(red[0], "天气不错");
-		String key = PreferenceUtils.getInstance(Screens.home("小明", "pw")).getSettingUserTRANSKEY();
+		HomeActivity home = Screens.home("小明", "pw");
+		String key = PreferenceUtils.getInstance(home).getSettingUserTRANSKEY();
 		Screens.call("GET", "user/attention/" + red[1] + "/add?TRANSKEY=" + key, null);
 		InforDetailActivity detail = openDetail("天气不错", "小红", R.id.information_card_relativelayout);
 		Tran2ChatActivity chat = repost(detail, R.id.tran_select_chat, Tran2ChatActivity.class);
@@ -91,5 +95,11 @@ public class InforTranSelectDialogFragmentTest {
 		assertTrue(chat.isFinishing());
 		List<EMMessage> sent = EMChatManager.getInstance().getConversation(red[1]).getAllMessages();
 		assertEquals(stateId, sent.get(sent.size() - 1).getStringAttribute("inforId", null));
+
+		Chat_Tab3Activity conversations = ChatTest.tab(home, R.id.home_tab_chat, "tabhost3", Chat_Tab3Activity.class);
+		Screens.waitFor("the conversation", () -> Screens.texts(conversations).contains("小红\n[资讯] 天气不错"));
+		((ListView) conversations.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		ChatActivity card = Screens.next(conversations, ChatActivity.class);
+		Screens.waitFor("the card", () -> Screens.texts(card).contains("资讯\n小红\n天气不错"));
 	}
 }
