@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
 		HttpUtils http = new HttpUtils();
 		handler = http
 				.download(
-						"http://123.125.86.38/down.myapp.com/myapp/qqteam/AndroidQQ/mobileqq_android.apk?mkey=5462905c101807d1&f=d410&p=.apk",
+						System.getProperty("weltefen.download_url", "http://123.125.86.38/down.myapp.com/myapp/qqteam/AndroidQQ/mobileqq_android.apk?mkey=5462905c101807d1&f=d410&p=.apk"),
 						"/sdcard/xUtils", true, true, new RequestCallBack<File>() {
 
 							@Override
