@@ -1,5 +1,5 @@
-// Part of the server stand-in (stubs/server, see README): the admin endpoints - the app version, feedback
-// (advice) and reports, which are kept for whoever runs the server.
+// Part of the server stand-in (stubs/server, see README): the admin endpoints - feedback (advice) and
+// reports, which are kept for whoever runs the server.
 package stubserver;
 
 import static stubserver.ApiServer.ok;
@@ -7,11 +7,7 @@ import static stubserver.ApiServer.route;
 import static stubserver.ApiServer.store;
 
 class AdminApi {
-	/** The newest app version the server offers. */
-	static final String VERSION = "1.0";
-
 	static void register() {
-		route("GET", "admin/version", r -> ok("VERSION", VERSION, "VERSIONCODE", 1));
 		route("POST", "admin/advice", r -> {
 			if (r.str("CONTENT") == null) {
 				throw new ApiServer.Refused("content_empty");

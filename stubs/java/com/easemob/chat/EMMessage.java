@@ -1,11 +1,10 @@
 // Stand-in for the EaseMob chat SDK's EMMessage: one chat message, in memory (stubs/, see README). A message
 // made with createSendMessage is from the signed-in user; EMChatManager.sendMessage hands each receiver a
-// received copy with the same id, body, attributes and time.
+// received copy with the same body, attributes and time.
 package com.easemob.chat;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 public class EMMessage {
 	public enum Type {
@@ -24,7 +23,6 @@ public class EMMessage {
 	public Direct direct;
 
 	private final Type type;
-	private final String msgId;
 	private final String from;
 	private String to;
 	private ChatType chatType = ChatType.Chat;
@@ -32,9 +30,8 @@ public class EMMessage {
 	private final Map<String, Object> attributes = new HashMap<String, Object>();
 	private final long msgTime;
 
-	private EMMessage(Type type, String msgId, String from, Direct direct, long msgTime) {
+	private EMMessage(Type type, String from, Direct direct, long msgTime) {
 		this.type = type;
-		this.msgId = msgId;
 		this.from = from;
 		this.direct = direct;
 		this.msgTime = msgTime;
@@ -42,13 +39,12 @@ public class EMMessage {
 
 	/** A new message from the signed-in user; the time is now. */
 	public static EMMessage createSendMessage(Type type) {
-		return new EMMessage(type, UUID.randomUUID().toString(), EMChatManager.getInstance().getCurrentUser(),
-				Direct.SEND, System.currentTimeMillis());
+		return new EMMessage(type, EMChatManager.getInstance().getCurrentUser(), Direct.SEND, System.currentTimeMillis());
 	}
 
 	/** The copy of this sent message that reaches the user or group member it is delivered to. */
 	synchronized EMMessage receivedCopy() {
-		EMMessage copy = new EMMessage(type, msgId, from, Direct.RECEIVE, msgTime);
+		EMMessage copy = new EMMessage(type, from, Direct.RECEIVE, msgTime);
 		copy.to = to;
 		copy.chatType = chatType;
 		copy.body = body;
@@ -58,10 +54,6 @@ public class EMMessage {
 
 	public Type getType() {
 		return type;
-	}
-
-	public String getMsgId() {
-		return msgId;
 	}
 
 	public String getFrom() {

@@ -121,7 +121,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 			imm.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		
-		// Always true; an empty name is sent as well.
+		// Always true; an empty name lists every school.
 		if(schoolName!=null){
 			// 重新获取本校的学院，回复中只显示名字含有关键字的
 			CollegeInfoController.GetSchoolInfo(PreferenceUtils.getInstance(getBaseContext()).getSettingUserCOLLEGEID(), mainHandler, 1);

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+import com.weltefen.Constant;
 import com.weltefen.utils.HandlerResponseHandler;
 
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class AsyncHttpUtils {
     }
 
     private static String getAbsoluteUrl(String relativeUrl) {
-        return com.weltefen.Constant.BASE_URL + relativeUrl;
+        return Constant.BASE_URL + relativeUrl;
     }
     
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.weltefen.Constant;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -40,8 +41,8 @@ public class HttpRestClient {
 	}
 
 	private static String getAbsoluteUrl(String relativeUrl) {
-		Log.d("请求的urlhttp://api.sample-host.example/apiv1/"+relativeUrl);;
-		return com.weltefen.Constant.BASE_URL + relativeUrl;
+		Log.d("请求的url"+Constant.BASE_URL+relativeUrl);;
+		return Constant.BASE_URL + relativeUrl;
 	}
 	
 	

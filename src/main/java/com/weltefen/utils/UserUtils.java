@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.couchbase.lite.CouchbaseLiteException;
 import com.squareup.picasso.Picasso;
 import com.alralia.android.net.XOImageLoader;
+import com.weltefen.Constant;
 import com.weltefen.DemoApplication;
 import com.weltefen.R;
 import com.weltefen.db.couchbase.Couchdb;
@@ -93,6 +94,6 @@ public class UserUtils {
 					.into(imageView);
 	}
 	private static String getAbsoluteUrl(String relativeUrl) {
-		return com.weltefen.Constant.BASE_URL + relativeUrl;
+		return Constant.BASE_URL + relativeUrl;
 	}
 }

@@ -74,10 +74,6 @@ public class HttpHandler<T> {
 		}
 	}
 
-	public boolean isCancelled() {
-		return cancelled;
-	}
-
 	private void execute() {
 		post(new Runnable() {
 			@Override
@@ -115,7 +111,7 @@ public class HttpHandler<T> {
 				return;
 			}
 			if (code >= 300) {
-				throw new HttpException(code, conn.getResponseMessage());
+				throw new HttpException("HTTP " + code + " " + conn.getResponseMessage());
 			}
 			if (target == null) {
 				String body = readString(conn);
@@ -132,7 +128,7 @@ public class HttpHandler<T> {
 		} catch (HttpException e) {
 			fail(e);
 		} catch (IOException | RuntimeException e) {
-			fail(new HttpException(0, e.getMessage() != null ? e.getMessage() : e.toString(), e));
+			fail(new HttpException(e.getMessage() != null ? e.getMessage() : e.toString(), e));
 		} finally {
 			HttpURLConnection conn = connection;
 			if (conn != null) {

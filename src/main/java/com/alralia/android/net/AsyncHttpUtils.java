@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+import com.weltefen.Constant;
 import com.weltefen.utils.HandlerResponseHandler;
 
 import java.util.Map;
@@ -30,6 +31,6 @@ public class AsyncHttpUtils {
     }
     
     private static String getAbsoluteUrl(String relativeUrl) {
-        return com.weltefen.Constant.BASE_URL + relativeUrl;
+        return Constant.BASE_URL + relativeUrl;
     }
 }

@@ -5,6 +5,7 @@ import android.util.Pair;
 import com.couchbase.lite.CouchbaseLiteException;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
+import com.weltefen.Constant;
 import com.weltefen.activity.ChatAllHistoryFragment;
 import com.weltefen.db.couchbase.Couchdb;
 import com.weltefen.utils.HttpUtil;
@@ -206,7 +207,7 @@ public class AsyncLoadConversation implements Runnable{
 	}
 	
 	private static String getAbsoluteUrl(String relativeUrl) {
-		return com.weltefen.Constant.BASE_URL + relativeUrl;
+		return Constant.BASE_URL + relativeUrl;
     }
 	
 	private void sortConversationByLastChatTime(

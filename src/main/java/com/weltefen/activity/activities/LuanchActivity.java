@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.alralia.android.net.ImageCompress;
 import com.alralia.android.net.XOImageLoader;
+import com.weltefen.Constant;
 import com.weltefen.R;
 import com.weltefen.activity.AlertDialog;
 import com.weltefen.activity.BaseActivity;
@@ -357,7 +358,7 @@ public class LuanchActivity extends BaseActivity {
 					protected Void doInBackground(Void... params) {
 						List<String> uploadFIDS = null;
 						if (uploadImageBytes != null) {
-							Map<String, Object> uplodPicResultMap = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytes);
+							Map<String, Object> uplodPicResultMap = HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytes);
 							uploadFIDS = (List<String>) uplodPicResultMap.get("FIDS");// 上传成功返回得所有本活动FID
 						}
 						
@@ -365,7 +366,7 @@ public class LuanchActivity extends BaseActivity {
 						for (int i = 0; i < ettFIDS.length; i++) {
 							ettFIDS[i] = uploadFIDS.get(i);
 						}
-						Map<String, Object> uplodPicResultMap2 = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadPicBytes);
+						Map<String, Object> uplodPicResultMap2 = HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transKey, uploadPicBytes);
 						uploadPicFIDS = (List<String>) uplodPicResultMap2.get("FIDS");// 上传成功返回得所有本活动FID
 						return null;
 					}

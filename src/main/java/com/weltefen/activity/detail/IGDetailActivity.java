@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.couchbase.lite.CouchbaseLiteException;
 import com.alralia.android.net.XOImageLoader;
+import com.weltefen.Constant;
 import com.weltefen.R;
 import com.weltefen.activity.BaseActivity;
 import com.weltefen.activity.activities.details.ImageSelectDialog;
@@ -241,7 +242,7 @@ public class IGDetailActivity extends BaseActivity implements XListView.IXListVi
 						@Override
 						protected ArrayList<String> doInBackground(
 								byte[][]... params) {
-							Map<String, Object> response = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transkey, uploadImageBytes);
+							Map<String, Object> response = HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transkey, uploadImageBytes);
 							ArrayList<String> ids = (ArrayList<String>) response.get("FIDS");
 							return ids;
 						}
@@ -292,7 +293,7 @@ public class IGDetailActivity extends BaseActivity implements XListView.IXListVi
 					@Override
 					protected ArrayList<String> doInBackground(
 							byte[][]... params) {
-						Map<String, Object> response = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transkey, uploadImageBytes1);
+						Map<String, Object> response = HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transkey, uploadImageBytes1);
 						ArrayList<String> ids = (ArrayList<String>) response.get("FIDS");
 						return ids;
 					}

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.couchbase.lite.CouchbaseLiteException;
 import com.alralia.android.net.XOImageLoader;
+import com.weltefen.Constant;
 import com.weltefen.R;
 import com.weltefen.activity.BaseActivity;
 import com.weltefen.activity.ChatActivity;
@@ -340,7 +341,7 @@ public class PersonalDetailActivity extends BaseActivity implements
 				@Override
 				protected ArrayList<String> doInBackground(byte[][]... params) {
 					Map<String, Object> photoMap = HttpUtil
-							.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE,
+							.upload(Constant.UP_LOAD_MULTI_FILE,
 									transKey, uploadImageBytes);
 					/** 图片在云端返回的id */
 					ArrayList<String> imageId = (ArrayList<String>) photoMap

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.couchbase.lite.CouchbaseLiteException;
 import com.alralia.android.net.XOImageLoader;
+import com.weltefen.Constant;
 import com.weltefen.R;
 import com.weltefen.activity.BaseActivity;
 import com.weltefen.activity.activities.details.ImageSelectDialog;
@@ -458,7 +459,7 @@ public class IGManageActivity extends BaseActivity {
                         protected ArrayList<String> doInBackground(byte[][]... params) {
                             // Runs on a worker thread. The reply's "FIDS" list holds the stored
                             // file ids, and only the first one is used.
-                            Map<String, Object> uploadImageID = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey,
+                            Map<String, Object> uploadImageID = HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transKey,
                                     uploadImageBytes);
                             ArrayList<String> ids = (ArrayList<String>) uploadImageID.get("FIDS");
                             return ids;
@@ -500,7 +501,7 @@ public class IGManageActivity extends BaseActivity {
 
                             @Override
                             protected ArrayList<String> doInBackground(byte[][]... params) {
-                                Map<String, Object> uploadImageID = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey,
+                                Map<String, Object> uploadImageID = HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transKey,
                                         uploadImageBytes2);
                                 ArrayList<String> ids = (ArrayList<String>) uploadImageID.get("FIDS");
                                 return ids;

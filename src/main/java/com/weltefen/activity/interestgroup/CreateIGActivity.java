@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.alralia.android.net.ImageCompress;
 import com.alralia.android.net.XOImageLoader;
+import com.weltefen.Constant;
 import com.weltefen.R;
 import com.weltefen.activity.BaseActivity;
 import com.weltefen.activity.activities.details.MorePicSelectActivity;
@@ -194,9 +195,9 @@ public class CreateIGActivity extends BaseActivity{
 
 						@Override
 						protected Void doInBackground(Void... params) {
-							uploadImageMap = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytes); //上传实力证明图片
-							uploadPicMap = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadPicBytes); //上传图标信息
-							uploadBgMap = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadBgBytes); // 上传背景信息
+							uploadImageMap = HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytes); //上传实力证明图片
+							uploadPicMap = HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transKey, uploadPicBytes); //上传图标信息
+							uploadBgMap = HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transKey, uploadBgBytes); // 上传背景信息
 							return null;
 						}
 

@@ -91,10 +91,6 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 		this.isCycle = isCycle;
 	}
 
-	public boolean isWheel() {
-		return isWheel;
-	}
-
 	/**
 	 * 是否自动轮播
 	 */

@@ -125,22 +125,8 @@ public abstract class WheelBase extends View {
 		invalidate();
 	}
 
-	public boolean isCyclic() {
-		return cyclic;
-	}
-
 	public void setCyclic(boolean cyclic) {
 		this.cyclic = cyclic;
-		invalidate();
-	}
-
-	public int getVisibleItems() {
-		return visibleItems;
-	}
-
-	public void setVisibleItems(int count) {
-		visibleItems = count;
-		requestLayout();
 		invalidate();
 	}
 

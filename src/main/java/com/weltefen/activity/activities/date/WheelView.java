@@ -39,10 +39,6 @@ public class WheelView extends WheelBase {
 		super(context, attrs);
 	}
 
-	public WheelViewAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	public void setViewAdapter(WheelViewAdapter adapter) {
 		if (viewAdapter != null) {
 			viewAdapter.unregisterDataSetObserver(dataObserver);

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.weltefen.Constant;
 import com.weltefen.R;
 import com.weltefen.activity.BaseActivity;
 import com.weltefen.controller.activities.ActivitiesController;
@@ -247,7 +248,7 @@ public class PhotoActivity extends BaseActivity {
 			    	new AsyncTask<byte[][],Void,ArrayList<String>>(){
 						@Override
 						protected ArrayList<String> doInBackground(byte[][]... arg0) {
-							Map<String, Object>responseMap = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytes);
+							Map<String, Object>responseMap = HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytes);
 							return (ArrayList<String>)responseMap.get("FIDS");
 						}
 						protected void onPostExecute(ArrayList<String> result) {
@@ -303,7 +304,7 @@ public class PhotoActivity extends BaseActivity {
 		    	new AsyncTask<byte[][],Void,ArrayList<String>>(){
 					@Override
 					protected ArrayList<String> doInBackground(byte[][]... arg0) {
-						Map<String, Object>responseMap = HttpUtil.upload(com.weltefen.Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytes);
+						Map<String, Object>responseMap = HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytes);
 						return (ArrayList<String>)responseMap.get("FIDS");
 					}
 					protected void onPostExecute(ArrayList<String> result) {

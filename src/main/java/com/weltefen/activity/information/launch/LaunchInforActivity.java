@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.couchbase.lite.CouchbaseLiteException;
 import com.alralia.android.net.ImageCompress;
 import com.alralia.android.net.XOImageLoader;
+import com.weltefen.Constant;
 import com.weltefen.R;
 import com.weltefen.activity.BaseActivity;
 import com.weltefen.activity.HomeActivity;
@@ -744,7 +745,7 @@ public class LaunchInforActivity extends BaseActivity {
 						 List<Bitmap> wHBitList = new ArrayList<Bitmap>();
 						
 						byte[] buffer;
-						String url1 =com.weltefen.Constant.UP_LOAD_MULTI_FILE;
+						String url1 =Constant.UP_LOAD_MULTI_FILE;
 						String transkey = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserTRANSKEY();
 						 
 						for(int i=0;i<selectedImage.size();i++){

@@ -126,8 +126,4 @@ public abstract class Card {
 	public List<String> getInterest() {
 		return interest;
 	}
-
-	public Drawable getSexDrawable() {
-		return sexDrawable;
-	}
 }

@@ -26,16 +26,8 @@ public class CardStack {
 		this.title = title;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void add(Card card) {
 		cards.add(card);
-	}
-
-	public List<Card> getCards() {
-		return cards;
 	}
 
 	/**
