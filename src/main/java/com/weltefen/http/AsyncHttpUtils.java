@@ -4,14 +4,20 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.weltefen.Constant;
 import com.weltefen.utils.HandlerResponseHandler;
 
 import java.io.IOException;
 import java.util.Map;
 
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.codehaus.jackson.JsonProcessingException;
 import org.codehaus.jackson.map.ObjectMapper;
 
@@ -22,9 +28,19 @@ import org.codehaus.jackson.map.ObjectMapper;
 public class AsyncHttpUtils {
 
     /**
-     * One client shared by every request from this class.
+     * One client shared by every request from this class. Its threads run several requests at
+     * once, so each request gets an HttpContext of its own over the client's shared one: in the
+     * shared one, a request could read another's connection after that one had been released.
      */
-    private static AsyncHttpClient httpClient = new AsyncHttpClient();
+    private static AsyncHttpClient httpClient = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+                Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest,
+                    contentType, responseHandler, context);
+        }
+    };
 
     public static void get(String url, Map<String, String> params,
             Handler handler, int retcode) {
