@@ -335,6 +335,7 @@ public class ChangeUserInforActivity extends BaseActivity {
 			case RESULT_OK:
 				String returnData = data.getExtras().getString("sign");
 				if (!TextUtils.isEmpty(returnData)) {
+					sign = returnData;
 					aboutTextView.setText("已修改");
 				}
 				break;
@@ -422,7 +423,7 @@ public class ChangeUserInforActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.mine_change_user_infor_right_btn:
-				String about = aboutTextView.getText().toString().trim();
+				String about = sign;
 				String birthday = birthTextView.getText().toString().trim();
 				String constellation = constellationTextView.getText().toString().trim();
 				String bloodType = bloodTypeTextView.getText().toString().trim();

@@ -61,7 +61,7 @@ public class ChangeUserInforTest {
 	}
 
 	@Test
-	public void birthdayBloodTypeAndInterestsAreSavedAndShownOnTheNextVisit() {
+	public void birthdayBloodTypeInterestsAndSignatureAreSavedAndShownOnTheNextVisit() {
 		HomeActivity home = Screens.home("小明", "pw");
 		ChangeUserInforActivity change = profile(home);
 
@@ -96,11 +96,16 @@ public class ChangeUserInforTest {
 		assertEquals("双子座", me.get("CONSTELLATION"));
 		assertEquals("AB型", me.get("BLOODTYPE"));
 		assertEquals(Arrays.asList("电影", "旅行"), me.get("INTEREST"));
+		assertEquals("爱生活，爱旅行", me.get("ABOUT"));
 
-		String again = Screens.texts(profile(home));
+		ChangeUserInforActivity again = profile(home);
 		for (String saved : new String[] { "2000-05-21", "双子座", "AB型", "电影  旅行" }) {
-			assertTrue(saved, again.contains(saved));
+			assertTrue(saved, Screens.texts(again).contains(saved));
 		}
+		// A save that leaves the signature alone keeps it.
+		Screens.click(again, R.id.mine_change_user_infor_right_btn);
+		Screens.waitFor("the second save", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("爱生活，爱旅行", me(again).get("ABOUT"));
 	}
 
 	/** Picks the app's own icon from the album as the new avatar. */
