@@ -81,7 +81,8 @@ public class AsyncLoadConversation implements Runnable{
 			for (EMConversation conversation : conversations.values()) {
 				// Conversations whose last message came from this one user name are left out of
 				// the list entirely.
-				if (!conversation.getLastMessage().getUserName()
+				if (conversation.getLastMessage() == null
+						|| !conversation.getLastMessage().getUserName()
 						.equals("lufiesun")) {
 				 Map<String, Object> userinfo=new HashMap<String, Object>();
 				 String icon=null;
