@@ -48,7 +48,12 @@ public class XOImageLoader {
 	/**
 	 * 内存级别图片缓存
 	 */
-	private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 16));
+	private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 16)) {
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			return value.getByteCount() / 1024;
+		}
+	};
 
 	/**
 	 * 磁盘级别图片缓存
@@ -122,6 +127,10 @@ public class XOImageLoader {
 	 * @param view
 	 */
 	private void loadLocalImage(final String uri, final ImageView view) {
+		loadLocalImage(uri, view, null);
+	}
+
+	private void loadLocalImage(final String uri, final ImageView view, final ProgressBar pb) {
 		AsyncTask<Object, Void, Void> loadTask = new AsyncTask<Object, Void, Void>() {
 			@Override
 			protected Void doInBackground(Object... params) {
@@ -131,7 +140,11 @@ public class XOImageLoader {
 				String id = MD5.MD5Hash(uri);
 				Bitmap image = ImageCompress.compress(uri, 400, 400);
 				cache.put(id, image);
-				load(uri, view);
+				if (pb != null) {
+					loadForInfor(uri, view, pb);
+				} else {
+					load(uri, view);
+				}
 				return null;
 			}
 		};
@@ -225,7 +238,7 @@ public class XOImageLoader {
 			}
 		} else {
 			try {
-				if (readDisk(uri, view)) {
+				if (readDisk(uri, view, pb)) {
 					return;
 				}
 			} catch (IOException e) {
@@ -234,7 +247,7 @@ public class XOImageLoader {
 			if (uri.startsWith("http")) {
 				loadImage(uri, view, pb);
 			} else {
-				loadLocalImage(uri, view);
+				loadLocalImage(uri, view, pb);
 			}
 		}
 	}
@@ -292,6 +305,7 @@ public class XOImageLoader {
 	 * 构造
 	 */
 	public XOImageLoader() {
+		executorService = Executors.newFixedThreadPool(5);
 		try {
 			File dir = getDiskCacheDir("pixelco-tmp");
 			if (!dir.exists()) {
@@ -299,7 +313,6 @@ public class XOImageLoader {
 			}
 			Log.i("XOImageLoader", "初始化本地文件存储，地址：" + dir.getAbsolutePath());
 			diskCache = DiskLruCache.open(getDiskCacheDir("pixelco/tmp/"), 1, 1, 1024 * 1024 * 20);
-			executorService = Executors.newFixedThreadPool(5);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -433,6 +446,9 @@ public class XOImageLoader {
 	 *             当操作磁盘遇到问题的时候
 	 */
 	private void saveDisk(byte[] arr, String id) throws IOException {
+		if (diskCache == null) {
+			return;
+		}
 		DiskLruCache.Editor editor = diskCache.edit(id);
 		if (editor == null) {
 			Log.e("XOImage", "DiskLruCache.Editor==null");
@@ -456,6 +472,13 @@ public class XOImageLoader {
 	 * @throws IOException
 	 */
 	private boolean readDisk(String uri, ImageView view) throws IOException {
+		return readDisk(uri, view, null);
+	}
+
+	private boolean readDisk(String uri, ImageView view, final ProgressBar pb) throws IOException {
+		if (diskCache == null) {
+			return false;
+		}
 		String id = MD5.MD5Hash(uri);
 		DiskLruCache.Snapshot snapshot = diskCache.get(id);
 		if (snapshot != null) {
@@ -480,8 +503,14 @@ public class XOImageLoader {
 					}
 					byte[] arr = baos.toByteArray();
 					Bitmap image = BitmapFactory.decodeByteArray(arr, 0, arr.length);
-					cache.put(id, image);
-					load(uri, view);
+					if (image != null) {
+						cache.put(id, image);
+						if (pb != null) {
+							loadForInfor(uri, view, pb);
+						} else {
+							load(uri, view);
+						}
+					}
 
 					return null;
 				}
