@@ -95,7 +95,7 @@ public class DemoApplication extends FrontiaApplication {
 
 	public List<Map<String, Object>> getGroupItemList() {
 		System.out.println("更新Application  groupItemList中的值："
-				+ groupItemList.toString());
+				+ groupItemList);
 		return groupItemList;
 	}
 
