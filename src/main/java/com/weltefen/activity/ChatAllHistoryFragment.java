@@ -119,6 +119,9 @@ public class ChatAllHistoryFragment extends android.support.v4.app.Fragment {
 	 * 最后一条消息的摘要
 	 */
 	private static String digest(EMMessage message) {
+		if (!(message.getBody() instanceof TextMessageBody)) {
+			return "";
+		}
 		String text = ((TextMessageBody) message.getBody()).getMessage();
 		if (message.getBooleanAttribute(ChatActivity.MESSAGE_ATTR_IS_INFOR_CARD, false)) {
 			return "[资讯] " + text;
