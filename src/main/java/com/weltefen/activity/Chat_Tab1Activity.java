@@ -164,6 +164,9 @@ public class Chat_Tab1Activity extends Activity {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
+				if (peopleNearbyMap == null) {
+					break;
+				}
 				mCardView.clearCards();
 				Map<String, Object> USERBYMAP = (Map<String, Object>) peopleNearbyMap
 						.get("USERBYMAP");
@@ -245,6 +248,9 @@ public class Chat_Tab1Activity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (UserInfomap == null) {
+					break;
 				}
 				List<String> interest = (List<String>) UserInfomap
 						.get("INTEREST");
