@@ -18,9 +18,13 @@ public class Chat_Tab3Activity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat_tab3);
 
-		chatHistoryFragment = new ChatAllHistoryFragment();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.fragment_container, chatHistoryFragment).commit();
+		chatHistoryFragment = (ChatAllHistoryFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.fragment_container);
+		if (chatHistoryFragment == null) {
+			chatHistoryFragment = new ChatAllHistoryFragment();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.fragment_container, chatHistoryFragment).commit();
+		}
 	}
 
 	@Override
