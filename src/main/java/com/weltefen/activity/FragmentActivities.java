@@ -204,6 +204,8 @@ public class FragmentActivities extends BaseFragment implements XListView.IXList
                 .findFragmentById(R.id.fragment_cycle_viewpager_content);
         // Every banner entry becomes an ADInfo, including entries that had no image and were left
         // null in imageUrls.
+        infos.clear();
+        views.clear();
         for(int i=0; i<imageUrls.length; i++){
         	ADInfo info = new ADInfo();
             info.setUrl(imageUrls[i]);
@@ -265,6 +267,9 @@ public class FragmentActivities extends BaseFragment implements XListView.IXList
 		// request, so the handler treats the reply as a replacement rather than an append.
 		myHandler.postDelayed(new Runnable() {
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				isRefresh = true;
 				try {
 					ActivitiesController.getIGActivities(getActivity(), null, null, null, myCollege, 1, null, mainHandler, GET_IG_ACTIVITIES_BY_MYCOLLEGE);
@@ -282,6 +287,9 @@ public class FragmentActivities extends BaseFragment implements XListView.IXList
 	public void onLoadMore() {
 		myHandler.postDelayed(new Runnable() {
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				isRefresh = false;
 				try {
 					// lastInforIdToPage sets where the next page begins.
@@ -325,6 +333,9 @@ public class FragmentActivities extends BaseFragment implements XListView.IXList
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case -1:
 				Toast.makeText(getActivity(),"网络请求失败", Toast.LENGTH_LONG).show();
@@ -415,7 +426,7 @@ public class FragmentActivities extends BaseFragment implements XListView.IXList
 								if(infor.get("TYPE") instanceof Double){
 									Double type = (Double) infor.get("TYPE");
 									types[i] = type.intValue();
-								}else{
+								}else if(infor.get("TYPE") != null){
 									types[i] = (Integer) infor.get("TYPE");
 								}
 							}
