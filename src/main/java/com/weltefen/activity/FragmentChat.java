@@ -144,6 +144,12 @@ public class FragmentChat extends BaseFragment {
 		localActivityManager.dispatchPause(getActivity().isFinishing());
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		localActivityManager.dispatchDestroy(getActivity().isFinishing());
+	}
+
 	/**
 	 * 查找TabHost和TabWidget
 	 */
