@@ -375,9 +375,12 @@ public class FragmentMe extends BaseFragment {
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		// Called by a pager before onCreateView as well; couchdb is then still null, and the
-		// resulting exception is not a CouchbaseLiteException, so it is not caught here.
+		// Called by a pager before onCreateView as well; couchdb is then still null and nothing is
+		// refreshed here, since onCreateView reads the counts itself.
 		super.setUserVisibleHint(isVisibleToUser);
+		if (couchdb == null) {
+			return;
+		}
 		if(isVisibleToUser){
 			System.out.println("------->FragmentMeisVisible");
 			// Rereads only the follow and fan documents so that counts changed on other screens
