@@ -104,8 +104,11 @@ public class GroupPickContactsActivity extends BaseActivity {
 	 */
 	private List<String> getToBeAddMembers() {
 		List<String> members = new ArrayList<String>();
-		// Assumes request 1 has already returned: before that, contactAdapter and exitingMembers
-		// are still unset and save() cannot build the list.
+		// Before request 1 has returned for this instance, contactAdapter and exitingMembers are
+		// not yet set up for this page, so no members are returned.
+		if (contactAdapter == null || exitingMembers == null) {
+			return members;
+		}
 		int length = contactAdapter.isCheckedArray.length;
 		for (int i = 0; i < length; i++) {
 			
@@ -145,8 +148,11 @@ public class GroupPickContactsActivity extends BaseActivity {
 				} catch (IOException e2) {
 					e2.printStackTrace();
 				}
-				// If parsing failed above, map is still null and this line throws; a reply without
+				// If parsing failed above, map is still null and the reply is ignored; a reply without
 				// USERLIST leaves myAttentionList null and the loop below throws.
+				if (map == null) {
+					break;
+				}
 				myAttentionList = (List<Map<String, Object>>) map.get("USERLIST");
 				System.out.println("-------------->MyAttentionListActivitygetString:"+data.getString("json"));
 				System.out.println("-------------->MyAttentionListActivitymyAtentionList:"+String.valueOf(myAttentionList));
