@@ -179,6 +179,7 @@ public class LoginActivity extends BaseActivity {
 			switch (msg.what) {
 				// 请求失败
 				case -1:
+					loginstatus=-1;
 					Toast.makeText(LoginActivity.this, "网络请求失败",
 							Toast.LENGTH_LONG).show();
 					break;
