@@ -195,7 +195,7 @@ public class NewGroupDialogFragment extends DialogFragment implements OnClickLis
                 	// Creation is two-stage: this GPS request's reply (what == 1) reaches
                 	// gpsHandler, which sends the create request; its result then reaches
                 	// mainHandler. The progress dialog opened above stays up until mainHandler
-                	// gets a success reply.
+                	// gets a success or failure reply.
                 	LocationUtil.getInstance().asyncGetGps(getActivity().getApplicationContext(),gpsHandler,1);
 
                 }
@@ -459,9 +459,10 @@ public class NewGroupDialogFragment extends DialogFragment implements OnClickLis
 				}
 
 				break;
-			// On a failed request only a toast is shown. The progress dialog opened before the GPS
-			// request stays up.
+			// On a failed request the progress dialog opened before the GPS request is closed and
+			// a toast is shown.
 			case -1:
+				progressDialog.dismiss();
 				Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_LONG)
 						.show();
 				break;
