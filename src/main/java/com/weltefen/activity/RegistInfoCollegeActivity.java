@@ -225,7 +225,7 @@ public class RegistInfoCollegeActivity extends BaseActivity {
 				Bundle bundle=new Bundle();
 				//判断输入是否正确
 				boolean matched=false;
-				for(Map<String, Object> map:collegeList){
+				for(Map<String, Object> map:collegeList!=null?collegeList:new ArrayList<Map<String, Object>>()){
 					if(!map.get("name").toString().equals(college)){
 						System.out.println("校园名称匹配错误!");
 					}else{

@@ -111,6 +111,14 @@ public class RegistTest {
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("校园名称匹配错误!", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, Screens.started(college));
+
+		// Done on a new screen before any search: the same error
+		RegistInfoCollegeActivity unsearched = Screens.launch(RegistInfoCollegeActivity.class);
+		TextView typed = (TextView) unsearched.findViewById(R.id.Reg_college_name_edittext);
+		typed.setText("北京师范大学");
+		typed.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(null, Screens.started(unsearched));
 	}
 
 	@Test
