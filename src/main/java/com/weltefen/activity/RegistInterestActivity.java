@@ -272,6 +272,7 @@ public class RegistInterestActivity extends BaseActivity{
 							}
 							@Override
 							public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, Object errorResponse) {
+								pd.dismiss();
 								Toast.makeText(RegistInterestActivity.this.getApplicationContext(), "您的网络不稳定,请检查网络！", Toast.LENGTH_SHORT).show();
 							}
 							@Override
