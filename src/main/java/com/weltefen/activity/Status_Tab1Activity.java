@@ -336,9 +336,9 @@ public class Status_Tab1Activity extends Activity implements XListView.IXListVie
 					}
 					
 					inforUserId = new ArrayList<String>();
-					// If STATES is absent, inforNearbyList is null and this loop throws a
-					// NullPointerException, which none of the catch clauses below handle.
-					for(Map<String, Object> userIdSetMap:inforNearbyList){
+					// If STATES is absent, inforNearbyList is null and this loop runs over an
+					// empty list instead.
+					for(Map<String, Object> userIdSetMap:(null!=inforNearbyList?inforNearbyList:new ArrayList<Map<String, Object>>())){
 						userIdString = (String) userIdSetMap.get("USER_ID");
 						inforUserId.add(userIdString);
 					}
