@@ -170,6 +170,9 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 					int position, long id) {
 				// position-2 skips the XListView header row plus the added headerView, so list
 				// index 0 is the first comment; clicks on either header give a negative index.
+				if (position < 2) {
+					return;
+				}
 				System.out.println("------->adaptergetitematposition"+parent.getItemAtPosition(position-2));
 				replyMap = new HashMap<String, Object>();
 				// The clicked comment, which the report case in onActivityResult reads.
@@ -684,7 +687,14 @@ public class ActivitiesDetailActivity extends BaseActivity implements
 				break;
 			case R.id.activities_detail_bottom_likebutton:
 				// Like or unlike the event, as its row in the list does; the count changes at once.
+				if (eventMap == null || likeNum == null) {
+					break;
+				}
 				List<String> likes = (List<String>) eventMap.get("LIKE");
+				if (likes == null) {
+					likes = new ArrayList<String>();
+					eventMap.put("LIKE", likes);
+				}
 				String me = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserID();
 				if (likes.remove(me)) {
 					ActivitiesController.deleteLike2IGActivities(transkey, activitiesId, mainHandler, LIKE_2_IG_ACTIVITIES);

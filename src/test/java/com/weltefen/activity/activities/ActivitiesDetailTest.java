@@ -1,6 +1,7 @@
 package com.weltefen.activity.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,9 @@ public class ActivitiesDetailTest {
 		Screens.waitFor("the like", () -> !((List<?>) FragmentActivitiesTest.held(id).get("LIKE")).isEmpty());
 		assertTrue(Screens.texts(detail).contains("赞\n1 "));
 
+		// a tap on the event above the comments opens no reply dialog
+		((ListView) detail.findViewById(R.id.activity_detail_xListView)).performItemClick(null, 1, 1);
+		assertNull(Screens.started(detail));
 		send(detail, "几点集合");
 		choose(detail, 1, 0);
 		assertEquals("回复  小红 :", ((TextView) detail.findViewById(R.id.activities_details_reply_edittext)).getHint());
