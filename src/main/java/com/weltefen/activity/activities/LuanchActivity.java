@@ -359,7 +359,7 @@ public class LuanchActivity extends BaseActivity {
 						List<String> uploadFIDS = null;
 						if (uploadImageBytes != null) {
 							Map<String, Object> uplodPicResultMap = HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytes);
-							uploadFIDS = (List<String>) uplodPicResultMap.get("FIDS");// 上传成功返回得所有本活动FID
+							uploadFIDS = uplodPicResultMap == null ? null : (List<String>) uplodPicResultMap.get("FIDS");// 上传成功返回得所有本活动FID
 						}
 						
 						ettFIDS = new String[uploadFIDS == null ? 0 : uploadFIDS.size()];
@@ -367,11 +367,15 @@ public class LuanchActivity extends BaseActivity {
 							ettFIDS[i] = uploadFIDS.get(i);
 						}
 						Map<String, Object> uplodPicResultMap2 = HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transKey, uploadPicBytes);
-						uploadPicFIDS = (List<String>) uplodPicResultMap2.get("FIDS");// 上传成功返回得所有本活动FID
+						uploadPicFIDS = uplodPicResultMap2 == null ? null : (List<String>) uplodPicResultMap2.get("FIDS");// 上传成功返回得所有本活动FID
 						return null;
 					}
 
 					protected void onPostExecute(Void result) {
+						if (uploadPicFIDS == null || uploadPicFIDS.isEmpty()) {
+							new MHandler().sendEmptyMessage(-1);
+							return;
+						}
 						ActivitiesController.launchNewActivity(context, transKey,activityTo,activityName,activityIntro,activityAddress,activityType,
 								uploadPicFIDS.get(0),time,ettFIDS,
 								new MHandler(), 1);
@@ -487,6 +491,10 @@ public class LuanchActivity extends BaseActivity {
 				case -1:
 					Toast.makeText(context, "网络请求失败", 1).show();
 					System.out.println("服务器请求失败！");
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
+					isSubmit = false;
 					break;
 				case 1: //发起活动请求
 					Bundle bundle = msg.getData();
@@ -499,6 +507,10 @@ public class LuanchActivity extends BaseActivity {
 							progressDialog.dismiss();
 							Toast.makeText(context, "活动发布成功", 0).show();
 							((Activity)context).finish();
+						} else {
+							progressDialog.dismiss();
+							isSubmit = false;
+							Toast.makeText(context, "活动发布失败", 0).show();
 						}
 					} catch (JsonParseException e1) {
 						e1.printStackTrace();
