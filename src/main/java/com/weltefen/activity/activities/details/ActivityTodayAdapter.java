@@ -52,7 +52,8 @@ public class ActivityTodayAdapter extends BaseAdapter{
 		holder[2]=(TextView) view.findViewById(R.id.activity_calendar_address);
 		HashMap<String, Object> item=(HashMap<String, Object>) itemList.get(position);
 		//设置TextView的显示
-		String startTime = ((HashMap<String,Object>)item.get("TIME")).get("STARTTIME").toString();
+		Object startTimeValue = ((HashMap<String,Object>)item.get("TIME")).get("STARTTIME");
+		String startTime = startTimeValue == null ? null : startTimeValue.toString();
 		if(startTime != null) {
 			holder[0].setText(startTime.substring(0,2) + ":" + startTime.substring(2,4));
 		}
