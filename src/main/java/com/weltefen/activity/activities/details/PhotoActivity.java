@@ -240,6 +240,7 @@ public class PhotoActivity extends BaseActivity {
 						image = BitmapFactory.decodeStream(new FileInputStream(path), null, options);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						break;
 					}
 					
 					final byte[] bytes = BitmapUtils.Bitmap2Bytes(image);
@@ -249,9 +250,13 @@ public class PhotoActivity extends BaseActivity {
 						@Override
 						protected ArrayList<String> doInBackground(byte[][]... arg0) {
 							Map<String, Object>responseMap = HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytes);
-							return (ArrayList<String>)responseMap.get("FIDS");
+							return responseMap == null ? null : (ArrayList<String>)responseMap.get("FIDS");
 						}
 						protected void onPostExecute(ArrayList<String> result) {
+							if (result == null || result.isEmpty()) {
+								Toast.makeText(activity, "网络请求失败", 0).show();
+								return;
+							}
 							String url=activitiesId+"/append/"+result.get(0)+"?TRANSKEY="+transKey; 
 							try {
 								ActivitiesController.appendImageTOActivity(activity, url, new MHandler(),1);
@@ -296,6 +301,7 @@ public class PhotoActivity extends BaseActivity {
 					image = BitmapFactory.decodeStream(new FileInputStream(path), null, options);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					break;
 				}
 				
 				final byte[] bytes = BitmapUtils.Bitmap2Bytes(image);
@@ -305,9 +311,13 @@ public class PhotoActivity extends BaseActivity {
 					@Override
 					protected ArrayList<String> doInBackground(byte[][]... arg0) {
 						Map<String, Object>responseMap = HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytes);
-						return (ArrayList<String>)responseMap.get("FIDS");
+						return responseMap == null ? null : (ArrayList<String>)responseMap.get("FIDS");
 					}
 					protected void onPostExecute(ArrayList<String> result) {
+						if (result == null || result.isEmpty()) {
+							Toast.makeText(activity, "网络请求失败", 0).show();
+							return;
+						}
 						String url=activitiesId+"/append/"+result.get(0)+"?TRANSKEY="+transKey; 
 						try {
 							ActivitiesController.appendImageTOActivity(activity, url, new MHandler(),1);
