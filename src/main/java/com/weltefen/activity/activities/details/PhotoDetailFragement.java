@@ -346,8 +346,11 @@ public class PhotoDetailFragement extends Fragment{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// If parsing fails, info stays null and this line throws a NullPointerException. A
+			// If parsing fails, info stays null and no toast is shown. A
 			// reply without RETCODE gives no toast.
+			if (info == null) {
+				return;
+			}
 			retCode=(String)info.get("RETCODE");
 			if ("error".equals(retCode)) {
 				Toast.makeText(context, "对不起  您没有删除权限 。", 0).show();
@@ -397,6 +400,9 @@ public class PhotoDetailFragement extends Fragment{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (info == null) {
+				return;
 			}
 			String retCode=(String)info.get("RETCODE");
 			switch (msg.what) {
