@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.weltefen.R;
 import com.weltefen.Screens;
@@ -79,6 +80,19 @@ public class LuanchActivityTest {
 		picker.findViewById(submit).performClick();
 	}
 
+	/** The time dialog on its B page, today 19:00 to 21:30 with the weekday row switched on. */
+	static View weeklyEvening(LuanchActivity launch) {
+		Screens.click(launch, R.id.activity_time);
+		View time = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		time.findViewById(R.id.button_b).performClick();
+		picker(time, R.id.activities_time_b_date_begin, R.id.submit);
+		picker(time, R.id.activities_time_b_date_end, R.id.submit);
+		picker(time, R.id.activities_time_b_time_begin, R.id.time_submit, 19, 0);
+		picker(time, R.id.activities_time_b_time_end, R.id.time_submit, 21, 30);
+		time.findViewById(R.id.week_toggleButton).performClick();
+		return time;
+	}
+
 	/** Pulls the list down from its top until it refreshes. */
 	static void pull(View list) {
 		long t = SystemClock.uptimeMillis();
@@ -101,14 +115,7 @@ public class LuanchActivityTest {
 		Screens.type(launch, R.id.activity_name, "夜跑");
 		Screens.type(launch, R.id.activity_intro, "绕操场十圈");
 
-		Screens.click(launch, R.id.activity_time);
-		View time = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		time.findViewById(R.id.button_b).performClick();
-		picker(time, R.id.activities_time_b_date_begin, R.id.submit);
-		picker(time, R.id.activities_time_b_date_end, R.id.submit);
-		picker(time, R.id.activities_time_b_time_begin, R.id.time_submit, 19, 0);
-		picker(time, R.id.activities_time_b_time_end, R.id.time_submit, 21, 30);
-		time.findViewById(R.id.week_toggleButton).performClick();
+		View time = weeklyEvening(launch);
 		time.findViewById(R.id.week_1).performClick();
 		time.findViewById(R.id.week_3).performClick();
 		time.findViewById(R.id.activities_launch_b_button).performClick();
@@ -135,6 +142,19 @@ public class LuanchActivityTest {
 		Screens.waitFor("the new event", () -> Screens.texts(home).contains("夜跑"));
 		assertTrue(Screens.texts(home).contains("讲座\n夜跑\n跑步社\n刚刚\n东操场\n"));
 		assertTrue(Screens.texts(home).contains("每周 一,三,"));
+	}
+
+	@Test
+	public void weekdaysPickedThenSwitchedOffGiveNoWeeklyTime() {
+		HomeActivity home = tab("跑步社");
+		launchButton(home).performClick();
+		LuanchActivity launch = Screens.next(home, LuanchActivity.class);
+		View time = weeklyEvening(launch);
+		time.findViewById(R.id.week_1).performClick();
+		time.findViewById(R.id.week_toggleButton).performClick();
+		time.findViewById(R.id.activities_launch_b_button).performClick();
+		String shown = ((TextView) launch.findViewById(R.id.activity_time)).getText().toString();
+		assertTrue(shown, shown.endsWith("21:30"));
 	}
 
 	@Test

@@ -368,9 +368,9 @@ public class TimeDialog extends Dialog {
                     values.put("dateEnd", dateEnd);
                     values.put("begin", beginTime);
                     values.put("end", endTime);
-                    // The set itself goes into the map, so weekday toggles made after sending
-                    // change what the receiver holds.
-                    values.put("weeks", weeks);
+                    // When repeating is on, the set itself goes into the map, so weekday toggles
+                    // made after sending change what the receiver holds.
+                    values.put("weeks", toggleButton.isChecked() ? weeks : new HashSet<String>());
                     dialogCallBack.updateView(values);
 
                     dialog.dismiss();
