@@ -19,7 +19,6 @@ public class TypeDialog extends Dialog{
 	private Button radioButton_1,radioButton_2,radioButton_3,radioButton_4,radioButton_5;
 	private Button radioButton_6 = null;
 	
-	private TypeDialog typeDialog;
 	private DialogCallBack dialogCallBack;
 	private HashMap<String, Object> values = null;
 	
@@ -33,13 +32,11 @@ public class TypeDialog extends Dialog{
 	}
 
 	/**
-	 * Only this constructor sets typeDialog, which onClick uses to dismiss; with the other
-	 * constructors a click reaches a null reference.
+	 * onClick dismisses this dialog itself, whichever constructor was used.
 	 */
 	public TypeDialog(Context context, int theme,DialogCallBack dialogCallBack) {
 		super(context, theme);
 		this.dialogCallBack=dialogCallBack;
-		this.typeDialog = this;
 	}
 	
 	@Override
@@ -87,7 +84,7 @@ public class TypeDialog extends Dialog{
 					break;
 				}
 				dialogCallBack.updateView(values);
-				typeDialog.dismiss();
+				TypeDialog.this.dismiss();
 			}
 		};
 		
