@@ -240,6 +240,12 @@ public class AtActivity extends BaseActivity {
 		
 	}
 
+	@Override
+	public void onDestroy() {
+		mWindowManager.removeView(mDialogText);
+		super.onDestroy();
+	}
+
 	@SuppressLint("HandlerLeak")
 	class mHandler extends Handler
 	{
@@ -263,8 +269,14 @@ public class AtActivity extends BaseActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// If parsing failed above, map is still null and this line throws.
+				// If parsing failed above, map is still null and nothing is shown.
+				if (map == null) {
+					break;
+				}
 				myAttentionList = (List<Map<String, Object>>) map.get("USERLIST");
+				if (myAttentionList == null) {
+					break;
+				}
 				System.out.println("------>AttentionActivitymyAttentionList:"+String.valueOf(myAttentionList));
 				
 				Map<String,Object> myAttentionMap = new HashMap<String,Object>();
