@@ -276,6 +276,12 @@ public class AttentionIGActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	public void onDestroy() {
+		mWindowManager.removeView(mDialogText);
+		super.onDestroy();
+	}
+
 	/**
 	 * A non-static inner Handler keeps a reference to the activity, which is why the lint warning
 	 * is suppressed.
@@ -291,7 +297,7 @@ public class AttentionIGActivity extends BaseActivity {
 				Map<String, Object> map = null;
 				try {
 					// If parsing fails the exception is only printed and map stays null, so the
-					// get call below throws.
+					// reply is ignored.
 					map = mapper.readValue(data.getString("json"), Map.class);
 				} catch (JsonParseException e2) {
 					e2.printStackTrace();
@@ -301,6 +307,9 @@ public class AttentionIGActivity extends BaseActivity {
 					e2.printStackTrace();
 				}
 				System.out.println("------->AttentionIGActivityMap:" + map);
+				if (map == null) {
+					break;
+				}
 				// The "IGS" array from the reply is the list shown on screen; if it is missing,
 				// the loop below throws.
 				List<Map<String, Object>> myAttentionList = (List<Map<String, Object>>) map
