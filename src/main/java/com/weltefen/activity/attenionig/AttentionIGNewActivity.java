@@ -88,7 +88,7 @@ public class AttentionIGNewActivity extends BaseActivity {
 				ObjectMapper mapper = new ObjectMapper();
 				Map<String, Object> map = null;
 				try {
-					// If parsing fails map stays null, so the get call below throws.
+					// If parsing fails map stays null and the reply is skipped.
 					map = mapper.readValue(data.getString("json"), Map.class);
 				} catch (JsonParseException e2) {
 					e2.printStackTrace();
@@ -98,6 +98,9 @@ public class AttentionIGNewActivity extends BaseActivity {
 					e2.printStackTrace();
 				}
 				System.out.println("------->AttentionIGActivityMap:" + map);
+				if (map == null) {
+					break;
+				}
 				List<Map<String, Object>> myAttentionList = (List<Map<String, Object>>) map
 						.get("IGS");
 				System.out.println("------>AttentionActivitymyAttentionList:"
