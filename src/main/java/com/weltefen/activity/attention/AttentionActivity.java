@@ -297,6 +297,12 @@ public class AttentionActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		mWindowManager.removeView(mDialogText);
+		super.onDestroy();
+	}
+
 	/**
 	 * Defined as an inner class so it can update this activity's views directly.
 	 */
@@ -321,6 +327,13 @@ public class AttentionActivity extends BaseActivity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+
+				// A body that could not be parsed is handled like a failed request.
+				if (maps == null) {
+					Toast.makeText(AttentionActivity.this, "网络请求失败",
+							Toast.LENGTH_LONG).show();
+					break;
 				}
 
 				// The attention entries are read from the "USERLIST" field of the response.
