@@ -231,6 +231,12 @@ public class AttentionByUserIdActivity extends BaseActivity {
 		
 	    	 }
 
+	@Override
+	protected void onDestroy() {
+		mWindowManager.removeViewImmediate(mDialogText);
+		super.onDestroy();
+	}
+
 	@SuppressLint("HandlerLeak")
 	class mHandler extends Handler {
 		@Override
