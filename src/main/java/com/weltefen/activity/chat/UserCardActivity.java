@@ -270,6 +270,12 @@ public class UserCardActivity extends Activity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mWindowManager.removeView(mDialogText);
+		super.onDestroy();
+	}
+
 	@SuppressLint("HandlerLeak") class mHandler extends Handler {
 
 		public mHandler() {
@@ -294,6 +300,9 @@ public class UserCardActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (map == null) {
+					break;
 				}
 				myAttentionList = (List<Map<String, Object>>) map.get("USERLIST");
 				System.out.println("------>AttentionActivitymyAttentionList:"+myAttentionList);
