@@ -243,12 +243,17 @@ public class IGDetailActivity extends BaseActivity implements XListView.IXListVi
 						protected ArrayList<String> doInBackground(
 								byte[][]... params) {
 							Map<String, Object> response = HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transkey, uploadImageBytes);
-							ArrayList<String> ids = (ArrayList<String>) response.get("FIDS");
+							ArrayList<String> ids = response == null ? null : (ArrayList<String>) response.get("FIDS");
 							return ids;
 						}
 
 						@Override
 						protected void onPostExecute(ArrayList<String> result) {
+							if (result == null || result.isEmpty()) {
+								progressDialog.dismiss();
+								Toast.makeText(context, "请求网络失败！", Toast.LENGTH_LONG).show();
+								return;
+							}
 							// The id is kept in imageId so MMHandler can show the new background
 							// once the group update returns.
 							imageId = result.get(0);
@@ -294,12 +299,17 @@ public class IGDetailActivity extends BaseActivity implements XListView.IXListVi
 					protected ArrayList<String> doInBackground(
 							byte[][]... params) {
 						Map<String, Object> response = HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transkey, uploadImageBytes1);
-						ArrayList<String> ids = (ArrayList<String>) response.get("FIDS");
+						ArrayList<String> ids = response == null ? null : (ArrayList<String>) response.get("FIDS");
 						return ids;
 					}
 
 					@Override
 					protected void onPostExecute(ArrayList<String> result) {
+						if (result == null || result.isEmpty()) {
+							progressDialog.dismiss();
+							Toast.makeText(context, "请求网络失败！", Toast.LENGTH_LONG).show();
+							return;
+						}
 						imageId = result.get(0);
 						try {
 							GroupController.updateGroupInfo(context, IGId, result.get(0), transkey, new MMHandler(), 1);
@@ -316,7 +326,7 @@ public class IGDetailActivity extends BaseActivity implements XListView.IXListVi
 	}
 	/**
 	 * Receives the reply from GroupController.updateGroupInfo. It dismisses the progress dialog
-	 * opened before the upload, then loads the uploaded image into the header background.
+	 * opened before the upload, then, if the update succeeded, loads the uploaded image into the header background.
 	 */
 	@SuppressLint("HandlerLeak")
 	class MMHandler extends Handler{
@@ -326,6 +336,20 @@ public class IGDetailActivity extends BaseActivity implements XListView.IXListVi
 			System.out.println(msg);
 			System.out.println(msg.getData());
 			progressDialog.dismiss();
+			boolean success = false;
+			try {
+				String json = msg.getData().getString("json");
+				if (json != null) {
+					Map<String, Object> updateMap = new ObjectMapper().readValue(json, Map.class);
+					success = "success".equals(updateMap.get("RETCODE"));
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (!success) {
+				Toast.makeText(context, "请求网络失败！", Toast.LENGTH_LONG).show();
+				return;
+			}
 			Toast.makeText(context, "背景图片更换成功", Toast.LENGTH_SHORT).show();
 			if (imageId != null) {
 				// The stored file id is turned into a loadable URL before loading.
@@ -786,7 +810,13 @@ public class IGDetailActivity extends BaseActivity implements XListView.IXListVi
 						Map<String, Object> userMap = IGUtils.setUserMap(id, userName, college, school, icon, background, about);
 						try {
 	                        Map<String, Object> myAttentionMap = couchdb.getExistingLocalDocumentById("MyAttentingIG");
+	                        if (myAttentionMap == null) {
+	                        	myAttentionMap = new HashMap<String, Object>();
+	                        }
 	                        List<Map<String, Object>> myAttentionList = (List<Map<String, Object>>) myAttentionMap.get("infor");
+	                        if (myAttentionList == null) {
+	                        	myAttentionList = new ArrayList<Map<String, Object>>();
+	                        }
 	                        
 	                        System.out.println("---------->PersonalMyAttentionMap:"+myAttentionMap);
 	                        myAttentionList.add(userMap);
