@@ -49,6 +49,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -329,6 +330,7 @@ public class PersonalDetailActivity extends BaseActivity implements
 						null, opts);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			}
 			/** 将bitmap转变为bytes ，并进行上传到云端 */
 			byte[] bytes = BitmapUtils.Bitmap2Bytes(bitmap);
@@ -586,16 +588,19 @@ public class PersonalDetailActivity extends BaseActivity implements
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					if (msg.what == touchEventId) {
-						// The message schedules itself again, so the position check keeps running
-						// after the finger lifts, while the list is still flinging.
-						handler.sendMessageDelayed(
-								handler.obtainMessage(touchEventId, listView),
-								5);
-
 						int scrollY = listView.getScrollY();
 						lastY = scrollY;
+						int previousTop = location[1];
 						lindong.getLocationOnScreen(location);
 						linjing.getLocationOnScreen(location2);
+						// The message schedules itself again while the header still moves, so the
+						// position check keeps running after the finger lifts, while the list is
+						// still flinging.
+						if (location[1] != previousTop) {
+							handler.sendMessageDelayed(
+									handler.obtainMessage(touchEventId, listView),
+									5);
+						}
 						if (location[1] <= location2[1]) {
 							detailTop.setVisibility(View.VISIBLE);
 							linjing.setVisibility(View.VISIBLE);
@@ -610,11 +615,13 @@ public class PersonalDetailActivity extends BaseActivity implements
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
+					handler.removeMessages(touchEventId);
 					handler.sendMessageDelayed(
 							handler.obtainMessage(touchEventId, v), 5);
 				}
 
 				if (event.getAction() == MotionEvent.ACTION_UP) {
+					handler.removeMessages(touchEventId);
 					handler.sendMessageDelayed(
 							handler.obtainMessage(touchEventId, v), 5);
 				}
@@ -1007,6 +1014,11 @@ public class PersonalDetailActivity extends BaseActivity implements
 						try {
 							Map<String, Object> infor2 = couchdb
 									.getExistingLocalDocumentById("MyAttention");
+							if (infor2 == null) {
+								infor2 = new HashMap<String, Object>();
+								infor2.put("infor",
+										new ArrayList<Map<String, Object>>());
+							}
 							List<Map<String, Object>> infor3 = (List<Map<String, Object>>) infor2
 									.get("infor");
 							System.out
