@@ -115,6 +115,9 @@ public class FansActivity extends BaseActivity {
 							// 暂无粉丝数据
 						} else {
 							List<Map<String, Object>> slectList = (List<Map<String, Object>>) myFansData.get("infor");
+							if (slectList == null) {
+								slectList = new ArrayList<Map<String, Object>>();
+							}
 							List<Map<String, Object>> myselect = new ArrayList<Map<String, Object>>();
 							// An empty query restores the full cached list.
 							if (edit == null || edit.equals("")) {
@@ -222,6 +225,12 @@ public class FansActivity extends BaseActivity {
 				return false;
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		mWindowManager.removeView(mDialogText);
+		super.onDestroy();
 	}
 
 	/**
