@@ -255,6 +255,14 @@ public class FansByUserIdActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mWindowManager != null && mDialogText != null && mDialogText.getParent() != null) {
+			mWindowManager.removeView(mDialogText);
+		}
+	}
+
 	@SuppressLint("HandlerLeak")
 	class mHandler extends Handler {
 		@Override
@@ -276,6 +284,9 @@ public class FansByUserIdActivity extends BaseActivity {
 					e2.printStackTrace();
 				} catch (IOException e2) {
 					e2.printStackTrace();
+				}
+				if (content == null) {
+					break;
 				}
 				List<Map<String, Object>> myFansList = (List<Map<String, Object>>) content.get("USERLIST");
 				System.out.println("------>FansActivitymyFansList:" + myFansList);
