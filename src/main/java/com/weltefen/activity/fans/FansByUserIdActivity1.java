@@ -75,7 +75,10 @@ public class FansByUserIdActivity1 extends BaseActivity {
 					e2.printStackTrace();
 				}
 
-				// A null content, left behind when parsing fails, makes this line throw.
+				if (content == null) {
+					break;
+				}
+				// A null content, left behind when parsing fails, is skipped above.
 				List<Map<String, Object>> myFansList = (List<Map<String, Object>>) content.get("USERLIST");
 				System.out.println("-------------->MyFansListActivitymyFansList:" + myFansList);
 				// 将获取到的list封装成User对象的集合
