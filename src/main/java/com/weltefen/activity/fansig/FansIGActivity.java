@@ -225,6 +225,12 @@ public class FansIGActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	public void onDestroy() {
+		mWindowManager.removeView(mDialogText);
+		super.onDestroy();
+	}
+
 	/**
 	 * Runs on the thread that created the activity, so the list and adapter can be updated
 	 * directly from here.
