@@ -237,9 +237,12 @@ public class GroupActivitiesDetailActivity extends BaseActivity {
 				try {
 					Map<String,Object> headMap = new ObjectMapper().readValue(headData.getString("json"), Map.class);
 					if(headMap.get("RETCODE")!=null && headMap.get("RETCODE").equals("success")){
-						// Only the first element of EVENTS is used. An empty list throws
-						// IndexOutOfBoundsException, which none of the catches below handle.
-						Map<String,Object> eventMap = ((List<Map<String, Object>>) headMap.get("EVENTS")).get(0);
+						// Only the first element of EVENTS is used. An empty list is ignored.
+						List<Map<String, Object>> events = (List<Map<String, Object>>) headMap.get("EVENTS");
+						if(events.isEmpty()){
+							break;
+						}
+						Map<String,Object> eventMap = events.get(0);
 						try {
 							// With no index document yet, the fresh map and list created on the
 							// click start the document.
