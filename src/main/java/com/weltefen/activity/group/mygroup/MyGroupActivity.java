@@ -124,6 +124,12 @@ public class MyGroupActivity extends BaseActivity {
 		UserInfoController.getMyGroup(transkey, userId, mainHandler, GET_MY_GROUP);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mWindowManager.removeView(mDialogText);
+		super.onDestroy();
+	}
+	
 	@SuppressLint("HandlerLeak")
 	class mHandler extends Handler{
 		@Override
@@ -137,8 +143,8 @@ public class MyGroupActivity extends BaseActivity {
 				Bundle data = msg.getData();
 				Map<String,Object> map = null;
 				try {
-					// If parsing fails, map stays null and the map.get call below throws
-					// NullPointerException.
+					// If parsing fails, map stays null and the handler stops without building
+					// the list.
 					map = new ObjectMapper().readValue(data.getString("json"), Map.class);
 				} catch (JsonParseException e) {
 					e.printStackTrace();
@@ -148,6 +154,7 @@ public class MyGroupActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				System.out.println("------>mygourpactivity:"+map);
+				if(map == null) break;
 				// A reply without "GROUPS" yields a null list. It is cached as null, and the loop
 				// then throws NullPointerException.
 				List<Map<String,Object>> myAttentionList = (List<Map<String, Object>>) map.get("GROUPS");
