@@ -261,6 +261,12 @@ public class IGChangeManagePickActivity extends BaseActivity{
 
 	}
 	
+	@Override
+	public void onDestroy() {
+		mWindowManager.removeView(mDialogText);
+		super.onDestroy();
+	}
+
 	/**
 	 * Handler created on the main thread, so list updates from the batch request run on the UI
 	 * thread.
@@ -281,7 +287,7 @@ public class IGChangeManagePickActivity extends BaseActivity{
 				Map<String,Object> map = null;
 				try {
 					// The reply is JSON in the bundle key "json". If parsing fails, map stays null
-					// and the next map.get throws a NullPointerException.
+					// and the reply is ignored.
 					map = new ObjectMapper().readValue(userInforBundle.getString("json"), Map.class);
 				} catch (JsonParseException e1) {
 					e1.printStackTrace();
@@ -289,6 +295,9 @@ public class IGChangeManagePickActivity extends BaseActivity{
 					e1.printStackTrace();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+				}
+				if (null == map) {
+					break;
 				}
 				// Users are read from the "USERS" array. Each entry needs "NAME", and its "_id",
 				// "COLLEGE", "SCHOOL" and "ICON" values must be strings or absent.
