@@ -204,6 +204,9 @@ public class IGManageActivity extends BaseActivity {
         }
         IGMajor.setText(majorName);
         adminsList = (List<String>) IGInforMap.get("ADMINS");
+        if (adminsList == null) {
+            adminsList = new ArrayList<String>();
+        }
         // The major is taken out of the admin list so the four slots show only the other admins;
         // the add and remove checks and the picker extra all use this reduced list.
         adminsList.remove(major);
@@ -445,6 +448,9 @@ public class IGManageActivity extends BaseActivity {
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
+                    if (image == null) {
+                        break;
+                    }
 
                     // The single decoded bitmap goes into a one-row byte[][] because the
                     // multi-file upload takes an array of files.
@@ -461,6 +467,9 @@ public class IGManageActivity extends BaseActivity {
                             // file ids, and only the first one is used.
                             Map<String, Object> uploadImageID = HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transKey,
                                     uploadImageBytes);
+                            if (uploadImageID == null) {
+                                return null;
+                            }
                             ArrayList<String> ids = (ArrayList<String>) uploadImageID.get("FIDS");
                             return ids;
                         }
@@ -470,6 +479,10 @@ public class IGManageActivity extends BaseActivity {
                             // Runs on the UI thread. The uploaded id is sent as the group's new
                             // icon. The reply goes to the MMHandler made in onActivityResult, with
                             // what = 1.
+                            if (result == null || result.isEmpty()) {
+                                progressDialog.dismiss();
+                                return;
+                            }
                             imageId = result.get(0);
                             InterestGroupController.updateIGIcon(context, IGId, transKey, imageId, handler, 1);
                         }
@@ -492,6 +505,9 @@ public class IGManageActivity extends BaseActivity {
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
+                        if (image == null) {
+                            break;
+                        }
 
                         byte[] bytes2 = BitmapUtils.Bitmap2Bytes(image);
                         final byte[][] uploadImageBytes2 = new byte[1][];
@@ -503,12 +519,19 @@ public class IGManageActivity extends BaseActivity {
                             protected ArrayList<String> doInBackground(byte[][]... params) {
                                 Map<String, Object> uploadImageID = HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transKey,
                                         uploadImageBytes2);
+                                if (uploadImageID == null) {
+                                    return null;
+                                }
                                 ArrayList<String> ids = (ArrayList<String>) uploadImageID.get("FIDS");
                                 return ids;
                             }
 
                             @Override
                             protected void onPostExecute(ArrayList<String> result){
+                                if (result == null || result.isEmpty()) {
+                                    progressDialog.dismiss();
+                                    return;
+                                }
                                 imageId = result.get(0);
                                 InterestGroupController.updateIGIcon(context, IGId, transKey, imageId, handler, 1);
                             }
