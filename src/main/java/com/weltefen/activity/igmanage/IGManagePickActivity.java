@@ -286,6 +286,12 @@ public class IGManagePickActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		mWindowManager.removeView(mDialogText);
+		super.onDestroy();
+	}
+
 	/**
 	 * A non-static inner Handler keeps a reference to the activity for as long as messages are
 	 * pending. The lint warning about this is suppressed.
@@ -317,6 +323,9 @@ public class IGManagePickActivity extends BaseActivity {
 				} catch (IOException e) {
 
 					e.printStackTrace();
+				}
+				if (resultMap == null) {
+					break;
 				}
 				// ============================更新联系人存本地==================================
 				List<Map<String, Object>> myAttentionList = (List<Map<String, Object>>) resultMap
