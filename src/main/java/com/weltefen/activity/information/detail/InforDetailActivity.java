@@ -265,8 +265,10 @@ public class InforDetailActivity extends BaseActivity implements XListView.IXLis
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long id) {
 				// The list has three added headers, plus the XListView's own pull header at
-				// position 0. So comment i sits at position i + 4. Tapping a header gives a
-				// negative index, and get() then throws.
+				// position 0. So comment i sits at position i + 4. Taps on a header are ignored.
+				if (position < 4) {
+					return;
+				}
 				System.out.println("------->adaptergetitematposition"
 						+ adapter.getItemAtPosition(position - 4));
 				replyMap = new HashMap<String, Object>();
@@ -1057,8 +1059,8 @@ public class InforDetailActivity extends BaseActivity implements XListView.IXLis
 			// A single image is fit into a box of width (screen dp - 30) with a 4:3 cap. Wider
 			// images keep their aspect ratio. For example, on a 360 dp screen with an 800x400
 			// image, the box is 330x247 and the height is 400*330/800 = 165 dp. Taller images are
-			// cropped to 247 dp. This path needs imageList, so a lone image given as a plain
-			// string makes imageList null and throws.
+			// cropped to 247 dp. A lone image given as a plain string has no sizes in imageList,
+			// so it fills the 4:3 box.
 			if (urls.length == 1) {
 				gridView.setNumColumns(1);
 				LinearLayout.LayoutParams ln = (LinearLayout.LayoutParams) gridView
@@ -1068,8 +1070,8 @@ public class InforDetailActivity extends BaseActivity implements XListView.IXLis
 				int width = dpTransformUtils.Px2Dp(this, screenWidth) - 30;
 				int height = width * 3 / 4;
 				gridView.setNumColumns(1);
-				int imageWidth = (Integer) imageList.get(0).get("WIDTH");
-				int imageHeight = (Integer) imageList.get(0).get("HEIGHT");
+				int imageWidth = imageList != null ? (Integer) imageList.get(0).get("WIDTH") : width;
+				int imageHeight = imageList != null ? (Integer) imageList.get(0).get("HEIGHT") : height;
 				if (((double) imageWidth / (double) imageHeight) > ((double) width / (double) height)) {
 					LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) gridView
 							.getLayoutParams();
@@ -1097,9 +1099,9 @@ public class InforDetailActivity extends BaseActivity implements XListView.IXLis
 				gridView.setVerticalSpacing(0);
 			}
 			gridView.setVisibility(View.VISIBLE);
-			// The single-image adapter gets the map list for its sizes. Other counts get the plain
-			// URL array.
-			if (urls.length == 1) {
+			// The single-image adapter gets the map list for its sizes when there is one.
+			// Otherwise the plain URL array is used.
+			if (urls.length == 1 && imageList != null) {
 				igdAdapter = new InformationGridAdapter(imageList,
 						InforDetailActivity.this, 30);
 			} else {
@@ -1229,18 +1231,18 @@ public class InforDetailActivity extends BaseActivity implements XListView.IXLis
 							.getExtras().getSerializable("url");
 				}
 
-				if (tranUrl != null) {
+				if (tranUrl != null && tranUrl.size() != 0) {
 					int size = tranUrl.size();
 					tranUrls = tranUrl.toArray(new String[size]); // 将tranUrl转成数组
 					// Only the first forwarded image is shown, as a 100x100 thumbnail. An empty
-					// list reaches this line and fails on index 0.
+					// list shows no thumbnail.
 					tranUrls[0] = urlUtils.isHttp(tranUrls[0], 100, 100,
 							90);
 					XOImageLoader.getInstance().load(tranUrls[0], tranGrid);
 					if (tranUrls.length == 1) {
 
 					}
-				} else {
+				} else if (tranUrlInMap != null) {
 					String url = (String) tranUrlInMap.get(0).get("URL");
 					url = urlUtils.isHttp(url, 100, 100, 90);
 					XOImageLoader.getInstance().load(url, tranGrid);
@@ -1481,12 +1483,15 @@ public class InforDetailActivity extends BaseActivity implements XListView.IXLis
 				Map<String, Object> map = new HashMap<String, Object>();
 				String userId, name, icon;
 				// TYPE 2 posts forward under the group's identity. Other posts need userinforMap
-				// from what 3, so forwarding before that reply arrives throws.
+				// from what 3, so a forward tapped before that reply arrives is ignored.
 				if ((Integer) getInforByIdMap.get("TYPE") == 2) {
 					userId = (String) getInforByIdMap.get("IGID");
 					name = (String) getInforByIdMap.get("IGNAME");
 					icon = (String) getInforByIdMap.get("IG_ICON");
 				} else {
+					if (userinforMap == null) {
+						return;
+					}
 					userId = (String) userinforMap.get("_id");
 					name = (String) userinforMap.get("NAME");
 					icon = (String) userinforMap.get("ICON");
@@ -1504,6 +1509,9 @@ public class InforDetailActivity extends BaseActivity implements XListView.IXLis
 				dialog.show(getFragmentManager(), "TranSelectDialog");
 				break;
 			case R.id.infor_detail_bottom_commentbutton:
+				if (editText == null) {
+					break;
+				}
 				editText.setFocusable(true);
 				editText.setFocusableInTouchMode(true);
 				editText.clearFocus();

@@ -159,6 +159,9 @@ public class InforDetailActivityTest {
 		Screens.click(detail, R.id.infor_details_reply_send);
 		Screens.waitFor("my comment", () -> shown(detail) == 2);
 		assertEquals("留下你的足迹.......", hint(detail));
+		// a tap on the status above the comments replies to no one
+		((ListView) detail.findViewById(R.id.infor_detail_xListView)).performItemClick(null, 1, 0);
+		assertEquals("留下你的足迹.......", hint(detail));
 
 		tapComment(detail, 1, 0);
 		assertEquals("回复  小红 :", hint(detail));
