@@ -31,7 +31,7 @@ public class LaunchImageDetailFragment extends Fragment {
 	public LaunchImageDetailFragment(){}
 	/**
 	 * The adapter and pager are only set through this constructor. An instance made by newInstance
-	 * or re-created by the system has them null, and tapping delete then throws.
+	 * or re-created by the system has them null, and tapping delete then does nothing.
 	 */
 	public LaunchImageDetailFragment(String imageUrl,
 			LaunchImagePagerActivity.ImagePagerAdapter adapter,
@@ -73,6 +73,9 @@ public class LaunchImageDetailFragment extends Fragment {
 			public void onClick(View v) {
 				// Deleting the last page moves to the previous index first. The only image is
 				// never deleted: that case falls through to the else branch.
+				if (adapter == null || pager == null) {
+					return;
+				}
 				int total = adapter.getCount();
 				int curItem = pager.getCurrentItem();
 				if (total > 1 && curItem == total - 1) {
