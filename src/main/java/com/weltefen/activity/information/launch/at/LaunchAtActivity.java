@@ -74,7 +74,7 @@ public class LaunchAtActivity extends BaseActivity {
 				Map<String, Object> map = null;
 				ObjectMapper objectMapper = new ObjectMapper();
 					try {
-						// If parsing fails, map stays null, and the map.get call below throws.
+						// If parsing fails, map stays null and the failure toast is shown below.
 						map = objectMapper.readValue(b.getString("json"), Map.class);
 					} catch (JsonParseException e) {
 						e.printStackTrace();
@@ -82,6 +82,10 @@ public class LaunchAtActivity extends BaseActivity {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					}
+					if (map == null) {
+						Toast.makeText(LaunchAtActivity.this, "网络请求失败", Toast.LENGTH_LONG).show();
+						break;
 					}
 					// "USERLIST" must be a list of maps with "_id" and "NAME" string entries.
 					myAttentionList = (List<Map<String, Object>>) map.get("USERLIST");
