@@ -91,7 +91,7 @@ public class Tran2ChatActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 PixelFormat.TRANSLUCENT);
         // This view is added to the window by hand, so it stays in the WindowManager until
-        // removeView is called for it; the activity itself does not take it down.
+        // removeView is called for it, which onDestroy does.
         mWindowManager.addView(mDialogText, lp);
         indexBar.setTextView(mDialogText);
         // The extras "list", "userList" and "position" are required: getExtras() returns null if
@@ -274,6 +274,12 @@ public class Tran2ChatActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        mWindowManager.removeView(mDialogText);
+        super.onDestroy();
+    }
+
     /**
      * The handler is an inner class and keeps a reference to the activity while messages are still
      * queued; the lint warning is suppressed here rather than handled.
@@ -294,7 +300,7 @@ public class Tran2ChatActivity extends BaseActivity {
                     ObjectMapper mapper = new ObjectMapper();
                     try {
                         // On a parse failure the exception is only printed and map stays null, so
-                        // map.get below then throws a NullPointerException.
+                        // the message is dropped and the list stays as it was.
                         map = mapper.readValue(bundle.getString("json"), Map.class);
                     } catch (JsonParseException e) {
                         e.printStackTrace();
@@ -302,6 +308,9 @@ public class Tran2ChatActivity extends BaseActivity {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if (map == null) {
+                        break;
                     }
                     // USERLIST is expected to be a JSON array of objects; Jackson maps each one to
                     // a Map, so the unchecked casts to List<Map> and to String hold only while the
