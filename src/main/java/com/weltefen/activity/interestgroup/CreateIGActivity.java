@@ -203,6 +203,11 @@ public class CreateIGActivity extends BaseActivity{
 
 						@Override
 						protected void onPostExecute(Void result) {
+							if (uploadImageMap == null || uploadPicMap == null || uploadBgMap == null) {
+								pd.dismiss();
+								Toast.makeText(context, "申请失败", Toast.LENGTH_LONG).show();
+								return;
+							}
 							ArrayList<String> uploadFIDS = (ArrayList<String>) uploadImageMap.get("FIDS");
 							ArrayList<String> uploadIIDS = (ArrayList<String>) uploadPicMap.get("FIDS");
 							ArrayList<String> uploadBGDS= (ArrayList<String>) uploadBgMap.get("FIDS");
@@ -239,6 +244,9 @@ public class CreateIGActivity extends BaseActivity{
 						ProgressDialog.show(context, "", "申请中.....请稍后!").dismiss();
 						pd.dismiss();
 						finish();
+					} else {
+						pd.dismiss();
+						Toast.makeText(context, "申请失败", Toast.LENGTH_LONG).show();
 					}
 				} catch (JsonParseException e) {
 					e.printStackTrace();
