@@ -96,9 +96,8 @@ public class  MyManageActivity extends BaseActivity{
 		indexBar.setTextView(mDialogText);
 		title.setText("我管理的社团");
 		createIG.setVisibility(View.VISIBLE);
-		// The two input classes are ORed together, so the resulting value is neither class
-		// cleanly.
-		search.setInputType(InputType.TYPE_CLASS_DATETIME|InputType.TYPE_CLASS_PHONE);
+		// Plain text input, so group names can be typed into the search box.
+		search.setInputType(InputType.TYPE_CLASS_TEXT);
 		transkey = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserTRANSKEY();// 获取用户transkey
 		// This starts the fetch, and the result arrives later in mHandler as GET_MY_JOIN_IG, or as
 		// -1 on a failed request. A search made before that has no "MyJoinIG" document to read, or
@@ -273,6 +272,12 @@ public class  MyManageActivity extends BaseActivity{
 		});
 	}
 	
+	@Override
+	public void onDestroy() {
+		mWindowManager.removeView(mDialogText);
+		super.onDestroy();
+	}
+
 	/**
 	 * A non-static inner Handler keeps a reference to the activity. A reply that arrives after the
 	 * activity closes still runs and touches its views.
@@ -287,9 +292,8 @@ public class  MyManageActivity extends BaseActivity{
 				ObjectMapper mapper = new ObjectMapper();
 				Map<String, Object> map = null;
 				try{
-					// On a parse failure map stays null, and map.get below then throws a
-					// NullPointerException. The exceptions are only printed and are not turned
-					// into the -1 path.
+					// On a parse failure map stays null, and the reply is dropped below. The
+					// exceptions are only printed and are not turned into the -1 path.
 					map = mapper.readValue(data.getString("json"),
 							Map.class);
 				}catch(JsonParseException e){
@@ -298,6 +302,9 @@ public class  MyManageActivity extends BaseActivity{
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (map == null) {
+					break;
 				}
 				System.out.println("------>MyManageActivityMap:"+map);
 				// If "IGS" is missing, a null list is cached, and the for loop below then throws.
