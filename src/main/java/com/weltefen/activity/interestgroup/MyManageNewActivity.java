@@ -104,8 +104,11 @@ public class  MyManageNewActivity extends BaseActivity{
 				ObjectMapper mapper = new ObjectMapper();
 				Map<String, Object> map = null;
 				try{
-					map = mapper.readValue(data.getString("json"),
-							Map.class);
+					String json = data.getString("json");
+					if(json != null){
+						map = mapper.readValue(json,
+								Map.class);
+					}
 				}catch(JsonParseException e){
 					e.printStackTrace();
 				}catch (JsonMappingException e) {
@@ -114,8 +117,11 @@ public class  MyManageNewActivity extends BaseActivity{
 					e.printStackTrace();
 				}
 				System.out.println("------>MyManageActivityMap:"+map);
-				// As in the parse above, a bad reply leaves map null and this line throws before
+				// A bad or missing reply leaves map null, so the handler stops here before
 				// the cache or list updates.
+				if(map == null){
+					break;
+				}
 				List<Map<String,Object>> myAttentionList = (List<Map<String,Object>>) map.get("IGS");
 				System.out.println("------>AttentionActivitymyAttentionList:"+myAttentionList);
 				Map<String,Object> myAttentionMap = new HashMap<String,Object>();
