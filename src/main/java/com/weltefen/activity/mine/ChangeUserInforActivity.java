@@ -237,6 +237,10 @@ public class ChangeUserInforActivity extends BaseActivity {
         			   e.printStackTrace();
         		    }
                  
+        		    if(originBitmap==null){
+        			   Toast.makeText(context, "图片读取失败", Toast.LENGTH_SHORT).show();
+        			   break;
+        		    }
         		    final byte[] uploadImageBytes=BitmapUtils.Bitmap2Bytes(originBitmap);
         		    final byte[][] uploadImageBytesForHttpUtil=new byte[][]{uploadImageBytes};
                           //上传
@@ -248,12 +252,17 @@ public class ChangeUserInforActivity extends BaseActivity {
           					
           					Map<String,Object> map=HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytesForHttpUtil);
           					
-          					fids=(ArrayList<String>)map.get("FIDS");
+          					fids=map==null?null:(ArrayList<String>)map.get("FIDS");
           					
           					return fids;
           				}
           				@Override
           				protected void onPostExecute(ArrayList<String> result) {
+          					if(result==null||result.isEmpty()){
+          						progressDialog.dismiss();
+          						Toast.makeText(context, "头像更换失败", Toast.LENGTH_SHORT).show();
+          						return;
+          					}
           					imageId=result.get(0);
           					PreferenceUtils.getInstance(getApplicationContext()).setSettingUserICON(imageId);
           					UserInfoController.updateUserIcon(ChangeUserInforActivity.this.context, transKey, result.get(0), new MMHandler(), 1); 
@@ -286,6 +295,10 @@ public class ChangeUserInforActivity extends BaseActivity {
     			   e.printStackTrace();
     		   }
              
+    		   if(originBitmap==null){
+    			   Toast.makeText(context, "图片读取失败", Toast.LENGTH_SHORT).show();
+    			   break;
+    		   }
     		   final byte[] uploadImageBytes=BitmapUtils.Bitmap2Bytes(originBitmap);
     		   final byte[][] uploadImageBytesForHttpUtil=new byte[][]{uploadImageBytes};
                          //上传
@@ -297,13 +310,17 @@ public class ChangeUserInforActivity extends BaseActivity {
       					
       					Map<String,Object> map=HttpUtil.upload(Constant.UP_LOAD_MULTI_FILE, transKey, uploadImageBytesForHttpUtil);
       					
-      					fids=(ArrayList<String>)map.get("FIDS");
+      					fids=map==null?null:(ArrayList<String>)map.get("FIDS");
       					
       					return fids;
       				}
       				@Override
       				protected void onPostExecute(ArrayList<String> result) {
-      					
+      					if(result==null||result.isEmpty()){
+      						progressDialog.dismiss();
+      						Toast.makeText(context, "头像更换失败", Toast.LENGTH_SHORT).show();
+      						return;
+      					}
       					imageId=result.get(0);
       					PreferenceUtils.getInstance(getApplicationContext()).setSettingUserICON(imageId);
       					
@@ -397,10 +414,10 @@ public class ChangeUserInforActivity extends BaseActivity {
 			}
 			switch (msg.what) {
 			case UPDATE_USER_INFO:
+				pd.dismiss();
 				try {
 					changeUserInforMap = new ObjectMapper().readValue(data.getString("json"), Map.class);
 					System.out.println("------->changeUserInforMap:" + changeUserInforMap);
-					pd.dismiss();
 				} catch (JsonParseException e) {
 					e.printStackTrace();
 				} catch (JsonMappingException e) {
@@ -410,6 +427,7 @@ public class ChangeUserInforActivity extends BaseActivity {
 				}
 				break;
 			case -1:
+				pd.dismiss();
 				Toast.makeText(
 						ChangeUserInforActivity.this,
 						"网络请求失败", 1).show();
