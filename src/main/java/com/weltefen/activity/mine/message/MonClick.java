@@ -37,7 +37,7 @@ class MonClick implements View.OnClickListener {
 			String locationString = null;
 			// A String DISTANCE is treated as absent and sent as an empty string.
 			if (value.get("DISTANCE") != null && !(value.get("DISTANCE") instanceof String)) {
-				double location = (Double) value.get("DISTANCE");
+				double location = ((Number) value.get("DISTANCE")).doubleValue();
 				locationString = locationTextUtils.locationText(location);
 			} else {
 				locationString = "";
