@@ -157,8 +157,7 @@ public class YstMessageAdapter extends BaseAdapter {
 					holder.msgImage.setVisibility(View.VISIBLE);
 					holder.msgContent.setVisibility(View.GONE);
 					if (imgs.size() == 1) {
-						Map<String, Object> img = (Map<String, Object>) imgs.get(0);
-						XOImageLoader.getInstance().load(urlUtils.isHttp(img.get("URL").toString()), holder.msgImage);
+						XOImageLoader.getInstance().load(urlUtils.isHttp(firstUrl(imgs)), holder.msgImage);
 					}
 					if (imgs.size() > 1) {
 						XOImageLoader.getInstance().load(urlUtils.isHttp(firstUrl(imgs)), holder.msgImage);
@@ -415,9 +414,7 @@ public class YstMessageAdapter extends BaseAdapter {
 							holder.msgImage.setVisibility(View.VISIBLE);
 							holder.msgContent.setVisibility(View.GONE);
 							if (imgs.size() == 1) {
-								Map<String, Object> img = (Map<String, Object>) imgs.get(0);
-
-								XOImageLoader.getInstance().load(urlUtils.isHttp(img.get("URL").toString()), holder.msgImage);
+								XOImageLoader.getInstance().load(urlUtils.isHttp(firstUrl(imgs)), holder.msgImage);
 							}
 							if (imgs.size() > 1) {
 								XOImageLoader.getInstance().load(urlUtils.isHttp(firstUrl(imgs)), holder.msgImage);
