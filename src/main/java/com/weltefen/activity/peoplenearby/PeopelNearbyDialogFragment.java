@@ -310,7 +310,9 @@ public class PeopelNearbyDialogFragment extends DialogFragment implements View.O
                         } else {
                             // The application context is used for the toast. Note that
                             // getActivity() is still called first to reach it.
-                            Toast.makeText(getActivity().getApplicationContext(), "请求网络失败！", Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity().getApplicationContext(), "请求网络失败！", Toast.LENGTH_LONG).show();
+                            }
                         }
                     } catch (JsonParseException e1) {
                         e1.printStackTrace();
@@ -351,7 +353,7 @@ public class PeopelNearbyDialogFragment extends DialogFragment implements View.O
                                 e.printStackTrace();
                             }
 
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity().getApplicationContext(), "请求网络失败！", Toast.LENGTH_LONG).show();
                         }
                     } catch (JsonParseException e1) {
@@ -365,7 +367,9 @@ public class PeopelNearbyDialogFragment extends DialogFragment implements View.O
                 case -1:
                     // A what of -1 is the failure code for both follow and unfollow. It only shows
                     // a toast, and the label stays as it was.
-                    Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_LONG).show();
+                    }
                     break;
             }
         }
