@@ -126,7 +126,8 @@ public class SettingReportDialogFragment extends DialogFragment implements View.
 					
 					// The dialog closes only on a RETCODE of "success"; any other code leaves it
 					// open without feedback.
-					if(adviceMap.get("RETCODE")!=null && adviceMap.get("RETCODE").equals("success"))
+					if(adviceMap.get("RETCODE")!=null && adviceMap.get("RETCODE").equals("success")
+							&& getActivity()!=null && getDialog()!=null)
 					{
 						Toast.makeText(getActivity(), "\u611f\u8c22\u60a8\u5bf9\u6211\u4eec\u610f\u89c1!",1).show();
 						getDialog().dismiss();
@@ -141,7 +142,8 @@ public class SettingReportDialogFragment extends DialogFragment implements View.
 				}
 				break;
 			case -1:
-				Toast.makeText(getActivity(), "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25", Toast.LENGTH_LONG).show();
+				if(getActivity()!=null)
+					Toast.makeText(getActivity(), "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
