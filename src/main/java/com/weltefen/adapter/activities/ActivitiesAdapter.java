@@ -345,10 +345,8 @@ public class ActivitiesAdapter extends BaseAdapter {
 				
 			case R.id.activities_cover_like_imagebutton:
 				String MyId = PreferenceUtils.getInstance(context).getSettingUserID();
-				// The handler keeps the clicked position and user id. The reply can then update
-				// that row's LIKE list even after the view has been recycled. If the list is
-				// refreshed or shrunk before the reply comes, the stored position may point at
-				// another item.
+				// The handler keeps the clicked item and user id. The reply can then update that
+				// row's LIKE list even after the view has been recycled or the list refreshed.
 				mainHandler = new mHandler(itemPosition,MyId);
 				List<String> likeList = (List<String>) list.get(itemPosition).get("LIKE");
 				
@@ -378,6 +376,7 @@ public class ActivitiesAdapter extends BaseAdapter {
 	class mHandler extends Handler{
 		private int itemPosition;
 		private String myId;
+		private Map<String, Object> item;
 		
 		public mHandler(int position){
 			this.itemPosition = position;
@@ -386,6 +385,7 @@ public class ActivitiesAdapter extends BaseAdapter {
 		public mHandler(int position,String MyId) {
 			this.itemPosition = position;
 			this.myId = MyId;
+			this.item = list.get(position);
 		}
 
 		@Override
@@ -404,9 +404,9 @@ public class ActivitiesAdapter extends BaseAdapter {
 							// The count is read before the id is added, so likenum equals the new
 							// list size. Nothing stops a duplicate id from being added if the like
 							// is confirmed twice.
-							int likenum = ((List)(list.get(itemPosition)).get("LIKE")).size();
+							int likenum = ((List)item.get("LIKE")).size();
 							likenum++;
-							((List)(list.get(itemPosition)).get("LIKE")).add(myId);
+							((List)item.get("LIKE")).add(myId);
 							holder.likeNum.setText(String.valueOf(likenum));
 							
 							notifyDataSetChanged();
@@ -431,13 +431,13 @@ public class ActivitiesAdapter extends BaseAdapter {
 						if(getIGActivitiesMapdesc.get("RETCODE").equals("success")){
 							System.out.println("getIGActivitiesMapdesc:"+getIGActivitiesMapdesc);
 							
-							int delikenum = ((List)(list.get(itemPosition)).get("LIKE")).size();
+							int delikenum = ((List)item.get("LIKE")).size();
 							// The size is only decremented when the list is not empty, so the
 							// count shown is never negative. remove(myId) takes out only the first
 							// matching entry.
 							if(delikenum>0){
 								delikenum--;
-								((List)(list.get(itemPosition)).get("LIKE")).remove(myId);
+								((List)item.get("LIKE")).remove(myId);
 							}
 							holder.likeNum.setText(String.valueOf(delikenum));
 							notifyDataSetChanged();
