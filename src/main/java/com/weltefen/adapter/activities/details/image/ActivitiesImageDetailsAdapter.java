@@ -57,11 +57,21 @@ public class ActivitiesImageDetailsAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return groupkey.contains(getItem(position)) ? 1 : 0;
+	}
+
+	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			holder = new ViewHolder();
-			// The layout is picked only when inflating. A recycled view keeps whichever layout it
-			// was built with, whatever the new position.
+			// The layout is picked only when inflating. A recycled view comes from the same view
+			// type, so its layout matches the new position.
 			if(groupkey.contains(getItem(position))){
 				convertView = LayoutInflater.from(context).inflate(R.layout.activities_detail_grid_item_tag, null);
 			}else{
