@@ -235,7 +235,8 @@ public class PersonalDetailInforAdapter extends BaseAdapter{
 			// IMG entries may be maps carrying a URL or plain strings, and both forms are
 			// collected as URLs.
 			List<String> IMGList = new ArrayList<String>();
-			for (int i = 0; i < ((List<String>) list.get(position).get("IMG")).size(); i++) {
+			urls = null;
+			for (int i = 0; list.get(position).get("IMG") != null && i < ((List<String>) list.get(position).get("IMG")).size(); i++) {
 				if (((List) list.get(position).get("IMG")).get(i) instanceof Map) {
 					IMGList.add((String) ((Map<String, String>) ((List) list.get(position).get("IMG")).get(i)).get("URL"));
 
@@ -353,7 +354,7 @@ public class PersonalDetailInforAdapter extends BaseAdapter{
 					// image URLs.
 					urls=null;
 					List<String> IMGList1 = new ArrayList<String>();
-					for (int i = 0; i < ((List<String>) tranMap.get("IMG")).size(); i++) {
+					for (int i = 0; tranMap.get("IMG") != null && i < ((List<String>) tranMap.get("IMG")).size(); i++) {
 						if (((List) tranMap.get("IMG")).get(i) instanceof Map) {
 							System.out.println("-------->TRANURLTEST:"+(String) ((Map<String, String>) ((List) tranMap.get("IMG")).get(i)).get("URL"));
 							IMGList1.add((String) ((Map<String, String>) ((List) tranMap.get("IMG")).get(i)).get("URL"));
@@ -364,7 +365,7 @@ public class PersonalDetailInforAdapter extends BaseAdapter{
 
 					}
 
-					if (list.get(position).get("IMG") != null) {
+					if (tranMap.get("IMG") != null) {
 						size = IMGList1.size();
 						urls = IMGList1.toArray(new String[size]);
 						System.out.println("InformationURLS:"+urls);
