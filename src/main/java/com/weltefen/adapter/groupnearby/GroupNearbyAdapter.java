@@ -52,9 +52,10 @@ public class GroupNearbyAdapter extends BaseAdapter {
 	public void setData(Context context, List<Map<String, Object>> list,
 			int screenWidth, int screenHeight, boolean isRefresh) {
 		this.context = context;
-		if (this.list == null || isRefresh)
+		if (this.list == null || isRefresh) {
 			this.list = list;
-		else
+			bitMapArray.clear();
+		} else
 			this.list.addAll(list);
 		this.screenWidth = screenWidth;
 		this.screenHeight = screenHeight;
