@@ -778,7 +778,9 @@ public class InformationNearbyAdapter extends BaseAdapter {
                 case R.id.infor_nearby_item_likebutton:
                     inforId = (String)list.get(itemPosition).get("_id");
                     likeHandler = new likeHandler(itemPosition, inforId, likeButton);
-                    System.out.println("------>LIKESIZE:" + ((List)list.get(itemPosition).get("LIKE")).size());
+                    if (list.get(itemPosition).get("LIKE") != null) {
+                        System.out.println("------>LIKESIZE:" + ((List)list.get(itemPosition).get("LIKE")).size());
+                    }
                     inforLikeController.getMyLikeForOther(transkey, likeHandler, 3);
                     break;
                 case R.id.infor_card_delete:
@@ -1003,12 +1005,12 @@ public class InformationNearbyAdapter extends BaseAdapter {
                             }
                             System.out.println("contains:" + likeForOtherIDList.contains(inforId));
                             if (likeForOtherIDList.contains(inforId)) {
-                                inforLikeController.deleteLike2Infor(transkey, inforId, likeHandler, 2);
+                                inforLikeController.deleteLike2Infor(transkey, inforId, this, 2);
                                 // The icon is switched before the server answers and is not
                                 // reverted if the request fails.
                                 likeButton.setBackground(context.getResources().getDrawable(R.drawable.icon_like_empty));
                             } else  {
-                                inforLikeController.like2Infor(transkey, inforId, likeHandler, 1);
+                                inforLikeController.like2Infor(transkey, inforId, this, 1);
                                 likeButton.setBackground(context.getResources().getDrawable(R.drawable.icon_like_filled));
                             }
 
