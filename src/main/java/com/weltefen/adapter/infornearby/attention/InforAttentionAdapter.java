@@ -292,8 +292,8 @@ public class InforAttentionAdapter extends BaseAdapter {
 		urls = null;
 		List<String> IMGList = new ArrayList<String>();
 		// IMG entries are either plain URL strings or maps holding "URL"
-		for (int i = 0; i < ((List<Object>) list.get(position).get("IMG"))
-				.size(); i++) {
+		for (int i = 0; list.get(position).get("IMG") != null
+				&& i < ((List<Object>) list.get(position).get("IMG")).size(); i++) {
 			if (((List<Object>) list.get(position).get("IMG")).get(i) instanceof Map) {
 				System.out
 						.println("-------->TRANURLTEST:"
@@ -1219,7 +1219,7 @@ public class InforAttentionAdapter extends BaseAdapter {
 						// already liked: remove the like, otherwise add one
 						if (likeForOtherIDList.contains(inforId)) {
 							InforLikeController.deleteLike2Infor(transkey,
-									inforId, likeHandler, 2);
+									inforId, this, 2);
 							likeButton
 									.setBackground(context
 											.getResources()
@@ -1227,7 +1227,7 @@ public class InforAttentionAdapter extends BaseAdapter {
 													R.drawable.icon_like_empty));
 						} else {
 							InforLikeController.like2Infor(transkey, inforId,
-									likeHandler, 1);
+									this, 1);
 							likeButton.setBackground(context.getResources()
 									.getDrawable(R.drawable.icon_like_filled));
 						}
