@@ -322,6 +322,12 @@ public class InforAttentionNewAdapter extends BaseAdapter {
                 holder.gridView.setHorizontalSpacing(0);
                 holder.gridView.setVerticalSpacing(0);
             }
+            if (size != 1) {
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.gridView.getLayoutParams();
+                params.width = dpTransformUtils.Dp2Px(context, viewWidth);
+                params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+                holder.gridView.setLayoutParams(params);
+            }
             // With one image the adapter gets the raw IMG list so it can use the stored sizes.
             // With more than one it gets only the flattened URL array.
             if(size == 1){
@@ -558,7 +564,7 @@ public class InforAttentionNewAdapter extends BaseAdapter {
                     intent.putExtra("inforId", inforId);
                     intent.putExtra("distance", location);
                     intent.putExtra("date", date);
-                    intent.putExtra("likeText", ((List<Object>)list.get(itemPosition).get("LIKE")).size());
+                    intent.putExtra("likeText", list.get(itemPosition).get("LIKE") == null ? 0 : ((List<Object>)list.get(itemPosition).get("LIKE")).size());
                     intent.putExtra("commentText", (int)list.get(itemPosition).get("COMMITS"));
                     if ((int) list.get(itemPosition).get("TYPE") == 1) {
                         intent.putExtra("isActivity",true);
@@ -922,10 +928,10 @@ public class InforAttentionNewAdapter extends BaseAdapter {
                             // (reply as message 1). The icon is switched at once, before the
                             // server replies.
                             if(likeForOtherIDList.contains(inforId)){
-                                inforLikeController.deleteLike2Infor(transkey, inforId, likeHandler, 2);
+                                inforLikeController.deleteLike2Infor(transkey, inforId, this, 2);
                                 likeButton.setBackground(context.getResources().getDrawable(R.drawable.icon_like_empty));
                             }else{
-                                inforLikeController.like2Infor(transkey, inforId, likeHandler, 1);
+                                inforLikeController.like2Infor(transkey, inforId, this, 1);
                                 likeButton.setBackground(context.getResources().getDrawable(R.drawable.icon_like_filled));
                             }
                         }
