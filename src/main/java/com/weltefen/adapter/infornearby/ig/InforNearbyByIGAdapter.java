@@ -332,8 +332,8 @@ public class InforNearbyByIGAdapter extends BaseAdapter {
 		List<String> IMGList = new ArrayList<String>();
 		// An IMG entry is either a map carrying a URL (and, for a single image, WIDTH and HEIGHT)
 		// or a bare URL string. Both forms are reduced to plain URLs.
-		for (int i = 0; i < ((List<Object>) list.get(position).get("IMG"))
-				.size(); i++) {
+		for (int i = 0; list.get(position).get("IMG") != null
+				&& i < ((List<Object>) list.get(position).get("IMG")).size(); i++) {
 			if (((List<Object>) list.get(position).get("IMG")).get(i) instanceof Map) {
 				System.out
 						.println("-------->TRANURLTEST:"
@@ -434,6 +434,7 @@ public class InforNearbyByIGAdapter extends BaseAdapter {
 			}
 		} else {
 			holder.gridView.setVisibility(View.GONE);
+			holder.textBody.setVisibility(View.VISIBLE);
 		}
 
 		LinearLayout relativeLayout = (LinearLayout) convertView
@@ -535,7 +536,7 @@ public class InforNearbyByIGAdapter extends BaseAdapter {
 
 				urls = null;
 				List<String> IMGList1 = new ArrayList<String>();
-				for (int i = 0; i < ((List<Object>) tranMap.get("IMG")).size(); i++) {
+				for (int i = 0; tranMap.get("IMG") != null && i < ((List<Object>) tranMap.get("IMG")).size(); i++) {
 					if (((List<Object>) tranMap.get("IMG")).get(i) instanceof Map) {
 						System.out
 								.println("-------->TRANURLTEST:"
@@ -836,11 +837,11 @@ public class InforNearbyByIGAdapter extends BaseAdapter {
 				intent.putExtra("inforId", inforId);
 				intent.putExtra("distance", locationString);
 				intent.putExtra("date", dateString);
-				// LIKE must be non-null here, or size() fails. getView tolerates null but this
-				// path does not.
+				// A null LIKE is sent as a count of zero, as getView also tolerates null.
 				intent.putExtra("likeText",
-						((List<String>) list.get(itemPosition).get("LIKE"))
-								.size());
+						list.get(itemPosition).get("LIKE") == null ? 0
+								: ((List<String>) list.get(itemPosition).get("LIKE"))
+										.size());
 				// COMMITS must be an Integer for this unboxing cast.
 				intent.putExtra("commentText",
 						((int) list.get(itemPosition).get("COMMITS")));
@@ -959,8 +960,7 @@ public class InforNearbyByIGAdapter extends BaseAdapter {
 				inforId = (String) list.get(itemPosition).get("_id");
 				likeHandler = new likeHandler(itemPosition, inforId, likeButton);
 				System.out.println("------>LIKESIZE:"
-						+ ((List<String>) list.get(itemPosition).get("LIKE"))
-								.size());
+						+ list.get(itemPosition).get("LIKE"));
 				InforLikeController.getMyLikeForOther(transkey, likeHandler, 3);
 				break;
 			case R.id.infor_card_delete:
@@ -1288,14 +1288,14 @@ public class InforNearbyByIGAdapter extends BaseAdapter {
 						// updates only when message 1 or 2 returns success.
 						if (likeForOtherIDList.contains(inforId)) {
 							InforLikeController.deleteLike2Infor(transkey,
-									inforId, likeHandler, 2);
+									inforId, this, 2);
 							likeButton
 									.setBackground(context.getResources()
 											.getDrawable(
 													R.drawable.icon_like_empty));
 						} else {
 							InforLikeController.like2Infor(transkey, inforId,
-									likeHandler, 1);
+									this, 1);
 							likeButton
 									.setBackground(context.getResources()
 											.getDrawable(
