@@ -481,7 +481,7 @@ public class InforNearbyByIGNewAdapter extends BaseAdapter {
                 List<String> IMGList1 = new ArrayList<String>();
 
 
-                for (int i = 0; i < ((List) tranMap.get("IMG")).size(); i++) {
+                for (int i = 0; tranMap.get("IMG") != null && i < ((List) tranMap.get("IMG")).size(); i++) {
                     if (((List) tranMap.get("IMG")).get(i) instanceof Map) {
                         System.out.println("-------->TRANURLTEST:" + ((Map) ((List) tranMap.get("IMG")).get(i)).get("URL"));
                         IMGList1.add((String) ((Map) ((List) tranMap.get("IMG")).get(i)).get("URL"));
@@ -1179,12 +1179,12 @@ public class InforNearbyByIGNewAdapter extends BaseAdapter {
                             // away, before the server confirms.
                             if (likeForOtherIDList.contains(inforId)) {
                                 // 取消点赞事件
-                                InforLikeController.deleteLike2Infor(transkey, inforId, likeHandler, 2);
+                                InforLikeController.deleteLike2Infor(transkey, inforId, this, 2);
                                 likeButton.setBackground(context.getResources().getDrawable(R.drawable.icon_like_empty));
                             } else {
 
 
-                                InforLikeController.like2Infor(transkey, inforId, likeHandler, 1);
+                                InforLikeController.like2Infor(transkey, inforId, this, 1);
                                 likeButton.setBackground(context.getResources().getDrawable(R.drawable.icon_like_filled));
                             }
 
