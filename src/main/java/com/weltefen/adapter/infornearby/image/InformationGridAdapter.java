@@ -119,8 +119,8 @@ public class InformationGridAdapter extends BaseAdapter {
 
 		url = getItem(position);
 			if(this.simImageList!=null){
-				// A single image gets an aspect-preserving layout; the single-image path always
-				// reads simImageList, so a one-element files array throws there.
+				// A single image gets an aspect-preserving layout; a one-element files array,
+				// having no sizes, fills the whole 4:3 box.
 				select = simImageList.size() ==1;
 			}else{
 				select = files.length == 1;
@@ -138,8 +138,8 @@ public class InformationGridAdapter extends BaseAdapter {
 			viewHolder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			
 			// Values must be boxed Integers; zero HEIGHT or WIDTH divides by zero below.
-			int IMAGEWIDTH = (int) simImageList.get(0).get("WIDTH");
-			int IMAGEHEIGHT = (int) simImageList.get(0).get("HEIGHT");
+			int IMAGEWIDTH = simImageList != null ? (int) simImageList.get(0).get("WIDTH") : width;
+			int IMAGEHEIGHT = simImageList != null ? (int) simImageList.get(0).get("HEIGHT") : height;
 			
 			System.out.println("---------->adapterIMAGEWIDTH:"+IMAGEWIDTH);
 			System.out.println("---------->adapterIMAGEHEIGHT:"+IMAGEHEIGHT);
