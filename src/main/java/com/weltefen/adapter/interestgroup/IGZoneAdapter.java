@@ -191,6 +191,8 @@ public class IGZoneAdapter extends BaseAdapter {
 					"ATTENTION");
 			if (attentionLeftList == null || attentionLeftList.size() == 0) {
 				this.holder.attentionLeft.setText("0" + "人关注");
+				this.holder.attentionBtnLeft.setImageDrawable(context.getResources().getDrawable(
+						R.drawable.ee_15));
 			} else {
 				// "关注"数
 				this.holder.attentionLeft.setText(String.valueOf(attentionLeftList
@@ -208,6 +210,8 @@ public class IGZoneAdapter extends BaseAdapter {
 
 			if (attentionRightList == null || attentionRightList.size() == 0) {
 				this.holder.attentionRight.setText("0" + "人关注");
+				this.holder.attentionBtnRight.setImageDrawable(context.getResources().getDrawable(
+						R.drawable.ee_15));
 			} else {
 				// "关注"数
 				this.holder.attentionRight.setText(String
@@ -245,6 +249,8 @@ public class IGZoneAdapter extends BaseAdapter {
 					"ATTENTION");
 			if (attentionLeftList == null || attentionLeftList.size() == 0) {
 				this.holder.attentionLeft.setText("0" + "人关注");
+				this.holder.attentionBtnLeft.setImageDrawable(context.getResources().getDrawable(
+						R.drawable.ee_15));
 			} else {
 				// "关注"数
 				this.holder.attentionLeft.setText(String.valueOf(attentionLeftList
@@ -310,7 +316,7 @@ public class IGZoneAdapter extends BaseAdapter {
 				IGId = getItemLeftGroupId(itemPosition);
 				// The handler captures the row, group id, holder and side at click time, so the
 				// later replies update the row that was clicked. It is also kept in mainHandler,
-				// which the follow and unfollow requests in handleMessage reply to.
+				// and the follow and unfollow requests in handleMessage reply to this handler.
 				mainHandler = new mHandler(itemPosition, IGId, holder, true);
 				// 获得用户已关注的兴趣圈列表:
 				UserInfoController.getMyAttentionIG(transKey, mainHandler,GET_MY_ATTENTION_IG);
@@ -390,14 +396,14 @@ public class IGZoneAdapter extends BaseAdapter {
 							//已关注IG列表里包含当前的这个IG
 							if (IGIdList.contains(IGId)) {
 								// 点击"取消关注"Get-->向服务器发送取消关注IG请求
-								InterestGroupController.delAttention2IG(transKey, IGId, mainHandler,DEL_ATTENTION_2_IG);
+								InterestGroupController.delAttention2IG(transKey, IGId, this,DEL_ATTENTION_2_IG);
 							} else {
 								// 点击"关注"Get-->向服务器发送关注IG请求
-								InterestGroupController.attention2IG(transKey, IGId, mainHandler,ATTENION_2_IG);
+								InterestGroupController.attention2IG(transKey, IGId, this,ATTENION_2_IG);
 							}
 						} else {// 没有关注，则直接关注兴趣圈
 							// 点击"关注"Get-->向服务器发送关注IG请求
-							InterestGroupController.attention2IG(transKey, IGId, mainHandler,ATTENION_2_IG);
+							InterestGroupController.attention2IG(transKey, IGId, this,ATTENION_2_IG);
 						}
 					}
 				} catch (JsonParseException e) {
@@ -432,6 +438,9 @@ public class IGZoneAdapter extends BaseAdapter {
 							// myId is also appended to the row's ATTENTION list. Later rebinds in
 							// getView then show the followed icon and the same count.
 							likenum = likenum + 1;
+							if (list.get(itemPosition * 2).get("ATTENTION") == null) {
+								list.get(itemPosition * 2).put("ATTENTION", new ArrayList<String>());
+							}
 							((List<String>)list.get(itemPosition * 2).get("ATTENTION")).add(myId);
 							//效果刷新
 							this.holder.attentionLeft.setText(String.valueOf(likenum) + "人关注");
@@ -447,6 +456,9 @@ public class IGZoneAdapter extends BaseAdapter {
 							}
 							
 							likenum = likenum + 1;
+							if (list.get(itemPosition * 2 + 1).get("ATTENTION") == null) {
+								list.get(itemPosition * 2 + 1).put("ATTENTION", new ArrayList<String>());
+							}
 							((List<String>)list.get(itemPosition * 2 + 1).get("ATTENTION")).add(myId);
 							//效果刷新
 							this.holder.attentionRight.setText(String.valueOf(likenum) + "人关注");
@@ -479,7 +491,9 @@ public class IGZoneAdapter extends BaseAdapter {
 						// "已关注"--->"关注"效果 
 						if (isLeft) {
 							System.out.println("------------->DELATTENTION2IG:"+list.get(itemPosition * 2));
-							delikenum = ((List<String>)list.get(itemPosition * 2).get("ATTENTION")).size();
+							if (list.get(itemPosition * 2).get("ATTENTION") != null) {
+								delikenum = ((List<String>)list.get(itemPosition * 2).get("ATTENTION")).size();
+							}
 							// The count is lowered, and myId removed, only when the list is
 							// non-empty, so the shown count never goes below 0. remove(Object)
 							// drops the first matching id only.
@@ -494,7 +508,9 @@ public class IGZoneAdapter extends BaseAdapter {
 											R.drawable.ee_15));
 						} else {
 							System.out.println("------------->DELATTENTION2IG:"+list.get(itemPosition * 2 + 1));
-							delikenum = ((List<String>)list.get(itemPosition * 2 + 1).get("ATTENTION")).size();
+							if (list.get(itemPosition * 2 + 1).get("ATTENTION") != null) {
+								delikenum = ((List<String>)list.get(itemPosition * 2 + 1).get("ATTENTION")).size();
+							}
 							if (delikenum > 0) {
 								delikenum = delikenum - 1;
 								((List<String>)list.get(itemPosition * 2 + 1).get("ATTENTION")).remove(myId);
