@@ -284,10 +284,12 @@ System.out.println("-------->SearchAdapterlist:" + list);
 		}
 		
 		// Skips loading when the icon is null or empty, and an image already set on the view is
-		// left as it is.
+		// cleared.
 		if(icon!=null && !icon.equals("")){
 			icon = urlUtils.isHttp(icon,70,70,90);
 			XOImageLoader.getInstance().load(icon, holder.iconImage);
+		}else{
+			holder.iconImage.setImageDrawable(null);
 		}
 		holder.nameTextView.setText(name);
 		holder.aboutTextView.setText(about);
