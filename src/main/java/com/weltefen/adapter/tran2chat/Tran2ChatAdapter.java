@@ -109,6 +109,8 @@ public class Tran2ChatAdapter extends BaseAdapter implements SectionIndexer {
 		if (url != null && !url.equals("")) {
 			url = urlUtils.isHttp(url, 70, 70, 90);
 			XOImageLoader.getInstance().load(url, viewHolder.icon);
+		} else {
+			viewHolder.icon.setImageDrawable(null);
 		}
 		viewHolder.lin.setOnClickListener(new View.OnClickListener(){
 
