@@ -95,6 +95,7 @@ public class UserCardAdapter extends BaseAdapter implements SectionIndexer {
 		viewHolder.college.setText(this.list.get(position).getCollege());
 		viewHolder.school.setText(this.list.get(position).getSchool());
 		String url = this.list.get(position).getIcon();
+		viewHolder.icon.setImageDrawable(null);
 		if (url != null && !url.equals("")) {
 			
 			url = urlUtils.isHttp(url, 70, 70, 90);
