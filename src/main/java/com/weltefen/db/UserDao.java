@@ -29,6 +29,9 @@ public class UserDao {
 		Map<String, User> users = new HashMap<String, User>();
 		try {
 			List<User> list = db.findAll(User.class);
+			if (list == null) {
+				return users;
+			}
 			for (User user : list) {
 				if (user.getUsername() != null) {
 					users.put(user.getUsername(), user);
