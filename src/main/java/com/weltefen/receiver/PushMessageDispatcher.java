@@ -249,9 +249,10 @@ public class PushMessageDispatcher {
                                             PendingIntent.FLAG_ONE_SHOT);
                             notification.setContentIntent(pendingIntent);
                         }else{
-                            // Unknown funcIds still get a builder with no icon, text or intent,
-                            // and it is still posted below.
+                            // Unknown funcIds get a builder with no icon, text or intent,
+                            // and nothing is posted for them.
                             notification = new Notification.Builder(context);
+                            break;
                         }
                         manager = (NotificationManager) context
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
