@@ -57,7 +57,7 @@ public class ATUnit {
 	
 	public String replace(String str){
 		for (int i = 0; i < name.size(); i++) {
-			str = str.replaceFirst(name.get(i), " @"+ids.get(i)+" ");
+			str = str.replaceFirst(Pattern.quote(name.get(i)), " @"+ids.get(i)+" ");
 		}
 		return str;
 	}
