@@ -44,9 +44,9 @@ public class TabLineAnimation {
 				// Holds the same four values passed to layout, in order left, top, right, bottom,
 				// so the fragment can restore the position later.
 				int[] locations = new int[4];
-				locations[0] = distance + bottom_line.getLeft();
+				locations[0] = bottom_line.getLeft();
 				locations[1] = bottom_line.getTop();
-				locations[2] = distance + bottom_line.getLeft() + bottom_line.getWidth();
+				locations[2] = bottom_line.getLeft() + bottom_line.getWidth();
 				locations[3] = bottom_line.getTop() + bottom_line.getHeight();
 				
 				((FragmentStatus)fragment).setLocations(locations);
