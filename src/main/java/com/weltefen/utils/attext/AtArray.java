@@ -38,6 +38,13 @@ public class AtArray {
 		public Node() {
 		}
 
+		private void shift(int len){
+			this.start += len;
+			this.end += len;
+			if(suffix != null)
+				suffix.shift(len);
+		}
+
 		public void delete(int start , int end){
 			
 			//Node lies entirely after the deleted range
@@ -66,9 +73,9 @@ public class AtArray {
 			if(this.start > start)
 				this.start = start;
 			
-			// This reads the method's start parameter, not the field. It is correct only when the
-			// node began at or before the range start.
-			this.end = content.length() + start;
+			// this.start has already been moved to the range start when the node began inside
+			// the range.
+			this.end = content.length() + this.start;
 			
 			if(suffix!=null)
 				suffix.delete(start, end);
@@ -120,7 +127,7 @@ public class AtArray {
 					suffix.prefix = suf;
 					suf.suffix =suffix;
 					suffix = suf;
-					suf.suffix.insert(string, position, uid);
+					suf.suffix.shift(len);
 				}else{
 					suffix.insert(string,position,uid);
 				}
@@ -215,7 +222,7 @@ public class AtArray {
 					suffix.prefix = suf;
 					suf.suffix =suffix;
 					suffix = suf;
-					suf.suffix.insert(string, position);
+					suf.suffix.shift(len);
 				}else{
 					suffix.insert(string,position);
 				}
@@ -235,7 +242,7 @@ public class AtArray {
 		public void delete(int start , int end){
 			
 			//Overlaps the deleted range: the whole mention is removed
-			if(this.start <= end && this.end > start ){
+			if(this.start < end && this.end > start ){
 				if(start > this.start)
 					start = this.start;
 				if(end < this.end)
@@ -251,7 +258,7 @@ public class AtArray {
 		
 		public void insert(String string, int position, String uid){
 			if(this.start <= position && this.end > position){
-				Node replace = new Node(this.content.toString(),position,this.prefix);
+				Node replace = new Node(this.content.toString(),this.start,this.prefix);
 				prefix.suffix = replace;
 				replace.suffix = this.suffix;
 				replace.insert(string, position, uid);

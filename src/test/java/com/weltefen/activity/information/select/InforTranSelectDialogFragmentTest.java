@@ -1,6 +1,7 @@
 package com.weltefen.activity.information.select;
 
 import static com.weltefen.activity.information.detail.InforDetailActivityTest.openDetail;
+import static com.weltefen.activity.information.detail.InforDetailActivityTest.pickAt;
 import static com.weltefen.activity.information.detail.InforDetailActivityTest.post;
 import static com.weltefen.activity.information.detail.InforDetailActivityTest.user;
 import static org.junit.Assert.assertEquals;
@@ -76,6 +77,25 @@ public class InforTranSelectDialogFragmentTest {
 		Map<String, Object> again = repostAsStatus(home, "转了//@小红", "小明", "再转");
 		assertEquals(stateId, again.get("BYID"));
 		assertTrue(((String) again.get("TEXT")).startsWith("再转//@"));
+	}
+
+	@Test
+	public void anAtPickedAtTheStartOfARepostIsSentOnceBeforeTheAuthorsAt() {
+		String[] red = user("小红");
+		String[] white = user("小白");
+		post(red[0], "天气不错");
+		HomeActivity home = Screens.home("小明", "pw");
+		String key = PreferenceUtils.getInstance(home).getSettingUserTRANSKEY();
+		Screens.call("GET", "user/attention/" + white[1] + "/add?TRANSKEY=" + key, null);
+		InforDetailActivity detail = openDetail("天气不错", "小红", R.id.information_card_relativelayout);
+		LaunchInforActivity launch = repost(detail, R.id.tran_select_infor, LaunchInforActivity.class);
+		Screens.click(launch, R.id.launch_infor_at);
+		pickAt(launch);
+		Screens.click(launch, R.id.launch_information_send);
+		Screens.next(launch, HomeActivity.class);
+		String myId = PreferenceUtils.getInstance(home).getSettingUserID();
+		Map<?, ?> mine = ((List<Map<?, ?>>) Screens.call("GET", "state/find/user/" + myId, null).get("STATES")).get(0);
+		assertEquals("@" + white[1] + " //@" + red[1] + "  ", mine.get("TEXT"));
 	}
 
 	@Test
