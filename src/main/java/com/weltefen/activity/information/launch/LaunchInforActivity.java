@@ -774,6 +774,10 @@ public class LaunchInforActivity extends BaseActivity {
 						 
 						Map<String,Object> uploadmap = HttpUtil.upload(url1, transkey, uploadlist);
 						System.out.println("-------->>LaunchInforActivity:"+uploadmap);
+						if(uploadmap == null){
+							mainHandler.sendEmptyMessage(-1);
+							break;
+						}
 						
 						// With exactly one file the server id is wrapped in a map with WIDTH and
 						// HEIGHT from the compressed bitmap. With several files the FIDS list is
