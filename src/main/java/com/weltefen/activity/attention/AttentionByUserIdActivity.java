@@ -247,8 +247,8 @@ public class AttentionByUserIdActivity extends BaseActivity {
 				Bundle data=msg.getData();
 				Map<String, Object> map=null;
 				try {
-					 // A parse failure only prints the stack trace and leaves map null, so the
-					 // map.get call below then throws.
+					 // A parse failure only prints the stack trace and leaves map null, and the
+					 // reply is then dropped.
 					 map = new ObjectMapper().readValue(data.getString("json"), Map.class );
 				} catch (JsonParseException e1) {
 					e1.printStackTrace();
@@ -256,6 +256,9 @@ public class AttentionByUserIdActivity extends BaseActivity {
 					e1.printStackTrace();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+				}
+				if (map == null) {
+					break;
 				}
 				// If the reply has no USERLIST, this is null and the for loop below throws.
 				final	List<Map<String, Object>>	myAttentionList=(List<Map<String, Object>>) map.get("USERLIST");
