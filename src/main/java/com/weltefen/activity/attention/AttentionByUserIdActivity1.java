@@ -61,7 +61,7 @@ public class AttentionByUserIdActivity1 extends BaseActivity {
 				
 				Map<String, Object> map=null;
 				try {
-					 // When parsing fails, map stays null and the USERLIST lookup below throws.
+					 // When parsing fails, map stays null and the reply is dropped.
 					 map = new ObjectMapper().readValue(data.getString("json"), Map.class );
 				} catch (JsonParseException e1) {
 					e1.printStackTrace();
@@ -69,6 +69,9 @@ public class AttentionByUserIdActivity1 extends BaseActivity {
 					e1.printStackTrace();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+				}
+				if (map == null) {
+					break;
 				}
 				final	List<Map<String, Object>>	myAttentionList=(List<Map<String, Object>>) map.get("USERLIST");
 				System.out.println("-------------->MyAttentionListActivitymyAtentionList:"+myAttentionList);
