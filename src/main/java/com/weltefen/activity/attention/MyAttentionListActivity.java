@@ -64,7 +64,7 @@ public class MyAttentionListActivity extends BaseActivity {
 				Bundle data=msg.getData();
 				Map map=null;
 				try {
-					 // On a parse error map stays null and the next line throws.
+					 // On a parse error map stays null and the reply is dropped.
 					 map = new ObjectMapper().readValue(data.getString("json"), Map.class );
 				} catch (JsonParseException e1) {
 					e1.printStackTrace();
@@ -72,6 +72,9 @@ public class MyAttentionListActivity extends BaseActivity {
 					e1.printStackTrace();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+				}
+				if (map == null) {
+					break;
 				}
 				final	List<Map<String, Object>>	myAttentionList=(List<Map<String, Object>>) map.get("USERLIST");
 				System.out.println("-------------->MyAttentionListActivitygetString:"+data.getString("json"));
