@@ -180,6 +180,9 @@ public class SentActivityDialogFragment extends DialogFragment implements
 		}
 
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case -1:
 				Toast.makeText(getActivity(), "网络请求失败", 1).show();
