@@ -280,23 +280,23 @@ public class LuanchActivity extends BaseActivity {
 					return;
 				}
 				if (uploadPicBytes == null || uploadPicBytes[0] == null) {
-					Toast.makeText(context, "请选择活动海报", 0).show();
+					Toast.makeText(context, "请选择活动海报", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (TextUtils.isEmpty(nameEditText.getText())) {
-					Toast.makeText(context, "请输入活动名称", 0).show();
+					Toast.makeText(context, "请输入活动名称", Toast.LENGTH_SHORT).show();
 					nameEditText.requestFocus();
 					return;
 				}
 				activityName = nameEditText.getText().toString();
 				if (TextUtils.isEmpty(introEditText.getText())) {
-					Toast.makeText(context, "请输入活动介绍", 0).show();
+					Toast.makeText(context, "请输入活动介绍", Toast.LENGTH_SHORT).show();
 					introEditText.requestFocus();
 					return;
 				}
 				activityIntro = introEditText.getText().toString();
 				if (TextUtils.isEmpty(timeEditText.getText())) {
-					Toast.makeText(context, "请输入活动时间", 0).show();
+					Toast.makeText(context, "请输入活动时间", Toast.LENGTH_SHORT).show();
 					timeEditText.requestFocus();
 					return;
 				}
@@ -327,21 +327,21 @@ public class LuanchActivity extends BaseActivity {
 				}
 				
 				if (TextUtils.isEmpty(addressEditText.getText())) {
-					Toast.makeText(context, "请输入活动地点", 0).show();
+					Toast.makeText(context, "请输入活动地点", Toast.LENGTH_SHORT).show();
 					addressEditText.requestFocus();
 					return;
 				}
 				activityAddress = addressEditText.getText().toString();
 				
 				if (TextUtils.isEmpty(typeEditText.getText())) {
-					Toast.makeText(context, "请选择活动类型", 0).show();
+					Toast.makeText(context, "请选择活动类型", Toast.LENGTH_SHORT).show();
 					typeEditText.requestFocus();
 					return;
 				}
 				activityType = typeEditText.getText().toString();
 				
 				if (TextUtils.isEmpty(toEditText.getText())) {
-					Toast.makeText(context, "请选择活动要发布到的社团", 0).show();
+					Toast.makeText(context, "请选择活动要发布到的社团", Toast.LENGTH_SHORT).show();
 					toEditText.requestFocus();
 					return;
 				}
@@ -489,7 +489,7 @@ public class LuanchActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case -1:
-					Toast.makeText(context, "网络请求失败", 1).show();
+					Toast.makeText(context, "网络请求失败", Toast.LENGTH_LONG).show();
 					System.out.println("服务器请求失败！");
 					if (progressDialog != null) {
 						progressDialog.dismiss();
@@ -505,12 +505,12 @@ public class LuanchActivity extends BaseActivity {
 						if ("success".equals(map.get("RETCODE"))) {
 							System.out.println("活动发布成功");
 							progressDialog.dismiss();
-							Toast.makeText(context, "活动发布成功", 0).show();
+							Toast.makeText(context, "活动发布成功", Toast.LENGTH_SHORT).show();
 							((Activity)context).finish();
 						} else {
 							progressDialog.dismiss();
 							isSubmit = false;
-							Toast.makeText(context, "活动发布失败", 0).show();
+							Toast.makeText(context, "活动发布失败", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JsonParseException e1) {
 						e1.printStackTrace();

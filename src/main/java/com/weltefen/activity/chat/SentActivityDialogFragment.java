@@ -185,7 +185,7 @@ public class SentActivityDialogFragment extends DialogFragment implements
 			}
 			switch (msg.what) {
 			case -1:
-				Toast.makeText(getActivity(), "网络请求失败", 1).show();
+				Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_LONG).show();
 				break;
 			case 1:
 				Bundle bundle = msg.getData();

@@ -285,7 +285,7 @@ public class UserCardActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1:
-				Toast.makeText(UserCardActivity.this, "网络请求失败", 1).show();
+				Toast.makeText(UserCardActivity.this, "网络请求失败", Toast.LENGTH_LONG).show();
 				break;
 			case GET_MY_ATTENTION:
 				Bundle bundle = msg.getData();

@@ -843,7 +843,7 @@ public class PersonalDetailActivity extends BaseActivity implements
 			// -1 is the code used for a failed network request.
 			case -1:
 				// 网络请求失败，弹出Toast提示
-				Toast.makeText(PersonalDetailActivity.this, "网络请求失败", 1).show();
+				Toast.makeText(PersonalDetailActivity.this, "网络请求失败", Toast.LENGTH_LONG).show();
 				break;
 
 			/** 用户信息 */

@@ -430,7 +430,7 @@ public class ChangeUserInforActivity extends BaseActivity {
 				pd.dismiss();
 				Toast.makeText(
 						ChangeUserInforActivity.this,
-						"网络请求失败", 1).show();
+						"网络请求失败", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

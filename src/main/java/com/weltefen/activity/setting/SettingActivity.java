@@ -200,7 +200,7 @@ public class SettingActivity extends BaseActivity{
 								System.out.println("-->LogoutrawJsonResponse"+rawJsonResponse);
 								if (CommonUtils.isNullOrEmpty(rawJsonResponse)) {
 									Toast.makeText(SettingActivity.this, "\u60a8\u7684\u7f51\u7edc\u4e0d\u7a33\u5b9a,\u8bf7\u68c0\u67e5\u7f51\u7edc\uff01",
-											1).show();
+											Toast.LENGTH_LONG).show();
 								} else {
 									Map<String, Object> responseMap = JsonToMapList
 											.getMap(rawJsonResponse);
@@ -237,7 +237,7 @@ public class SettingActivity extends BaseActivity{
 										finish();
 										System.out.println("-->LogoutRETCODE"+responseMap.get("RETCODE").toString());
 									} else {
-										Toast.makeText(SettingActivity.this, "\u767b\u51fa\u5931\u8d25",1).show();
+										Toast.makeText(SettingActivity.this, "\u767b\u51fa\u5931\u8d25",Toast.LENGTH_LONG).show();
 									}
 								}
 							}
@@ -246,7 +246,7 @@ public class SettingActivity extends BaseActivity{
 							public void onFailure(int statusCode, Header[] headers,
 									Throwable throwable, String rawJsonData,
 									Object errorResponse) {
-								Toast.makeText(SettingActivity.this, "\u60a8\u7684\u7f51\u7edc\u4e0d\u7a33\u5b9a,\u8bf7\u68c0\u67e5\u7f51\u7edc\uff01",1).show();
+								Toast.makeText(SettingActivity.this, "\u60a8\u7684\u7f51\u7edc\u4e0d\u7a33\u5b9a,\u8bf7\u68c0\u67e5\u7f51\u7edc\uff01",Toast.LENGTH_LONG).show();
 							}
 
 							@Override

@@ -59,7 +59,7 @@ public class SettingReportDialogFragment extends DialogFragment implements View.
 				// only of spaces still goes through.
 				if(content==null||content.equals(""))
 				{
-					Toast.makeText(getActivity(), "\u5199\u70b9\u4ec0\u4e48\u5427.....", 1).show();
+					Toast.makeText(getActivity(), "\u5199\u70b9\u4ec0\u4e48\u5427.....", Toast.LENGTH_LONG).show();
 				}else{
 					try {
 						// The reply comes back on mainHandler as what USER_ADVICE, carrying the
@@ -129,7 +129,7 @@ public class SettingReportDialogFragment extends DialogFragment implements View.
 					if(adviceMap.get("RETCODE")!=null && adviceMap.get("RETCODE").equals("success")
 							&& getActivity()!=null && getDialog()!=null)
 					{
-						Toast.makeText(getActivity(), "\u611f\u8c22\u60a8\u5bf9\u6211\u4eec\u610f\u89c1!",1).show();
+						Toast.makeText(getActivity(), "\u611f\u8c22\u60a8\u5bf9\u6211\u4eec\u610f\u89c1!",Toast.LENGTH_LONG).show();
 						getDialog().dismiss();
 					}
 					

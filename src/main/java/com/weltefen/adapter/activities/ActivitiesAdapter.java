@@ -455,7 +455,7 @@ public class ActivitiesAdapter extends BaseAdapter {
 			// The value -1 is treated as a request failure and only shows a toast. No state is
 			// rolled back, so the optimistic icon change from onClick stays.
 			case -1:
-				Toast.makeText(context, "网络请求失败", 1).show();
+				Toast.makeText(context, "网络请求失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

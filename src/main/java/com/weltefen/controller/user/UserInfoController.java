@@ -78,7 +78,7 @@ public class UserInfoController{
 	public static void loginEM(final String username,final String password, Context context,final Handler handler) {
 		// With no network, the method shows a toast and posts -1 so the caller can stop waiting.
 		if (!CommonUtils.isNetWorkConnected(context)) {
-			Toast.makeText(context, R.string.network_isnot_available, 0).show();
+			Toast.makeText(context, R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
 			handler.sendEmptyMessage(-1);
 			return;
 		}

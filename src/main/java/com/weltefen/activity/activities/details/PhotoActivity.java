@@ -182,7 +182,7 @@ public class PhotoActivity extends BaseActivity {
         public void handleMessage(Message msg) {
         	super.handleMessage(msg);
         	if (msg.what == -1) {
-        		Toast.makeText(activity, "网络请求失败", 0).show();
+        		Toast.makeText(activity, "网络请求失败", Toast.LENGTH_SHORT).show();
         		return;
         	}
         	Bundle data = msg.getData();
@@ -254,7 +254,7 @@ public class PhotoActivity extends BaseActivity {
 						}
 						protected void onPostExecute(ArrayList<String> result) {
 							if (result == null || result.isEmpty()) {
-								Toast.makeText(activity, "网络请求失败", 0).show();
+								Toast.makeText(activity, "网络请求失败", Toast.LENGTH_SHORT).show();
 								return;
 							}
 							String url=activitiesId+"/append/"+result.get(0)+"?TRANSKEY="+transKey; 
@@ -315,7 +315,7 @@ public class PhotoActivity extends BaseActivity {
 					}
 					protected void onPostExecute(ArrayList<String> result) {
 						if (result == null || result.isEmpty()) {
-							Toast.makeText(activity, "网络请求失败", 0).show();
+							Toast.makeText(activity, "网络请求失败", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						String url=activitiesId+"/append/"+result.get(0)+"?TRANSKEY="+transKey; 

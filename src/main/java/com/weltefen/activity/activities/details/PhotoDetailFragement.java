@@ -332,7 +332,7 @@ public class PhotoDetailFragement extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == -1) {
-				Toast.makeText(context, "网络请求失败", 0).show();
+				Toast.makeText(context, "网络请求失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Bundle data=msg.getData();
@@ -353,7 +353,7 @@ public class PhotoDetailFragement extends Fragment{
 			}
 			retCode=(String)info.get("RETCODE");
 			if ("error".equals(retCode)) {
-				Toast.makeText(context, "对不起  您没有删除权限 。", 0).show();
+				Toast.makeText(context, "对不起  您没有删除权限 。", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -387,7 +387,7 @@ public class PhotoDetailFragement extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == -1) {
-				Toast.makeText(context, "网络请求失败", 0).show();
+				Toast.makeText(context, "网络请求失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Bundle data=msg.getData();

@@ -116,7 +116,7 @@ public class ToActivityDialog extends Dialog {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == -1) {
-				Toast.makeText(context, "网络请求失败", 0).show();
+				Toast.makeText(context, "网络请求失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Bundle data = msg.getData();

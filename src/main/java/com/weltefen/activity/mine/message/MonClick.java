@@ -126,7 +126,7 @@ class MonClick implements View.OnClickListener {
 			context.startActivity(intent);
 		} else {
 			// Shown when the message map or its "_id" is missing.
-			Toast.makeText(context, "该状态已经被删除", 0).show();
+			Toast.makeText(context, "该状态已经被删除", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

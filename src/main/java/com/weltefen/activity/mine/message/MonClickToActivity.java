@@ -32,7 +32,7 @@ class MonClickToActivity implements View.OnClickListener {
 			context.startActivity(intent);
 		} else {
 			// Shown when the event map or its "_id" is missing.
-			Toast.makeText(context, "该活动已经发往了外太空。。。", 0).show();
+			Toast.makeText(context, "该活动已经发往了外太空。。。", Toast.LENGTH_SHORT).show();
 		}
 	}
 
