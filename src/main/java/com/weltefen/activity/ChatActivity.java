@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -116,13 +117,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		chatType = getIntent().getIntExtra("chatType", CHATTYPE_SINGLE);
 		if (chatType == CHATTYPE_GROUP) {
 			toChatUsername = getIntent().getStringExtra("groupId");
-			// 群建在应用服务器上；本机还没有这个群时先加入，会话才按群聊保存
+			// 群建在应用服务器上；本机还没有这个群时先加入，会话才按群聊保存。加入要联网，不在主线程
 			if (EMGroupManager.getInstance().getGroup(toChatUsername) == null) {
-				try {
-					EMGroupManager.getInstance().joinGroup(toChatUsername);
-				} catch (EaseMobException e) {
-					e.printStackTrace();
-				}
+				new Thread() {
+					public void run() {
+						try {
+							EMGroupManager.getInstance().joinGroup(toChatUsername);
+						} catch (EaseMobException e) {
+							e.printStackTrace();
+						}
+					}
+				}.start();
 			}
 			EMGroup group = EMGroupManager.getInstance().getGroup(toChatUsername);
 			if (group != null && group.getGroupName() != null) {
@@ -165,7 +170,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			if (TextUtils.isEmpty(content.trim())) {
 				return;
 			}
-			sendMessage(createMessage(toChatUsername, chatType == CHATTYPE_GROUP, content));
+			sendMessage(this, createMessage(toChatUsername, chatType == CHATTYPE_GROUP, content));
 			editText.setText("");
 			refresh();
 			break;
@@ -219,13 +224,25 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 			if (newmembers != null && newmembers.length > 0) {
-				try {
-					EMGroupManager.getInstance().addUsersToGroup(toChatUsername, newmembers);
-					Toast.makeText(this, "已邀请" + newmembers.length + "人加入群聊", Toast.LENGTH_SHORT).show();
-				} catch (EaseMobException e) {
-					e.printStackTrace();
-					Toast.makeText(this, "邀请失败", Toast.LENGTH_SHORT).show();
-				}
+				// 邀请要联网，不在主线程；结果回到主线程提示
+				new Thread() {
+					public void run() {
+						String shown;
+						try {
+							EMGroupManager.getInstance().addUsersToGroup(toChatUsername, newmembers);
+							shown = "已邀请" + newmembers.length + "人加入群聊";
+						} catch (EaseMobException e) {
+							e.printStackTrace();
+							shown = "邀请失败";
+						}
+						final String text = shown;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(ChatActivity.this, text, Toast.LENGTH_SHORT).show();
+							}
+						});
+					}
+				}.start();
 			}
 			btnContainer.setVisibility(View.GONE);
 		}
@@ -254,7 +271,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		message.setAttribute("activityTitle", title);
 		message.setAttribute("activityTime", dateMs);
 		message.setAttribute("activityAddress", address);
-		sendMessage(message);
+		sendMessage(this, message);
 		refresh();
 	}
 
@@ -268,7 +285,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		message.setAttribute("cardUserName", userName);
 		message.setAttribute("cardUserIcon", userIcon);
 		message.setAttribute("cardUserCollege", userCollege);
-		sendMessage(message);
+		sendMessage(this, message);
 		refresh();
 	}
 
@@ -297,7 +314,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		if (infor.get("CREATEDATE") != null) {
 			message.setAttribute("inforDate", String.valueOf(infor.get("CREATEDATE")));
 		}
-		sendMessage(message);
+		sendMessage(ctx, message);
 		Toast.makeText(ctx, "已发送", Toast.LENGTH_SHORT).show();
 	}
 
@@ -312,9 +329,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * 消息先放进自己的会话，再发给对方
+	 * 消息先放进自己的会话，再发给对方；发送失败时在 ctx 上提示
 	 */
-	private static void sendMessage(EMMessage message) {
+	private static void sendMessage(final Context ctx, EMMessage message) {
 		EMChatManager.getInstance().getConversation(message.getTo()).addMessage(message);
 		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 			@Override
@@ -324,6 +341,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onError(int code, String error) {
 				System.out.println("------>ChatActivity send error:" + code + " " + error);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						Toast.makeText(ctx, "发送失败", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			@Override

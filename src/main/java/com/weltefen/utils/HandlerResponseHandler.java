@@ -7,6 +7,10 @@ import android.os.Message;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import org.apache.http.Header;
+import org.codehaus.jackson.map.ObjectMapper;
+
+import java.io.IOException;
+import java.util.Map;
 
 public class HandlerResponseHandler extends BaseJsonHttpResponseHandler {
 
@@ -41,5 +45,22 @@ public class HandlerResponseHandler extends BaseJsonHttpResponseHandler {
 	protected Object parseResponse(String rawJsonData, boolean isFailure)
 			throws Throwable {
 		return null;
+	}
+
+	/**
+	 * Whether msg is the reply sent for retcode and the server took the request (RETCODE
+	 * "success"); a failed request (-1) or a reply that can't be read is not.
+	 */
+	public static boolean isSuccess(Message msg, int retcode) {
+		if (msg.what != retcode) {
+			return false;
+		}
+		try {
+			Map<?, ?> reply = new ObjectMapper().readValue(msg.getData().getString("json"), Map.class);
+			return "success".equals(reply.get("RETCODE"));
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 }

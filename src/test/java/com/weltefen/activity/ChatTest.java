@@ -131,6 +131,7 @@ public class ChatTest {
 		ChatActivity chat = Screens.next(detail, ChatActivity.class);
 		Screens.waitFor("the group's name", () -> Screens.texts(chat).startsWith("读书会\n"));
 		String me = home.getIntent().getStringExtra("userId");
+		Screens.waitFor("the join", () -> EMGroupManager.getInstance().getGroup(gid).getMembers().contains(me));
 		assertEquals(Arrays.asList(wang, me), EMGroupManager.getInstance().getGroup(gid).getMembers());
 
 		Screens.click(nearby, R.id.join_groupnearby_left);
@@ -170,6 +171,7 @@ public class ChatTest {
 		byText(pick.getWindow().getDecorView(), pick.getString(R.string.confirm_the_members)).performClick();
 		Screens.waitFor("the pick", () -> pick.isFinishing());
 		returnResult(chat, pick);
+		Screens.waitFor("the invitation", () -> "已邀请1人加入群聊".equals(ShadowToast.getTextOfLatestToast()));
 		String me = home.getIntent().getStringExtra("userId");
 		assertEquals(Arrays.asList(me, li), EMGroupManager.getInstance().getGroup(gid).getMembers());
 

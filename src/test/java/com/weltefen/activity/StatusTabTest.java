@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -231,8 +232,10 @@ public class StatusTabTest {
 		post(key, "TEXT", "外校", "IGID", other, "TYPE", 2);
 		post(key, "TEXT", "不是社团的");
 		String me = register("我");
-		Screens.call("GET", "state/" + post(key, "TEXT", "我赞的", "IGID", ig, "TYPE", 2) + "/great/add?TRANSKEY=" + key(me), null);
-		Screens.call("GET", "state/" + post(key, "TEXT", "社长赞的", "IGID", ig, "TYPE", 2) + "/great/add?TRANSKEY=" + key, null);
+		Screens.call("GET", "state/" + post(key, "TEXT", "我赞的", "IGID", ig, "TYPE", 2, "IMG", Arrays.asList("f1", "f2", "f3"))
+				+ "/great/add?TRANSKEY=" + key(me), null);
+		Screens.call("GET", "state/" + post(key, "TEXT", "社长赞的", "IGID", ig, "TYPE", 2, "IMG",
+				Arrays.asList(map("URL", "f4", "WIDTH", 800, "HEIGHT", 400))) + "/great/add?TRANSKEY=" + key, null);
 		XListView list = feed(logIn(me), 1);
 
 		assertEquals(10, rows(list).getCount());
@@ -244,6 +247,11 @@ public class StatusTabTest {
 		// the same row view shown for a status liked only by someone else: an empty heart
 		rows(list).getView(0, liked, list);
 		assertEquals(R.drawable.icon_like_empty, drawn(liked.findViewById(R.id.infor_nearby_item_likebutton).getBackground()));
+		// and back to the status with three images: its grid loses the wide photo's size
+		rows(list).getView(1, liked, list);
+		ViewGroup.LayoutParams grid = liked.findViewById(R.id.gridView).getLayoutParams();
+		assertEquals(List.of(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT),
+				List.of(grid.width, grid.height));
 		loadMore(list, 13);
 		assertEquals("社0", text(list, 12));
 		View first = row(list, 0);
@@ -345,6 +353,10 @@ public class StatusTabTest {
 		GridView grid = (GridView) wide.findViewById(R.id.gridView);
 		View photo = grid.getAdapter().getView(0, null, grid).findViewById(R.id.album_image);
 		assertEquals(grid.getLayoutParams().width, photo.getLayoutParams().width);
+		// the same row view shown for the status with three images: its grid loses the photo's size
+		rows(list).getView(1, wide, list);
+		assertEquals(List.of(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT),
+				List.of(grid.getLayoutParams().width, grid.getLayoutParams().height));
 
 		grid = (GridView) row(list, 1).findViewById(R.id.gridView);
 		grid.performItemClick(null, 1, 1);

@@ -37,6 +37,7 @@ import com.weltefen.controller.status.InformationController;
 import com.weltefen.controller.user.UserInfoController;
 import com.weltefen.db.couchbase.Couchdb;
 import com.weltefen.utils.HttpUtil;
+import com.weltefen.utils.HandlerResponseHandler;
 import com.weltefen.utils.PreferenceUtils;
 import com.weltefen.utils.dptransform.dpTransformUtils;
 import com.weltefen.utils.url.BitmapUtils;
@@ -692,6 +693,10 @@ public class PersonalDetailActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			/** 关闭进度条 **/
 			progressDialog.dismiss();
+			if (!HandlerResponseHandler.isSuccess(msg, 1)) {
+				Toast.makeText(context, "图片更换失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(context, "图片更换成功", Toast.LENGTH_SHORT).show();
 			if (imageId == null)
 				return;

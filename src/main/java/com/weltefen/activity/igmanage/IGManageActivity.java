@@ -28,6 +28,7 @@ import com.weltefen.activity.group.FileUtil;
 import com.weltefen.controller.interestgroup.InterestGroupController;
 import com.weltefen.db.couchbase.Couchdb;
 import com.weltefen.utils.HttpUtil;
+import com.weltefen.utils.HandlerResponseHandler;
 import com.weltefen.utils.PreferenceUtils;
 import com.weltefen.utils.intent.SerializableMap;
 import com.weltefen.utils.url.BitmapUtils;
@@ -546,8 +547,8 @@ public class IGManageActivity extends BaseActivity {
         }
 }
 /**
- * Handles the reply to the icon update. It closes the progress dialog, reports success and loads
- * the new icon from the uploaded id. It does not look at what the message holds.
+ * Handles the reply to the icon update. It closes the progress dialog; when the server took the
+ * icon it reports success and loads the new icon from the uploaded id, else it reports failure.
  */
 @SuppressLint("HandlerLeak")
 class MMHandler extends Handler {
@@ -558,6 +559,10 @@ class MMHandler extends Handler {
         System.out.println(msg);
         System.out.println(msg.getData());
         progressDialog.dismiss();
+        if (!HandlerResponseHandler.isSuccess(msg, 1)) {
+            Toast.makeText(context, "头像更换失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Toast.makeText(context, "头像更换成功", Toast.LENGTH_SHORT).show();
         if (imageId != null) {
             // Turns the bare file id into a loadable URL before it is handed to the image loader.

@@ -32,6 +32,7 @@ import com.weltefen.activity.activities.date.DateSelectActivity;
 import com.weltefen.activity.activities.details.ImageSelectDialog;
 import com.weltefen.activity.group.FileUtil;
 import com.weltefen.controller.user.UserInfoController;
+import com.weltefen.utils.HandlerResponseHandler;
 import com.weltefen.utils.HttpUtil;
 import com.weltefen.utils.PreferenceUtils;
 import com.weltefen.utils.dptransform.dpTransformUtils;
@@ -264,7 +265,6 @@ public class ChangeUserInforActivity extends BaseActivity {
           						return;
           					}
           					imageId=result.get(0);
-          					PreferenceUtils.getInstance(getApplicationContext()).setSettingUserICON(imageId);
           					UserInfoController.updateUserIcon(ChangeUserInforActivity.this.context, transKey, result.get(0), new MMHandler(), 1); 
           				}
           			}.execute(uploadImageBytesForHttpUtil);
@@ -322,7 +322,6 @@ public class ChangeUserInforActivity extends BaseActivity {
       						return;
       					}
       					imageId=result.get(0);
-      					PreferenceUtils.getInstance(getApplicationContext()).setSettingUserICON(imageId);
       					
       					UserInfoController.updateUserIcon(ChangeUserInforActivity.this.context, transKey, result.get(0), new MMHandler(), 1); 
       					
@@ -371,6 +370,12 @@ public class ChangeUserInforActivity extends BaseActivity {
 			
 			
 			progressDialog.dismiss();
+			if (!HandlerResponseHandler.isSuccess(msg, 1)) {
+				Toast.makeText(context, "头像更换失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			// The icon is mine only once the server has taken it.
+			PreferenceUtils.getInstance(getApplicationContext()).setSettingUserICON(imageId);
 			
             Toast.makeText(context, "头像更换成功",Toast.LENGTH_SHORT).show();
          

@@ -280,12 +280,15 @@ public class welcomeActivity extends BaseActivity {
 						loginInfo = new ObjectMapper().readValue((String) logindata.getString("json"), Map.class);
 					} catch (JsonParseException e1) {
 						e1.printStackTrace();
+						sendEmptyMessage(-1);
 						break;
 					} catch (JsonMappingException e1) {
 						e1.printStackTrace();
+						sendEmptyMessage(-1);
 						break;
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						sendEmptyMessage(-1);
 						break;
 					}			
 	

@@ -298,6 +298,13 @@ public class PersonalDetailInforAdapter extends BaseAdapter{
 					holder.gridView.setNumColumns(3);
 				}
 				
+				// A row first used for a single image keeps its fixed size unless it is reset.
+				if (size != 1) {
+					RelativeLayout.LayoutParams gridParams = (RelativeLayout.LayoutParams) holder.gridView.getLayoutParams();
+					gridParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+					gridParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+					holder.gridView.setLayoutParams(gridParams);
+				}
 				holder.gridView.setVisibility(View.VISIBLE);
 				// A single image gets the raw IMG maps, which carry its size. Several images get
 				// only the URL array.

@@ -317,6 +317,13 @@ public class InformationNearbyAdapter extends BaseAdapter {
                 holder.gridView.setVerticalSpacing(0);
             }
 
+            // A row first used for a single image keeps its fixed size unless it is reset.
+            if (size != 1) {
+                LinearLayout.LayoutParams gridParams = (LinearLayout.LayoutParams) holder.gridView.getLayoutParams();
+                gridParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+                gridParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+                holder.gridView.setLayoutParams(gridParams);
+            }
             // A single image passes the raw IMG list, including its size data, to the grid
             // adapter. More images pass only the URL strings.
             if(size == 1) {

@@ -10,6 +10,7 @@ import com.couchbase.lite.android.AndroidContext;
 import com.weltefen.utils.PreferenceUtils;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -133,15 +134,13 @@ public class Couchdb {
 		
 		Document document = database.getDocument(docName);
 
-		// Stored values overwrite the caller's map, so existing keys win over the new values
-		// passed in; the caller's map is changed too.
-		property.putAll(document.getProperties());
-		
-		// The "message" key is always overwritten with this fixed text.
-		property.put("message","We're having a heat wave!");
+		// The new values are laid over a copy of the stored ones (which carries "_rev"), so the
+		// caller's map is left as it was.
+		Map<String,Object> updated = new HashMap<String,Object>(document.getProperties());
+		updated.putAll(property);
 		
 		try {
-			document.putProperties(property);
+			document.putProperties(updated);
 			System.out.println("------->update:"+document.getUserProperties());
 
 		} catch (CouchbaseLiteException e) {
@@ -168,8 +167,8 @@ public class Couchdb {
 	
 	public void deleteDocumentById(String docId)throws CouchbaseLiteException{
 		
-		// Uses the database field as it stands, so this fails unless another method on this
-		// instance has set it first.
+		database = manager.getDatabase(dbname+mobile);
+		
 		database.deleteLocalDocument(docId);
 		
 	}

@@ -147,7 +147,8 @@ public class PersonalDetailTest {
 		for (int i = 1; i <= 12; i++) {
 			Map<String, Object> body = new HashMap<String, Object>();
 			body.put("TEXT", "第" + i + "条");
-			body.put("IMG", i == 2 ? Arrays.asList("f1", "f2", "f3", "f4") : null);
+			body.put("IMG", i == 2 ? Arrays.asList("f1", "f2", "f3", "f4")
+					: i == 1 ? Arrays.asList(Map.of("URL", "f0", "WIDTH", 800, "HEIGHT", 400)) : null);
 			Screens.call("POST", "state/create?TRANSKEY=" + key, body);
 		}
 		Screens.click(home, R.id.home_tab_me);
@@ -167,8 +168,14 @@ public class PersonalDetailTest {
 		Screens.click(page, R.id.xlistview_footer_content);
 		Screens.waitFor("the second page", () -> list.getAdapter().getCount() > 10 + extra);
 		assertEquals("[第12条, 第11条, 第10条, 第9条, 第8条, 第7条, 第6条, 第5条, 第4条, 第3条, 第2条, 第1条]", posts(list));
+		// a row shown for the one-photo post, then for the four-photo one: its grid loses the photo's size
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + 11, null, list);
+		list.getAdapter().getView(list.getHeaderViewsCount() + 10, row, list);
+		ViewGroup.LayoutParams grid = row.findViewById(R.id.personal_detail_infor_gridview).getLayoutParams();
+		assertEquals(List.of(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT),
+				List.of(grid.width, grid.height));
 
-		// the album: 4 images in rows of 3; back to the posts: all 12 again
+		// the album: 5 images in rows of 3; back to the posts: all 12 again
 		Screens.click(page, R.id.detail_head_switch_grid);
 		assertEquals(2, list.getAdapter().getCount() - extra);
 		Screens.click(page, R.id.detail_head_switch_infor);
@@ -271,5 +278,13 @@ public class PersonalDetailTest {
 		assertTrue(background, background.startsWith("f"));
 		HttpURLConnection file = (HttpURLConnection) new URL(ApiServer.start() + "file/get/" + background).openConnection();
 		assertEquals(200, file.getResponseCode());
+
+		// signed out elsewhere: the server refuses the next one, and the page says so
+		Screens.call("GET", "user/logout?TRANSKEY=" + PreferenceUtils.getInstance(page).getSettingUserTRANSKEY(), null);
+		Screens.click(page, R.id.personal_detail_head_fr);
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo_detail_picture).performClick();
+		shadowOf(page).receiveResult(Screens.started(page), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Screens.waitFor("the refusal", () -> "图片更换失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(background, Screens.call("GET", "user/get/" + me, null).get("BACKGROUND"));
 	}
 }

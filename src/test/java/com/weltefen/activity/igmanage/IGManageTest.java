@@ -129,4 +129,16 @@ public class IGManageTest {
 		assertTrue(((String) ig(ig).get("ICON")).startsWith("f"));
 		assertEquals("", PreferenceUtils.getInstance(manage).getSettingUserICON());
 	}
+
+	@Test
+	public void anIconTheServerRefusesIsReportedAndNotShown() throws Exception {
+		IGManageActivity manage = manage();
+		Screens.call("GET", "user/logout?TRANSKEY=" + key(home), null);
+		Screens.click(manage, R.id.cover_user_photo);
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo_detail_picture).performClick();
+		shadowOf(manage).receiveResult(Screens.started(manage), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture(manage))));
+		Screens.waitFor("the refusal", () -> "头像更换失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", ig(ig).get("ICON"));
+	}
 }

@@ -127,4 +127,13 @@ public class ChangeUserInforTest {
 		assertTrue(icon.startsWith("f"));
 		assertEquals(icon, me(change).get("ICON"));
 	}
+
+	@Test
+	public void anAvatarTheServerRefusesIsReportedAndNotKept() {
+		ChangeUserInforActivity change = profile(Screens.home("小明", "pw"));
+		Screens.call("GET", "user/logout?TRANSKEY=" + PreferenceUtils.getInstance(change).getSettingUserTRANSKEY(), null);
+		pickAvatar(change);
+		Screens.waitFor("the refusal", () -> "头像更换失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", PreferenceUtils.getInstance(change).getSettingUserICON());
+	}
 }

@@ -54,8 +54,8 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Only the camera result is handled. It reads the "data" extra, which is the bitmap the
-		// camera returned with the result. The picked-image result, request 2, is ignored.
+		// The camera result reads the "data" extra, which is the bitmap the camera returned with
+		// the result. The picked-image result, request 2, is handed back to the caller.
 		case 1:
 			if(resultCode==RESULT_OK){
 			    // SD卡是否存在
@@ -100,6 +100,12 @@ public class PhotoSelectActivity extends Activity implements View.OnClickListene
 			// default only breaks.
 			default:
 				break;
+		case 2:
+			if (resultCode == RESULT_OK) {
+				setResult(RESULT_OK, data);
+				finish();
+			}
+			break;
 		}
 		
 	}

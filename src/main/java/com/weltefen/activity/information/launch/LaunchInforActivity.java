@@ -303,10 +303,13 @@ public class LaunchInforActivity extends BaseActivity {
 	                // Mirrors the edit into at_array, which tracks @mentions as units. A deletion
 	                // may remove more than the typed range when it touches a mention, so the text
 	                // is rebuilt from at_array rather than trusted as typed.
+	                // A replacement (before and count both above zero) is a deletion followed by
+	                // an insert.
+	                if(before>0){
+	                    at_array.delete(start, start+before);
+	                }
 	                if(count>0){
 	                    at_array.insert(s.subSequence(start, start+count).toString(), start);
-	                }else{
-	                    at_array.delete(start, start+before);
 	                }
 	                Log.i("ATUnit", "at_array:"+at_array.toString());
 	               // old_len is read before setText, so edit_len is how much at_array grew or
@@ -318,12 +321,12 @@ public class LaunchInforActivity extends BaseActivity {
 	                int edit_len = new_len - old_len;
 	                editText.setText(at_array.toString());
 	                // On a pure insert the cursor goes right after the inserted text. On a
-	                // deletion it is shifted by edit_len, so it lands where the whole removed
-	                // mention began.
+	                // deletion or replacement it is shifted by edit_len, so it lands where the whole
+	                // removed mention began.
 	                if(before==0){
 	                    editText.setSelection(start+count);
 	                }else{                	
-	                    editText.setSelection(start+edit_len);
+	                    editText.setSelection(start+count+edit_len);
 	                }
 	            }
 
@@ -736,6 +739,10 @@ public class LaunchInforActivity extends BaseActivity {
 					 text = editText.getText().toString();
 					 transkey = PreferenceUtils.getInstance(getApplicationContext()).getSettingUserTRANSKEY();
 					 
+					// Compressing and uploading the pictures is slow network work, so it runs off
+					// the main thread.
+					new Thread() {
+					public void run() {
 					List<Object> uploadFIDS = new ArrayList();
 					
 					if(selectedImage!=null && selectedImage.size()!=0){
@@ -776,7 +783,7 @@ public class LaunchInforActivity extends BaseActivity {
 						System.out.println("-------->>LaunchInforActivity:"+uploadmap);
 						if(uploadmap == null){
 							mainHandler.sendEmptyMessage(-1);
-							break;
+							return;
 						}
 						
 						// With exactly one file the server id is wrapped in a map with WIDTH and
@@ -789,13 +796,15 @@ public class LaunchInforActivity extends BaseActivity {
 							simpleImageMap.put("HEIGHT", wHBitList.get(0).getHeight());
 							uploadFIDS.add(simpleImageMap);	
 						}else{
-							uploadFIDS = (List) uploadmap.get("FIDS");
+							uploadFIDS.addAll((List) uploadmap.get("FIDS"));
 						}
 						
 						
 					}
 					
-					
+					// The send itself goes out from the main thread.
+					runOnUiThread(new Runnable() {
+					public void run() {
 						// byId links the new post to the forwarded one; it is null for an original
 						// post.
 						if(fromWho.equals("isFromTran")){
@@ -818,6 +827,10 @@ public class LaunchInforActivity extends BaseActivity {
 						} catch (JsonProcessingException e) {
 							e.printStackTrace();
 						}
+					}
+					});
+					}
+					}.start();
 					
 				break;
 			}
@@ -827,8 +840,9 @@ public class LaunchInforActivity extends BaseActivity {
 	};
 	/**
 	 * Receives the result of launchInformation. On 1, it parses the JSON reply, closes the
-	 * progress dialog and returns to HomeActivity, closing this screen. On -1 it closes the
-	 * progress dialog and shows a network failure toast.
+	 * progress dialog and, when the server took the post, returns to HomeActivity, closing this
+	 * screen. On -1, or a reply that can't be read, it closes the progress dialog and shows a
+	 * network failure toast.
 	 */
 	class mHandler extends Handler{
 
@@ -846,6 +860,10 @@ public class LaunchInforActivity extends BaseActivity {
 						System.out.println("LaunchInforRETCODE:"+json.get("RETCODE"));
 						
 						pd.dismiss();
+						if(!"success".equals(json.get("RETCODE"))){
+							Toast.makeText(LaunchInforActivity.this, "发布失败", Toast.LENGTH_LONG).show();
+							break;
+						}
 				
 						
 						Intent intent = new Intent(LaunchInforActivity.this,
@@ -855,10 +873,13 @@ public class LaunchInforActivity extends BaseActivity {
 						
 						} catch (JsonParseException e) {
 							e.printStackTrace();
+							sendEmptyMessage(-1);
 						} catch (JsonMappingException e) {
 							e.printStackTrace();
+							sendEmptyMessage(-1);
 						} catch (IOException e) {
 							e.printStackTrace();
+							sendEmptyMessage(-1);
 						}
 							
 		                	  

@@ -148,11 +148,9 @@ public class MessageListActivity extends BaseActivity implements XListView.IXLis
 						boolean isEmpty = activity.adapter.getCount() == 0;
 						activity.blankImg.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
 						activity.messageListView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
-						// After a refresh the adapter is reattached in onRefresh, so only appends
-						// call notifyDataSetChanged here.
-						if (!isReFresh) {
-							activity.adapter.notifyDataSetChanged();
-						}
+						// The reply comes after onRefresh has reattached the adapter, so a refresh
+						// is notified here too.
+						activity.adapter.notifyDataSetChanged();
 					}
 				} catch (JsonParseException e) {
 					e.printStackTrace();

@@ -381,6 +381,13 @@ public class InforAttentionAdapter extends BaseAdapter {
 				holder.gridView.setHorizontalSpacing(0);
 				holder.gridView.setVerticalSpacing(0);
 			}
+			// A row first used for a single image keeps its fixed size unless it is reset.
+			if (size != 1) {
+				LinearLayout.LayoutParams gridParams = (LinearLayout.LayoutParams) holder.gridView.getLayoutParams();
+				gridParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+				gridParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+				holder.gridView.setLayoutParams(gridParams);
+			}
 			// One image passes the raw IMG list, so the grid adapter can see its size fields.
 			// Several images pass only the flattened URL strings.
 			if (size == 1) {
@@ -1248,8 +1255,9 @@ public class InforAttentionAdapter extends BaseAdapter {
 							.readValue(deletedata.getString("json"), Map.class);
 					if (deleteMap.get("RETCODE").equals("success")) {
 						System.out.println("-------->deleteMap:" + deleteMap);
-						// Only a redraw is requested here; this code does not remove the row from
-						// list.
+						// The row goes, post and author alike, before the redraw.
+						list.remove(itemPosition);
+						userInforList.remove(itemPosition);
 						notifyDataSetChanged();
 					}
 				} catch (JsonParseException e) {

@@ -413,6 +413,13 @@ public class InforNearbyByIGAdapter extends BaseAdapter {
 				holder.gridView.setHorizontalSpacing(0);
 				holder.gridView.setVerticalSpacing(0);
 			}
+			// A row first used for a single image keeps its fixed size unless it is reset.
+			if (size != 1) {
+				LinearLayout.LayoutParams gridParams = (LinearLayout.LayoutParams) holder.gridView.getLayoutParams();
+				gridParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+				gridParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+				holder.gridView.setLayoutParams(gridParams);
+			}
 			// For a single image the adapter receives the raw IMG list, so it can see the stored
 			// dimensions. For more images it receives only the URL array.
 			if (size == 1) {
@@ -1316,11 +1323,11 @@ public class InforNearbyByIGAdapter extends BaseAdapter {
 					Map<String, Object> deleteMap = mapper.readValue(
 							deletedata.getString("json"), Map.class);
 
-					// A successful delete only triggers a redraw. The list itself is not modified
-					// here.
+					// A successful delete removes the row, post and author alike, and redraws.
 					if (deleteMap.get("RETCODE").equals("success")) {
 						System.out.println("-------->deleteMap:" + deleteMap);
-						
+						list.remove(itemPosition);
+						userInforList.remove(itemPosition);
 						notifyDataSetChanged();
 					}
 				} catch (JsonParseException e) {

@@ -378,6 +378,13 @@ public class InforNearbyByIGNewAdapter extends BaseAdapter {
 
             }
 
+            // A row first used for a single image keeps its fixed size unless it is reset.
+            if (size != 1) {
+                LinearLayout.LayoutParams gridParams = (LinearLayout.LayoutParams) holder.gridView.getLayoutParams();
+                gridParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+                gridParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+                holder.gridView.setLayoutParams(gridParams);
+            }
             if (size == 1) {
                 // The single-picture grid gets the raw IMG list so it can read the size fields.
                 // Grids with several pictures get only the URL strings.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.weltefen.activity.FragmentActivitiesTest;
 import com.weltefen.activity.HomeActivity;
 import com.weltefen.activity.activities.ActivitiesDetailActivity;
 import com.weltefen.activity.activities.ActivitiesDetailTest;
+import com.weltefen.adapter.activities.details.image.ActivitiesImageDetailsAdapter;
 import com.weltefen.utils.PreferenceUtils;
 
 import java.io.File;
@@ -36,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -133,5 +136,26 @@ public class PhotoActivityTest {
 		Screens.click(photo, R.id.photo_detail_delete_button);
 		Screens.waitFor("the refusal", () -> "对不起  您没有删除权限 。".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, photos(id).size());
+	}
+
+	@Test
+	public void thePickerHandsAnImagePickedFromTheAlbumBack() {
+		PhotoSelectActivity picker = Screens.launch(PhotoSelectActivity.class);
+		Screens.click(picker, R.id.photo_detail_picture);
+		Intent album = shadowOf(picker).getNextStartedActivityForResult().intent;
+		Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+		shadowOf(picker).receiveResult(album, Activity.RESULT_OK, picked);
+		assertTrue(picker.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		assertEquals(picked.getData(), shadowOf(picker).getResultIntent().getData());
+	}
+
+	@Test
+	public void aRowOfFourTakesItsLayoutFromItsOwnFirstImage() {
+		ActivitiesImageDetailsAdapter rows = new ActivitiesImageDetailsAdapter();
+		rows.setData(RuntimeEnvironment.getApplication(), Arrays.asList("f1", "f2", "f3", "f4", "f5"), 1080,
+				Arrays.asList("f2"));
+		assertEquals(2, rows.getCount());
+		assertEquals(0, rows.getItemViewType(1));
 	}
 }

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -83,10 +84,15 @@ public class LaunchInforActivityTest {
 			}
 		}
 		LaunchInforActivity launch = publish(home, R.id.launch_select_infor);
-		Screens.type(launch, R.id.edittext, "你好");
+		Screens.type(launch, R.id.edittext, "你好啊");
 		Screens.click(launch, R.id.launch_infor_at);
 		pickAt(launch);
-		assertTrue(Screens.texts(launch).contains("你好@小红"));
+		assertTrue(Screens.texts(launch).contains("你好啊@小红"));
+		// the keyboard replaces a word: the mention stays, and the cursor follows the new word
+		EditText edit = (EditText) launch.findViewById(R.id.edittext);
+		edit.getText().replace(0, 2, "早上好");
+		assertEquals("早上好啊@小红", edit.getText().toString());
+		assertEquals(3, edit.getSelectionStart());
 
 		Screens.click(launch, R.id.launch_infor_addphoto);
 		PhotoSelectorActivity photos = forResult(launch, PhotoSelectorActivity.class);
@@ -114,13 +120,13 @@ public class LaunchInforActivityTest {
 		Screens.click(launch, R.id.launch_information_send);
 		Screens.next(launch, HomeActivity.class);
 		Map<String, Object> state = mine(home).get(0);
-		assertEquals("你好@" + red[1] + " ", state.get("TEXT"));
+		assertEquals("早上好啊@" + red[1] + " ", state.get("TEXT"));
 		assertEquals("@小红", ((Map<?, ?>) state.get("ATMAPPING")).get(red[1]));
 		Map<?, ?> image = (Map<?, ?>) ((List<?>) state.get("IMG")).get(0);
 		assertEquals(List.of(40, 30), List.of(image.get("WIDTH"), image.get("HEIGHT")));
 		assertEquals(1, ((List<?>) state.get("IMG")).size());
 		Status_Tab1Activity feed = Screens.launch(Status_Tab1Activity.class);
-		Screens.waitFor("the feed", () -> Screens.texts(feed).contains("你好@小红"));
+		Screens.waitFor("the feed", () -> Screens.texts(feed).contains("早上好啊@小红"));
 	}
 
 	@Test
@@ -171,6 +177,18 @@ public class LaunchInforActivityTest {
 		Screens.next(launch, HomeActivity.class);
 		Map<String, Object> state = mine(home).get(0);
 		assertEquals(List.of(2, igId, name), List.of(state.get("TYPE"), state.get("IGID"), state.get("IGNAME")));
+	}
+
+	@Test
+	public void aPostTheServerRefusesKeepsTheScreen() {
+		HomeActivity home = Screens.home("小明", "pw");
+		LaunchInforActivity launch = publish(home, R.id.launch_select_infor);
+		Screens.type(launch, R.id.edittext, "今天下雨");
+		Screens.call("GET", "user/logout?TRANSKEY=" + PreferenceUtils.getInstance(home).getSettingUserTRANSKEY(), null);
+		Screens.click(launch, R.id.launch_information_send);
+		Screens.waitFor("the refusal", () -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(Screens.started(launch));
+		assertTrue(!launch.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -66,6 +66,12 @@ public class MessageListTest {
 		assertEquals(View.GONE, list.findViewById(R.id.blankImg).getVisibility());
 		Screens.click(list, R.id.xlistview_footer_content);
 		Screens.waitFor("the next page", () -> list.adapter.getCount() == 8);
+		// a refresh brings the first page back, and the list is told of it
+		Screens.call("POST", "state/commit?TRANSKEY=" + other, Map.of("STATE_ID", state, "CONTENT", "评论9"));
+		list.onRefresh();
+		Screens.waitFor("the refresh", () -> list.adapter.getCount() == 7);
+		XListView view = (XListView) list.findViewById(R.id.mine_message_list);
+		assertEquals(view.getHeaderViewsCount() + 7 + view.getFooterViewsCount(), view.getCount());
 
 		View row = newestRow(list);
 		String shown = Screens.texts(list);

@@ -46,9 +46,12 @@ public class ActivitiesImageDetailsAdapter extends BaseAdapter {
 		return list.size()%4==0?list.size()/4:list.size()/4+1;
 	}
 
+	/**
+	 * A row's item is its first URL.
+	 */
 	@Override
 	public Object getItem(int position) {
-		return list.get(position);
+		return list.get(position*4);
 	}
 
 	@Override
